@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import com.selvirel.choiceimage.AddImageActivity;
 import com.selvirel.choiceimage.GalleryRemoveActivity;
 import com.selvirel.choiceimage.R;
-import com.selvirel.choiceimage.utils.ArrayListBaseAdapter;
 import com.selvirel.choiceimage.utils.ImageLoader;
+import com.selvirel.framework.widget.ArrayListBaseAdapter;
+
+import java.util.ArrayList;
 
 /**
  * 已选图片列表，未达到最大数量时末尾追加一个"添加"格子
@@ -76,7 +78,7 @@ public class PicturesChooseAdapter extends ArrayListBaseAdapter<Uri> {
 			holder.imageView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					GalleryRemoveActivity.show(activity, position, mList);
+					GalleryRemoveActivity.show(activity, position, new ArrayList<Uri>(mList));
 				}
 			});
 		}

@@ -6,6 +6,8 @@ import android.net.Uri;
 import android.widget.ImageView;
 
 import com.selvirel.choiceimage.R;
+import com.tallarel.supermarket.view.CircleTransform;
+import com.tallarel.supermarket.view.RoundTransform;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 

@@ -2,6 +2,8 @@ package com.tallarel.supermarket.eneity;
 
 import com.selvirel.framework.utils.StringUtil;
 
+import java.util.ArrayList;
+
 /**
  * A red packet entry in a list. select holds only the UI checked state and is not part of the
  * packet data.
@@ -14,6 +16,7 @@ public class RedPacket {
 	private boolean select;
 	private String redtitle;
 	private String reddetail;
+	private ArrayList<RedSub> redsubs;
 	
 
 	public String getRedid() {
@@ -59,4 +62,43 @@ public class RedPacket {
 		this.reddetail = reddetail;
 	}
 	
+	/**
+	 * The single coupons of a coupon group; null when the server sends none.
+	 */
+	public ArrayList<RedSub> getRedsubs() {
+		return redsubs;
+	}
+	public void setRedsubs(ArrayList<RedSub> redsubs) {
+		this.redsubs = redsubs;
+	}
+
+	/**
+	 * One coupon of a group (key redsubs): its amount and its threshold, both text as shown,
+	 * e.g. "10" and "满100元可用".
+	 */
+	public static class RedSub {
+		private String redid;
+		private String redprice;
+		private String limit_order_amount;
+
+		public String getRedid() {
+			return redid;
+		}
+		public void setRedid(String redid) {
+			this.redid = redid;
+		}
+		public String getRedprice() {
+			return redprice;
+		}
+		public void setRedprice(String redprice) {
+			this.redprice = redprice;
+		}
+		public String getLimit_order_amount() {
+			return limit_order_amount;
+		}
+		public void setLimit_order_amount(String limit_order_amount) {
+			this.limit_order_amount = limit_order_amount;
+		}
+	}
+
 }

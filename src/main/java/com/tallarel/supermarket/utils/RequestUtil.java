@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class RequestUtil {
     private static Response.Listener<String> quitListener;
-    public static final String URL = "http://api.shop-service.example/index.php";
+    public static final String URL = System.getProperty("supermarket.server", "http://api.shop-service.example") + "/index.php";
     public static final String API_HOST = URL + "?g=API&";
     public static final boolean isDebug = false;
 
@@ -66,8 +66,8 @@ public class RequestUtil {
     /**
      * 获取用户ID，登录令牌，经纬度，手机等信息
      */
-    public static Map<String, String> getMap() {
-        Map<String, String> map = new MyHashMap();
+    public static HashMap<String, String> getMap() {
+        HashMap<String, String> map = new MyHashMap();
         if (MyApplication.getUser_2() != null) {
             map.put("userid", MyApplication.getUser_2().getUserInfo().getUserid());
         }

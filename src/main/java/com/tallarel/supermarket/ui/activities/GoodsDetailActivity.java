@@ -308,7 +308,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	 * Shows the number of cart entries, not the summed quantities.
 	 */
 	public void setGoodsNum(){
-		ArrayList<Goods> list = MyApplication.getGoods();
+		ArrayList<?> list = MyApplication.getGoods();
 		txt_goods_num.setText(list.size()+"");
 	}
 	

@@ -91,6 +91,19 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 
 	private ArrayList<Level> mResults = new ArrayList<Level>();
 
+	/**
+	 * For FragmentContainerActivity: the goods list is then limited to this activity type and/or
+	 * red packet (sent as "activitytype" and "memberbonusid"); null leaves a filter out.
+	 */
+	public static CategoryFragment newInstance(String activityType, String memberbonusid) {
+		CategoryFragment fragment = new CategoryFragment();
+		Bundle args = new Bundle();
+		args.putString("activityType", activityType);
+		args.putString("memberbonusid", memberbonusid);
+		fragment.setArguments(args);
+		return fragment;
+	}
+
 	@Override
 	public int getLayoutRes() {
 		return R.layout.fgm_category;
@@ -377,6 +390,10 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 		// The keyboard is hidden before every list request, including those from tabs and
 		// categories.
 		UIUtil.hideSoftKeybord(getActivity());
+		if (getArguments() != null) {
+			map.put("activitytype", getArguments().getString("activityType"));
+			map.put("memberbonusid", getArguments().getString("memberbonusid"));
+		}
 		if (!TextUtils.isEmpty(key))
 			map.put("keyword", key);
 		if (!TextUtils.isEmpty(level1))

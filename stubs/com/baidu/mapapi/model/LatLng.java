@@ -1,0 +1,41 @@
+// Stand-in for Baidu map SDK's com.baidu.mapapi.model.LatLng, which is not served here: a point given
+// by latitude and longitude in degrees (bd09ll, as the app asks its location in).
+package com.baidu.mapapi.model;
+
+import java.io.Serializable;
+
+public class LatLng implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof LatLng)) {
+            return false;
+        }
+        LatLng other = (LatLng) o;
+        return Double.compare(latitude, other.latitude) == 0 && Double.compare(longitude, other.longitude) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        long bits = Double.doubleToLongBits(latitude) * 31 + Double.doubleToLongBits(longitude);
+        return (int) (bits ^ (bits >>> 32));
+    }
+
+    @Override
+    public String toString() {
+        return "latitude: " + latitude + ", longitude: " + longitude;
+    }
+}
