@@ -146,6 +146,60 @@ public class ShopServer {
         return vcodes.get(mobile);
     }
 
+    /** The shop publishes a new app version (updateAPP offers it); isImposed 1 makes it a forced update. */
+    public synchronized void publishApp(String clientVersion, int isImposed) {
+        JsonObject app = db.getAsJsonObject("app");
+        app.addProperty("clientVersion", clientVersion);
+        app.addProperty("isImposed", isImposed);
+    }
+
+    /** The shop sends a message to every user, dated now; returns its messageid. */
+    public synchronized String sendMessage(int messagetype, String title, String content) {
+        JsonObject m = new JsonObject();
+        m.addProperty("messageid", next());
+        m.addProperty("messagetype", messagetype);
+        m.addProperty("messagetitle", title);
+        m.addProperty("messagecontent", content);
+        m.addProperty("messagetime", now());
+        arr(db, "messages").add(m);
+        return s(m, "messageid");
+    }
+
+    /** The shop gives the user with this mobile a red packet valid for days from today (below 0: expired); returns its redid. */
+    public synchronized String giveRedPacket(String mobile, double redprice, int days, boolean used) {
+        JsonObject rp = new JsonObject();
+        rp.addProperty("redid", next());
+        rp.addProperty("userid", s(userByMobile(mobile), "userid"));
+        rp.addProperty("redprice", redprice);
+        rp.addProperty("reddate", day(days));
+        rp.addProperty("redtitle", "测试红包");
+        rp.addProperty("reddetail", "无门槛");
+        rp.addProperty("used", used);
+        arr(db, "redpackets").add(rp);
+        return s(rp, "redid");
+    }
+
+    /** The feedback posted so far (postpinion), oldest first: userid, content, images, time. */
+    public synchronized JsonArray getFeedbacks() {
+        return arr(db, "feedbacks").deepCopy();
+    }
+
+    /** The cart lines of the user with this mobile: id, goodsId, unitId, activityid, number, isSelect. */
+    public synchronized JsonArray getCart(String mobile) {
+        return arr(userByMobile(mobile), "cart").deepCopy();
+    }
+
+    /** The order with this id as stored (a draft until confirmOrder), null if there is none. */
+    public synchronized JsonObject getOrder(String orderid) {
+        JsonObject o = find(db, "orders", "orderid", orderid);
+        return o == null ? null : o.deepCopy();
+    }
+
+    /** The shop's stock of this goods changes to count small units. */
+    public synchronized void setStock(String itemid, int count) {
+        byId(db, "goods", "itemid", itemid).addProperty("itemstock", count);
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     private static String seed(String base) throws IOException {
@@ -1036,7 +1090,11 @@ public class ShopServer {
         return r;
     }
 
-    /** addCart: a combo, its number added to the same combo already in the cart. */
+    /**
+     * addCart: a combo with the number it is to have in the cart. The app sends the total
+     * (MyApplication.addGoods sums the same combo already in the cart; the cart screen sends the
+     * edited number), so the number replaces the one of the same combo already in the cart.
+     */
     private Object addCombo(Map<String, String> p) {
         JsonObject u = auth(p);
         JsonObject c = byId(db, "combos", "activityid", req(p, "activityId"));
@@ -1047,7 +1105,7 @@ public class ShopServer {
                 line = l;
             }
         }
-        double total = number + (line == null ? 0 : d(line, "number"));
+        double total = number;
         for (JsonObject ci : list(c, "items")) {
             if (total * i(ci, "num") > i(byId(db, "goods", "itemid", s(ci, "itemid")), "itemstock")) {
                 throw new ApiError(201, "库存不足，无法加入购物车");

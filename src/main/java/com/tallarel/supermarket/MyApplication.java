@@ -200,7 +200,9 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
             // which both go through it. getUserInfo() must not be null here.
             PersonelSP.newInstance(getContext(), user.getUserInfo().getUserid());
             compareTime();
-            // Stored favourites are appended to the current list, not swapped in for it.
+            // The stored favourites of this user replace the list, so a second setUser (the profile
+            // refresh) does not add them twice.
+            favorites.clear();
             favorites.addAll(JSON.parseArray(PersonelSP.getStringValue("favorites", "[]"), Goods.class));
             getGoods().clear();
             getCartList(null);
@@ -457,6 +459,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
                     // selection.
                     scg.getStandards().getSmall().setSelect(true);
                     scg.getStandards().getBig().setSelect(false);
+                    scg.setUnitId(scg.getStandards().getSmall().getStandardid());
                     scg.setNumber(mum);
                     scg.setIsSelect(1);
                     MyToast.showBottom("添加成功");
@@ -545,8 +548,9 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
                 if (response.isFlag()) {
                     if (response.getCode() == 200) {
                         try {
-                            new JSONObject(response.getJson());
-                            shoppingCarGoods.setId(shoppingCarGoods.getId());
+                            JSONObject j = new JSONObject(response.getJson());
+                            shoppingCarGoods.setId(j.optString("id"));
+                            EventBus.getDefault().post(new RefreshCountEvent());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }

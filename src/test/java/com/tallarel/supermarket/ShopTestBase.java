@@ -77,6 +77,16 @@ public abstract class ShopTestBase {
         return c.get();
     }
 
+    /** The controller of an activity that open() built, to drive its lifecycle (e.g. pause, then resume). */
+    protected ActivityController<?> controllerOf(Activity activity) {
+        for (ActivityController<?> c : controllers) {
+            if (c.get() == activity) {
+                return c;
+            }
+        }
+        throw new AssertionError("not opened by open(): " + activity);
+    }
+
     /** Opens the activity that the given one started last (the next screen). */
     protected Activity next(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();

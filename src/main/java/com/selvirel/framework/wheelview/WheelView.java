@@ -395,7 +395,8 @@ public class WheelView extends ViewGroup {
                 more = false;
             }
             if (more) {
-                post(this);
+                // Next frame, so the scroller's clock has moved on.
+                postOnAnimation(this);
             } else if (justifying) {
                 justifying = false;
                 if (scrollingOffset != 0) {

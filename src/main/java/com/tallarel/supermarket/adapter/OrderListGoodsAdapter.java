@@ -132,9 +132,10 @@ public class OrderListGoodsAdapter extends SimpleAdapter<Order> {
                 mComplaintText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // position is read when the click happens. mOnItemInterface must be set
-                        // before any click, or this throws a NullPointerException.
-                        mOnItemInterface.onComplaint(position);
+                        // position is read when the click happens. Without an onItemInterface
+                        // (CanBackListActivity sets none) the click does nothing.
+                        if (mOnItemInterface != null)
+                            mOnItemInterface.onComplaint(position);
                     }
                 });
             }
@@ -142,7 +143,8 @@ public class OrderListGoodsAdapter extends SimpleAdapter<Order> {
             mBuyAgainText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnItemInterface.onBuyAgain(position);
+                    if (mOnItemInterface != null)
+                        mOnItemInterface.onBuyAgain(position);
                 }
             });
 
@@ -154,12 +156,16 @@ public class OrderListGoodsAdapter extends SimpleAdapter<Order> {
             } else {
                 mLinearLayout.setPadding(0, 0, 0, 0);
             }
-            mLinearLayout.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    mOnItemInterface.onItemCLick(position);
-                }
-            });
+            // Without an onItemInterface the row takes no click of its own, so the list's
+            // OnItemClickListener gets it.
+            if (mOnItemInterface != null) {
+                mLinearLayout.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        mOnItemInterface.onItemCLick(position);
+                    }
+                });
+            }
         }
     }
 

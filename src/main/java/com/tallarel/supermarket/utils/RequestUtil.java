@@ -115,7 +115,8 @@ public class RequestUtil {
 
             JSONObject temp;
             try {
-                temp = JSON.parseObject((String) response);
+                // not JSON.parseObject: it answers a body that is not JSON with an empty object
+                temp = new JSONObject((String) response);
             } catch (Exception e) {
                 e.printStackTrace();
                 temp = null;

@@ -118,6 +118,9 @@ public class StartDialog extends AlertDialog implements View.OnClickListener {
         // The link's own start, end and flags are reused so the clickable span covers exactly the
         // link text.
         int flags = clickableHtmlBuilder.getSpanFlags(urlSpan);
+        // A tap clicks only the first ClickableSpan at its spot, which would be the URLSpan (it
+        // opens the bare href), so the URLSpan is replaced rather than covered.
+        clickableHtmlBuilder.removeSpan(urlSpan);
         ClickableSpan clickableSpan = new ClickableSpan() {
             public void onClick(View view) {
                 Log.i("a", "URL-click:" + urlSpan.getURL());

@@ -113,7 +113,8 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 	protected void afterInject(Bundle savedInstanceState, View contentView) {
 		super.afterInject(savedInstanceState, contentView);
 		initView(contentView);
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this))
+			EventBus.getDefault().register(this);
 		// The sticky event is read by hand because register does not deliver sticky events. It is
 		// kept until requestCategory has data to select against.
 		mCategoryEvent = EventBus.getDefault().getStickyEvent(CategoryEvent.class);
@@ -288,6 +289,11 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 				checkTab(-1);
 				mCollapseLayout.setVisibility(View.GONE);
 				level1 = mResults.get(position).getLevelid();
+				// The second- and third-level filters (and the third-level grid) belong to the
+				// previous first-level category.
+				level2 = "";
+				level3 = "";
+				mGridView.setVisibility(View.GONE);
 				request("");
 			}
 		});
