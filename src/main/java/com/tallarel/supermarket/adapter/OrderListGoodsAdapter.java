@@ -132,10 +132,9 @@ public class OrderListGoodsAdapter extends SimpleAdapter<Order> {
                 mComplaintText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // position is read when the click happens. Without an onItemInterface
-                        // (CanBackListActivity sets none) the click does nothing.
-                        if (mOnItemInterface != null)
-                            mOnItemInterface.onComplaint(position);
+                        // position is read when the click happens. mOnItemInterface must be set
+                        // before any click, or this throws a NullPointerException.
+                        mOnItemInterface.onComplaint(position);
                     }
                 });
             }
@@ -143,8 +142,7 @@ public class OrderListGoodsAdapter extends SimpleAdapter<Order> {
             mBuyAgainText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (mOnItemInterface != null)
-                        mOnItemInterface.onBuyAgain(position);
+                    mOnItemInterface.onBuyAgain(position);
                 }
             });
 
@@ -156,16 +154,12 @@ public class OrderListGoodsAdapter extends SimpleAdapter<Order> {
             } else {
                 mLinearLayout.setPadding(0, 0, 0, 0);
             }
-            // Without an onItemInterface the row takes no click of its own, so the list's
-            // OnItemClickListener gets it.
-            if (mOnItemInterface != null) {
-                mLinearLayout.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        mOnItemInterface.onItemCLick(position);
-                    }
-                });
-            }
+            mLinearLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mOnItemInterface.onItemCLick(position);
+                }
+            });
         }
     }
 

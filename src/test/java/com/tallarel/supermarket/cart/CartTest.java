@@ -12,7 +12,9 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.tallarel.supermarket.MyApplication;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.selvirel.framework.data.RequestManager;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.ShopTestBase;
 import com.tallarel.supermarket.eneity.BaseResponse;
@@ -20,15 +22,11 @@ import com.tallarel.supermarket.eneity.ShoppingCarGoods;
 import com.tallarel.supermarket.ui.activities.ConfirmAnOrderActivity;
 import com.tallarel.supermarket.ui.activities.TypeGoodListActivity;
 import com.tallarel.supermarket.utils.RequestUtil;
-import com.selvirel.framework.data.RequestManager;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -202,12 +200,26 @@ public class CartTest extends ShopTestBase {
         assertEquals("库存不足，无法加入购物车", ShadowToast.getTextOfLatestToast());
         assertEquals("220", quantity(chips));
 
+        // 220 bags can not become 220 boxes
+        ShadowToast.reset();
+        chips.findViewById(R.id.txt_unit_2).performClick();
+        assertEquals("库存不足，无法加入购物车", ShadowToast.getTextOfLatestToast());
+        assertEquals("220", quantity(chips));
+
         typeQuantity(chips, "5");
         settle();
         assertEquals(5, stored("20004").get("number").getAsDouble(), 0);
         assertEquals(30, stored("10003").get("number").getAsDouble(), 0);
         assertEquals(2, stored("30001").get("number").getAsDouble(), 0);
         assertEquals("合计￥417.50", total(cart)); // 30 × 3.40 + 2 × 139.00 + 5 × 7.50
+
+        // 5 bags can: the unit changes to one box
+        chips.findViewById(R.id.txt_unit_2).performClick();
+        settle();
+        assertEquals("1", quantity(chips));
+        assertEquals("20004-2", stored("20004").get("unitId").getAsString());
+        assertEquals(1, stored("20004").get("number").getAsDouble(), 0);
+        assertEquals("合计￥540.00", total(cart)); // 102 + 278 + 160
     }
 
     @Test
@@ -238,6 +250,36 @@ public class CartTest extends ShopTestBase {
         assertEquals("合计￥160.00", total(cart));
         assertEquals(1, server.getCart(PHONE).size());
         assertNull(stored("10002"));
+    }
+
+    @Test
+    public void deletingCheckedRowsAndClearing() {
+        Activity main = login();
+        put("10002", "10002-1", 4);
+        put("20004", "20004-2", 1);
+        put("30002", "30002-1", 1);
+        View cart = cartTab(main, 3);
+        row(cart, "乐事原味薯片 70g").findViewById(R.id.img_check).performClick();
+        settle();
+
+        // the checked rows go, the unchecked one stays
+        cart.findViewById(R.id.img_delete).performClick();
+        assertEquals("是否删除这些商品？", ((TextView) dialog().findViewById(R.id.txt_content)).getText().toString());
+        dialog().findViewById(R.id.txt_ok).performClick();
+        settle();
+        assertEquals(1, ((ListView) cart.findViewById(R.id.listview)).getCount());
+        assertEquals(1, server.getCart(PHONE).size());
+        assertNotNull(stored("20004"));
+        assertEquals("合计￥0.00", total(cart));
+
+        // clearing takes the rest
+        cart.findViewById(R.id.txt_clear).performClick();
+        assertEquals("是否清空购物车", ((TextView) dialog().findViewById(R.id.txt_content)).getText().toString());
+        dialog().findViewById(R.id.txt_ok).performClick();
+        settle();
+        assertEquals(0, ((ListView) cart.findViewById(R.id.listview)).getCount());
+        assertEquals(0, server.getCart(PHONE).size());
+        assertEquals(View.GONE, cart.findViewById(R.id.ll_layout).getVisibility());
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -109,12 +110,15 @@ public class ConfirmOrderTest extends ShopTestBase {
         CartTest.settle();
         assertEquals("￥170.00", text(confirm, R.id.txt_oldprice));
         assertEquals("-￥12.50", text(confirm, R.id.txt_superfluousprice));
+        List<String> shown = texts(confirm.getWindow().getDecorView());
+        assertEquals("-￥12.50", shown.get(shown.indexOf("缺货款") + 1));
         assertEquals("￥157.50", price(confirm));
 
         // the usable red packets are offered at once
         assertEquals("本订单最大可用红包金额为8.5元", dialogText());
         dialog().findViewById(R.id.txt_ok).performClick();
         Activity reds = next(confirm);
+        assertTrue(reds instanceof RedPacketUseActivity);
         assertEquals("[10.00, 点击使用, 5.00, 点击使用]",
                 texts(reds.findViewById(R.id.list_red_packet_use)).toString().replaceAll(", \\d{4}-\\d\\d-\\d\\d", ""));
         ListView packets = reds.findViewById(R.id.list_red_packet_use);

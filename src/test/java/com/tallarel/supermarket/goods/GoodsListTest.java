@@ -3,6 +3,7 @@ package com.tallarel.supermarket.goods;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -85,6 +86,12 @@ public class GoodsListTest extends ShopTestBase {
         // a short first page is the last one
         assertEquals(PullToRefreshBase.Mode.DISABLED, list(a).getMode());
         assertEquals("无更多商品", ShadowToast.getTextOfLatestToast());
+
+        // sorting keeps the list to the activity type
+        int toasts = ShadowToast.shownToastCount();
+        ((ViewGroup) a.findViewById(R.id.ll_tab)).getChildAt(3).findViewById(R.id.ll_tabs).performClick();
+        await(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals(Arrays.asList("青岛啤酒 经典 500ml"), CategoryTest.names(list(a)));
     }
 
     @Test
@@ -123,6 +130,11 @@ public class GoodsListTest extends ShopTestBase {
         assertEquals("调味品买赠专区", ((TextView) a.findViewById(R.id.txt_title)).getText().toString());
         assertEquals("本专区商品满100元赠海天蚝油一瓶", ((TextView) a.findViewById(R.id.txt_desc)).getText().toString());
         assertEquals("调味品买赠专区：已购0.00元，再购100.00元即可获赠海天蚝油一瓶", tip.getText().toString());
+        assertEquals(Arrays.asList("老干妈风味豆豉 280g", "海天金标生抽 500ml"), CategoryTest.names(list(a)));
+        // the best-selling first
+        ((ViewGroup) a.findViewById(R.id.ll_tab)).getChildAt(0).findViewById(R.id.ll_tabs).performClick();
+        await(() -> CategoryTest.names(list(a)).equals(Arrays.asList("海天金标生抽 500ml", "老干妈风味豆豉 280g")));
+        layout(a);
         View row = CategoryTest.row(list(a), "海天金标生抽 500ml");
         row.findViewById(R.id.txt_unit_2).performClick();
         row.findViewById(R.id.img_goods_add).performClick();

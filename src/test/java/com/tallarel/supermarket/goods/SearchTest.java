@@ -95,7 +95,10 @@ public class SearchTest extends ShopTestBase {
         assertEquals(View.GONE, suggestions.getVisibility());
 
         searchFor("榴莲");
-        await(() -> names().isEmpty() && texts(results()).contains("无此商品"));
+        await(() -> {
+            layout();
+            return names().isEmpty() && texts(results()).contains("无此商品");
+        });
     }
 
     @Test

@@ -189,6 +189,7 @@ public class HomeTest extends ShopTestBase {
         idle();
         assertEquals(1, tabs.getCurrentTab());
         tabs.setCurrentTab(0);
+        idle();
         home = awaitHome(main);
         home.findViewById(R.id.bottom_more_text).performClick();
         idle();

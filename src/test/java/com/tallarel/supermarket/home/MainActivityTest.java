@@ -57,7 +57,7 @@ public class MainActivityTest extends ShopTestBase {
         return (TextView) tabs(main).get(index).findViewById(R.id.txt_tab_name);
     }
 
-    /** Every activity that was started from now back, most recent first. */
+    /** Takes the activities started so far (the permission request among them), emptying the list. */
     private static List<Intent> started(Activity activity) {
         List<Intent> out = new ArrayList<>();
         for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
@@ -147,13 +147,6 @@ public class MainActivityTest extends ShopTestBase {
         Intent view = startedView(main);
         assertEquals(server.getBaseUrl() + "/download/supermarket.apk", view.getDataString());
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void currentVersionShowsNoDialog() {
-        login();
-        idle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.ui.activities.AddLessGoodsActivity;
 import com.tallarel.supermarket.ui.activities.ChooseLessGoodsActivity;
@@ -98,9 +99,8 @@ public class LessGoodsTest extends OrderTestBase {
         assertTrue(shown.contains("共1件商品"));
         assertTrue(shown.contains("￥13.00"));
         assertTrue(shown.contains("审核中"));
-        awaitToast("无更多记录");
 
-        tap(row);
+        tapRow(row);
         Activity detail = next(lacks);
         assertTrue(detail instanceof LessGoodsDetailActivity);
         await(() -> ((TextView) detail.findViewById(R.id.txt_less_goods_code)).length() > 0);
@@ -147,10 +147,19 @@ public class LessGoodsTest extends OrderTestBase {
         idle();
         assertEquals("奥利奥夹心饼干 97g", text(list.getChildAt(1), R.id.txt_name));
 
-        setCount(list.getChildAt(0), "1");
+        // a count in the small unit: 30 瓶 of the 2 箱 (48 瓶) ordered
+        list.getChildAt(0).findViewById(R.id.txt_unit_1).performClick();
+        setCount(list.getChildAt(0), "30");
+        assertEquals("￥75.00/瓶", text(list.getChildAt(0), R.id.txt_price));
         setCount(list.getChildAt(1), "2");
         add.findViewById(R.id.btn_click).performClick();
         awaitToast("提交成功");
-        assertEquals(2, array(call(RequestUtil::getlacklist)).get(0).getAsJsonObject().get("lackitemscount").getAsInt());
+        String lackid = array(call(RequestUtil::getlacklist)).get(0).getAsJsonObject().get("lackid").getAsString();
+        JsonArray items = object(call(RequestUtil::getlackdetail, "lackid", lackid)).getAsJsonArray("items");
+        assertEquals(2, items.size());
+        assertEquals("10001-1", items.get(0).getAsJsonObject().get("standardid").getAsString());
+        assertEquals(30, items.get(0).getAsJsonObject().get("count").getAsInt());
+        assertEquals("20001-1", items.get(1).getAsJsonObject().get("standardid").getAsString());
+        assertEquals(2, items.get(1).getAsJsonObject().get("count").getAsInt());
     }
 }

@@ -3,8 +3,8 @@ package com.tallarel.supermarket.order;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -75,7 +75,7 @@ public class OrderDetailTest extends OrderTestBase {
         login();
         String id = placeOrder();
         Activity orders = open(OrdersActivity.class);
-        OrderListGoodsAdapter list = (OrderListGoodsAdapter) ((android.widget.HeaderViewListAdapter) listOf(orders).getAdapter()).getWrappedAdapter();
+        OrderListGoodsAdapter list = (OrderListGoodsAdapter) ((HeaderViewListAdapter) listOf(orders).getAdapter()).getWrappedAdapter();
         await(() -> list.getList() != null && list.getList().size() == 2);
         assertEquals("订单待拆单", ((Order) list.getList().get(0)).getOrderstateLabel());
 

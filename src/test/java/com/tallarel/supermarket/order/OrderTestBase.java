@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.android.volley.Response;
@@ -87,7 +88,7 @@ public abstract class OrderTestBase extends ShopTestBase {
         return null;
     }
 
-    /** Taps the middle of the view as a finger would (a list row reaches the list's item click). */
+    /** Taps the middle of the view as a finger would. */
     protected static void tap(View view) {
         int[] xy = new int[2];
         view.getLocationInWindow(xy);
@@ -97,6 +98,11 @@ public abstract class OrderTestBase extends ShopTestBase {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** Taps a list row on its first line (date and state), away from its own buttons and links. */
+    protected static void tapRow(View row) {
+        tap(((ViewGroup) row).getChildAt(0));
     }
 
     /** Drags the list's end upwards as a finger would, scrolled to its last row first. */

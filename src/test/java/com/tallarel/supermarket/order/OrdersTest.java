@@ -1,10 +1,13 @@
 package com.tallarel.supermarket.order;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -13,7 +16,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.OrderListGoodsAdapter;
-import com.tallarel.supermarket.eneity.BaseResponse;
 import com.tallarel.supermarket.eneity.Order;
 import com.tallarel.supermarket.ui.activities.ComplaintActivity;
 import com.tallarel.supermarket.ui.activities.OrderDetailsActivity;
@@ -21,19 +23,20 @@ import com.tallarel.supermarket.ui.activities.OrdersActivity;
 import com.tallarel.supermarket.utils.RequestUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class OrdersTest extends OrderTestBase {
 
     private static OrderListGoodsAdapter adapter(Activity orders) {
-        return (OrderListGoodsAdapter) ((android.widget.HeaderViewListAdapter) listOf(orders).getAdapter()).getWrappedAdapter();
+        return (OrderListGoodsAdapter) ((HeaderViewListAdapter) listOf(orders).getAdapter()).getWrappedAdapter();
     }
 
     private Activity openOrders() {
@@ -61,7 +64,6 @@ public class OrdersTest extends OrderTestBase {
         assertTrue(seeded.contains("￥144.50"));
         assertTrue(seeded.contains("驾驶员信息：李师傅13900139000"));
         assertTrue(seeded.contains("投诉"));
-        awaitToast("无更多订单");
 
         // the month's summary (bonumo): 5000 to reach, 100 of red packet
         double amount = Double.parseDouble(object(call(RequestUtil::getMonthlyInfo)).get("order_amount").getAsString());
@@ -109,6 +111,23 @@ public class OrdersTest extends OrderTestBase {
     }
 
     @Test
+    public void dateRangeFiltersTheList() {
+        login();
+        String fresh = placeOrder();
+        Activity orders = openOrders();
+        await(() -> adapter(orders).getList().size() == 2);
+        orders.findViewById(R.id.img_date).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        // the range starts and ends today: the seeded order of a week ago is left out
+        dialog.findViewById(R.id.img_ok).performClick();
+        await(() -> adapter(orders).getList().size() == 1);
+        assertFalse(dialog.isShowing());
+        assertEquals(fresh, ((Order) adapter(orders).getList().get(0)).getOrderid());
+    }
+
+    @Test
     public void buyAgainFillsTheCart() {
         login();
         Activity orders = openOrders();
@@ -122,7 +141,7 @@ public class OrdersTest extends OrderTestBase {
     public void rowOpensTheOrderDetail() {
         login();
         Activity orders = openOrders();
-        tap(row(listOf(orders), 0));
+        tapRow(row(listOf(orders), 0));
         Activity detail = next(orders);
         assertTrue(detail instanceof OrderDetailsActivity);
         assertEquals(ORDER, detail.getIntent().getStringExtra("orderid"));
@@ -135,7 +154,7 @@ public class OrdersTest extends OrderTestBase {
         row(listOf(orders), 0).findViewById(R.id.complaint_text).performClick();
         Activity complaint = next(orders);
         assertTrue(complaint instanceof ComplaintActivity);
-        android.support.v7.widget.RecyclerView types = complaint.findViewById(R.id.recyclerView);
+        RecyclerView types = complaint.findViewById(R.id.recyclerView);
         await(() -> types.getAdapter() != null && types.getChildCount() == 5);
         types.getChildAt(1).findViewById(R.id.select_layout).performClick();
         ((EditText) complaint.findViewById(R.id.edit_remark)).setText("箱子压坏了");

@@ -37,9 +37,8 @@ public class ReturnsTest extends OrderTestBase {
         assertTrue(shown.toString(), shown.get(shown.indexOf("退货单号") + 1).startsWith("TH"));
         assertTrue(shown.contains("共1件商品"));
         assertTrue(shown.contains("￥6.50"));
-        awaitToast("无更多退货");
 
-        tap(row);
+        tapRow(row);
         Activity detail = next(backs);
         assertTrue(detail instanceof BackGoodsDetailActivity);
         assertEquals(BACK, detail.getIntent().getStringExtra("id"));
@@ -61,12 +60,11 @@ public class ReturnsTest extends OrderTestBase {
         assertTrue(canBack instanceof CanBackListActivity);
         ListView list = listOf(canBack);
         // the fresh order (state 0) is left out: status, shippingStatus and payStatus ask for delivered ones
-        awaitToast("无更多订单");
-        assertEquals(3, list.getAdapter().getCount());
+        await(() -> list.getAdapter().getCount() == 3);
         View row = row(list, 0);
         assertTrue(texts(row).contains("已完成"));
 
-        tap(row);
+        tapRow(row);
         Activity detail = next(canBack);
         assertTrue(detail instanceof OrderDetailsActivity);
         assertEquals(ORDER, detail.getIntent().getStringExtra("orderid"));

@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -29,7 +30,7 @@ final class DevicePhotos extends ContentProvider {
 
     private final List<File> files = new ArrayList<>();
 
-    /** Puts count photos on the device (oldest first) and returns their files. */
+    /** Puts count photos on the device (oldest first, each with its own bytes) and returns their files. */
     static List<File> install(int count) throws IOException {
         DevicePhotos provider = new DevicePhotos();
         File dir = new File(RuntimeEnvironment.getApplication().getCacheDir(), "DCIM");
@@ -38,6 +39,8 @@ final class DevicePhotos extends ContentProvider {
             File f = new File(dir, "photo" + i + ".png");
             try (FileOutputStream out = new FileOutputStream(f)) {
                 out.write(PNG);
+                // after the image's end, so that each file has its own bytes
+                out.write(f.getName().getBytes(StandardCharsets.US_ASCII));
             }
             provider.files.add(f);
         }

@@ -14,8 +14,12 @@ import com.tallarel.supermarket.ShopTestBase;
 import org.junit.Test;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +30,7 @@ public class HeadImageTest extends ShopTestBase {
         List<File> photos = DevicePhotos.install(2);
         Activity main = login();
         View centre = Steps.openPersonalCenter(main);
+        await(() -> texts(centre).contains("张三"));
         ImageView head = centre.findViewById(R.id.img_head);
         head.performClick();
         Activity chooser = next(main);
@@ -43,7 +48,15 @@ public class HeadImageTest extends ShopTestBase {
         String picked = "file://" + photos.get(1).getAbsolutePath();
         assertEquals(picked, MyApplication.getUser_2().getUserInfo().getHead().toString());
         await(() -> Steps.serverUser(server).getAsJsonObject("userinfo").get("head").getAsString().contains("/img/upload/"));
-        await(() -> { Steps.tick(); return head.getDrawable() != null; });
-        System.out.println("DRAWABLE " + head.getDrawable() + " " + head.getDrawable().getIntrinsicWidth());
+        String stored = Steps.serverUser(server).getAsJsonObject("userinfo").get("head").getAsString();
+        try (InputStream in = new URL(stored).openStream()) {
+            assertArrayEquals(Files.readAllBytes(photos.get(1).toPath()), in.readAllBytes());
+        }
+        // Picasso clears the view when it starts and sets the circled 200 px head when it is done
+        await(() -> {
+            Steps.tick();
+            return head.getDrawable() != null;
+        });
+        assertEquals(200, head.getDrawable().getIntrinsicWidth());
     }
 }

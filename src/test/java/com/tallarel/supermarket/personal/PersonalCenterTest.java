@@ -34,7 +34,7 @@ public class PersonalCenterTest extends ShopTestBase {
     public void showsStoreFundsMonthAndMenu() {
         Activity main = login();
         View centre = Steps.openPersonalCenter(main);
-        await(() -> texts(centre).contains("客服电话：400-800-1234"));
+        await(() -> texts(centre).containsAll(Arrays.asList("张三", "2%", "客服电话：400-800-1234")));
         List<String> shown = texts(centre);
         // unread messages, owner, funds, this month's figures
         assertEquals(Arrays.asList("3", "张三", "红包\n￥15.00", "缺货款\n￥12.50", "应付款\n￥0.00", "2%",

@@ -77,6 +77,25 @@ public class CanBackListActivity extends BaseActivity implements AdapterView.OnI
             }
         });
         mAdapter = new OrderListGoodsAdapter(this);
+        // The adapter's rows take their own taps (and its driver link keeps the list's item click
+        // away), so the row tap opens the detail here too. Complaint and buy-again stay with the
+        // order list; here they do nothing.
+        mAdapter.setOnItemInterface(new OrderListGoodsAdapter.onItemInterface() {
+            @Override
+            public void onComplaint(int position) {
+            }
+
+            @Override
+            public void onBuyAgain(int position) {
+            }
+
+            @Override
+            public void onItemCLick(int position) {
+                Intent intent = new Intent(CanBackListActivity.this, OrderDetailsActivity.class);
+                intent.putExtra("orderid", ((Order) mAdapter.getList().get(position)).getOrderid());
+                startActivity(intent);
+            }
+        });
         mListView.setAdapter(mAdapter);
         request();
     }
