@@ -89,6 +89,7 @@ public class CartTest extends ShopTestBase {
 
     /** The row of the list whose name is this. */
     private static View row(View cart, String name) {
+        settle();
         ListView list = cart.findViewById(R.id.listview);
         for (int i = 0; i < list.getCount(); i++) {
             ShoppingCarGoods g = (ShoppingCarGoods) list.getItemAtPosition(i);
@@ -115,6 +116,7 @@ public class CartTest extends ShopTestBase {
 
     /** Opens the row's details and types the number into the quantity dialog. */
     private static void typeQuantity(View row, String number) {
+        settle();
         if (row.findViewById(R.id.rl_content).getVisibility() != View.VISIBLE) {
             row.findViewById(R.id.rl_view).performClick();
         }

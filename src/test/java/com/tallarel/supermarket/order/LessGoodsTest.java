@@ -92,7 +92,7 @@ public class LessGoodsTest extends OrderTestBase {
                 "items", "[{\"itemid\":\"20001\",\"standardid\":\"20001-1\",\"count\":2}]"));
         Activity lacks = open(LessGoodsActivity.class);
         ListView list = listOf(lacks);
-        await(() -> list.getAdapter().getCount() == 3);
+        await(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItem(list.getHeaderViewsCount()) != null);
         View row = row(list, 0);
         List<String> shown = texts(row);
         assertTrue(shown.toString(), shown.contains("缺货单号"));

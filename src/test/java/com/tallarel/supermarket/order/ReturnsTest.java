@@ -30,7 +30,7 @@ public class ReturnsTest extends OrderTestBase {
         login();
         Activity backs = open(BackGoodsActivity.class);
         ListView list = listOf(backs);
-        await(() -> list.getAdapter().getCount() == 3);
+        await(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItem(list.getHeaderViewsCount()) != null);
         View row = row(list, 0);
         List<String> shown = texts(row);
         assertTrue(shown.toString(), shown.contains("退货单号"));
@@ -60,7 +60,7 @@ public class ReturnsTest extends OrderTestBase {
         assertTrue(canBack instanceof CanBackListActivity);
         ListView list = listOf(canBack);
         // the fresh order (state 0) is left out: status, shippingStatus and payStatus ask for delivered ones
-        await(() -> list.getAdapter().getCount() == 3);
+        await(() -> list.getAdapter().getCount() == 3 && list.getAdapter().getItem(list.getHeaderViewsCount()) != null);
         View row = row(list, 0);
         assertTrue(texts(row).contains("已完成"));
 
