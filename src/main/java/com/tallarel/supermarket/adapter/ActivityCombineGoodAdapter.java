@@ -115,16 +115,13 @@ public class ActivityCombineGoodAdapter extends SimpleAdapter<Combine> {
                 //显示预售
                 boolean isClose = false;
                 boolean isBack = true;
-                // Stops at the first item that is not presale or has zero stock, so a zero-stock
-                // item after a non-presale item does not show the no-stock overlay.
+                // Presale only when every item is; no stock when any item has none.
                 for (CombineItem combineItem : data.getItemlist()) {
                     if (!combineItem.getIteminfo().isItemcanback()) {
                         isBack = false;
-                        break;
                     }
                     if (combineItem.getIteminfo().getItemstock() == 0) {
                         isClose = true;
-                        break;
                     }
                 }
                 // Both states are set explicitly because rows are recycled and would otherwise

@@ -298,6 +298,7 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
             if (TextUtils.isEmpty(data.getIteminfo().getItemself())) {
                 txt_self.setVisibility(View.GONE);
             } else {
+                txt_self.setVisibility(View.VISIBLE);
                 txt_self.setText(data.getIteminfo().getItemself());
             }
 

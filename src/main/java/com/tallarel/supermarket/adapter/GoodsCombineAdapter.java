@@ -83,25 +83,25 @@ class GoodsCombineAdapter extends SimpleAdapter<CombineItem> {
             ForegroundColorSpan numberColor = new ForegroundColorSpan(activity.getResources().getColor(R.color.txt_price_grey));
             StrikethroughSpan delete = new StrikethroughSpan();
 
-            // Span offsets are fixed character counts. With a quantity, the first 10 characters
-            // are red and larger, and the strike-through starts at 11, just past the space. This
-            // lines up only when current_price is 10 characters long, such as "￥12.50(1盒)".
+            // current_price is red and larger; the strike-through starts just past the space,
+            // e.g. "￥12.50(1盒)" gives red [0,10) and the strike from 11.
+            int end = current_price.length();
             if (hasNum) {
-                builder.setSpan(moneySpan, 0, 10, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                builder.setSpan(moneyColor, 0, 10, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(moneySpan, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(moneyColor, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                builder.setSpan(numberSize, 10, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                builder.setSpan(numberColor, 10, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(numberSize, end, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(numberColor, end, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                builder.setSpan(delete, 11, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(delete, end + 1, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
-                builder.setSpan(moneySpan, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                builder.setSpan(moneyColor, 0, 6, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(moneySpan, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(moneyColor, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                builder.setSpan(numberSize, 6, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                builder.setSpan(numberColor, 6, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(numberSize, end, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(numberColor, end, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                builder.setSpan(delete, 7, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(delete, end + 1, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             }
 

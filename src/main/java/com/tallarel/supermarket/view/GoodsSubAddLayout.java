@@ -305,8 +305,8 @@ public class GoodsSubAddLayout extends LinearLayout {
 
                                 // Limits are compared in small units, so a big-unit entry is
                                 // multiplied by the per-big count first. With max 20 and 6 per big
-                                // unit, entering 4 gives 24 and the field is set to 20. A count of
-                                // 0 disables that limit.
+                                // unit, entering 4 gives 24 and the field is set to 3, the whole big
+                                // units within 20. A count of 0 disables that limit.
                                 if (maxFlag && goods.getMax() != null && goods.getMin() != null) {
                                     double num = Double.valueOf(content);
                                     if (!goods.getSmallSelect()) {
@@ -314,7 +314,7 @@ public class GoodsSubAddLayout extends LinearLayout {
                                     }
                                     if (goods.getMax().getCount() != 0 && num > goods.getMax().getCount()) {
                                         MyToast.showBottom("此商品单次购买数量不能超过" + goods.getMax().getCount());
-                                        edit_goods_num.setText(goods.getMax().getCount() + "");
+                                        edit_goods_num.setText((goods.getSmallSelect() ? goods.getMax().getCount() : goods.getMax().getCount() / goods.getStandards().getNumber()) + "");
                                         return;
                                     }
 

@@ -83,7 +83,7 @@ public class MyProgressBar extends ProgressBar {
             } else {
                 right = left + mBitmap.getWidth();
             }
-            Rect dst = new Rect(left, top, right, height);
+            Rect dst = new Rect(left, top, right, top + height);
             canvas.drawBitmap(mBitmap, src, dst, null);
         }
         canvas.drawBitmap(mBitmapHead, restX, top, null);

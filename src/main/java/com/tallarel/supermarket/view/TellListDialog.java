@@ -62,7 +62,7 @@ public class TellListDialog extends DialogFragment {
         // dialog. Requesting a window feature after content is set throws.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         super.onActivityCreated(savedInstanceState);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(78000000));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x78000000));
         // MATCH_PARENT lets the root layout cover the whole screen, so a tap outside the list
         // lands on main_layout.
         getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

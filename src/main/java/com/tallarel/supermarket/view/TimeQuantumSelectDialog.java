@@ -230,8 +230,10 @@ public class TimeQuantumSelectDialog extends AlertDialog implements View.OnClick
                 // zero padding. Start 2018-3 and end 2018-5 send "2018-3-1" and "2018-5-31".
                 Calendar calendar = Calendar.getInstance();
                 calendar.set(calendar.YEAR, endYear);
-                // Calendar months are 0-based.
+                // Calendar months are 0-based. The day is set to the 1st, so that today's day
+                // (such as the 31st) cannot roll a shorter month over into the next one.
                 calendar.set(calendar.MONTH, endMonth - 1);
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
                 int days = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
                 back.send(startYear + "-" + startMonth + "-1", endYear + "-" + endMonth + "-" + days);
                 dismiss();

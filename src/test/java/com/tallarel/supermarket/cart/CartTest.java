@@ -216,9 +216,9 @@ public class CartTest extends ShopTestBase {
         assertEquals("合计￥417.50", total(cart)); // 30 × 3.40 + 2 × 139.00 + 5 × 7.50
 
         // 5 bags can: the unit changes to one box
-        chips.findViewById(R.id.txt_unit_2).performClick();
+        row(cart, "乐事原味薯片 70g").findViewById(R.id.txt_unit_2).performClick();
         settle();
-        assertEquals("1", quantity(chips));
+        assertEquals("1", quantity(row(cart, "乐事原味薯片 70g")));
         assertEquals("20004-2", stored("20004").get("unitId").getAsString());
         assertEquals(1, stored("20004").get("number").getAsDouble(), 0);
         assertEquals("合计￥540.00", total(cart)); // 102 + 278 + 160

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.StrikethroughSpan;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TabHost;
@@ -162,6 +165,19 @@ public class GoodsDetailTest extends ShopTestBase {
     }
 
     @Test
+    public void aQuantityOverTheLimitInBoxesIsCutToTheLimitInBoxes() {
+        login();
+        // at most 30 bottles, 15 to a box: 3 boxes are cut to 2
+        GoodsDetailActivity juice = detail("10003");
+        unit(juice, R.id.txt_unit_2);
+        quantity(juice, "3");
+        assertEquals("此商品单次购买数量不能超过30", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", text(juice, R.id.edit_goods_num));
+        addAndWait(juice, false);
+        assertCart(serverCart(), "10003", "10003-2", 2);
+    }
+
+    @Test
     public void comboIsSentThroughAddCartWithTheNumberItIsToHave() {
         Activity main = login();
         // the cart tab reloads the cart when a save is answered
@@ -171,7 +187,13 @@ public class GoodsDetailTest extends ShopTestBase {
         GoodsDetailActivity d = (GoodsDetailActivity) next(main);
         await(() -> "可口可乐 330ml".equals(text(d, R.id.txt_name)));
         assertTrue(text(d, R.id.combine_text).startsWith("套组价：￥11.50"));
-        assertEquals(1, d.<android.widget.ListView>findViewById(R.id.ll_listview).getAdapter().getCount());
+        android.widget.ListView others = d.findViewById(R.id.ll_listview);
+        assertEquals(1, others.getAdapter().getCount());
+        // the other goods of the combo: its combo price in red, its own price struck through
+        Spanned price = (Spanned) ((TextView) others.getAdapter().getView(0, null, others).findViewById(R.id.txt_price)).getText();
+        assertEquals("￥6.90(1袋) ￥7.50", price.toString());
+        assertEquals(price.toString().indexOf(' '), price.getSpanEnd(price.getSpans(0, 1, ForegroundColorSpan.class)[0]));
+        assertEquals(price.toString().lastIndexOf('￥'), price.getSpanStart(price.getSpans(0, price.length(), StrikethroughSpan.class)[0]));
 
         addAndWait(d, false);
         assertCombo(serverCart(), 1);

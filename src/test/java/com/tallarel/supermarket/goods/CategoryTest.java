@@ -175,6 +175,19 @@ public class CategoryTest extends ShopTestBase {
     }
 
     @Test
+    public void sortTabAfterPagingStartsFromTheFirstPage() {
+        openCategoryTab();
+        list.setRefreshing();
+        await(() -> names().size() == 12);
+        LinearLayout tabs = main.findViewById(R.id.ll_tab);
+        tabs.getChildAt(2).findViewById(R.id.ll_tabs).performClick();
+        // the sorted list replaces the pages loaded before, it is not appended to them
+        await(() -> names().size() != 12 && !list.isRefreshing());
+        assertEquals(10, names().size());
+        assertEquals("农夫山泉 550ml", names().get(0));
+    }
+
+    @Test
     public void rowUnitAndQuantityAddToTheCart() {
         openCategoryTab();
         View row = row(list, "雪碧 330ml");

@@ -112,6 +112,22 @@ public class GoodsListTest extends ShopTestBase {
     }
 
     @Test
+    public void comboWithASoldOutItemShowsNoStock() throws Exception {
+        // the second goods of 厨房粮油组合 is sold out; its first one is not returnable
+        for (com.google.gson.JsonElement g : store().getAsJsonArray("goods")) {
+            if (g.getAsJsonObject().get("itemid").getAsString().equals("30002")) {
+                g.getAsJsonObject().addProperty("itemstock", 0);
+            }
+        }
+        login();
+        Activity a = typeList("combined");
+        await(() -> combos(a).size() == 2);
+        layout(a);
+        assertEquals(View.GONE, CategoryTest.row(list(a), "可乐薯片欢乐组合").findViewById(R.id.grey_image).getVisibility());
+        assertEquals(View.VISIBLE, CategoryTest.row(list(a), "厨房粮油组合").findViewById(R.id.grey_image).getVisibility());
+    }
+
+    @Test
     public void historyListHasNoSortTabs() {
         login();
         Activity a = typeList("history");

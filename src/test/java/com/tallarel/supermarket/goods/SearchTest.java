@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** SearchActivity: hot words, the search history, keyword results, sorting and the goods detail. */
@@ -108,6 +109,8 @@ public class SearchTest extends ShopTestBase {
         searchFor("雪碧");
         await(() -> names().size() == 1);
         layout();
+        // the goods' own label (itemself) shows on its row
+        assertTrue(texts(CategoryTest.row(results(), "雪碧 330ml")).contains("自营"));
         CategoryTest.row(results(), "雪碧 330ml").findViewById(R.id.rl_goods).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());

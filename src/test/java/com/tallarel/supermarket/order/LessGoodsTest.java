@@ -112,6 +112,29 @@ public class LessGoodsTest extends OrderTestBase {
     }
 
     @Test
+    public void pickingDatesAfterPagingReloadsFromTheFirstPage() {
+        login();
+        for (int i = 0; i < 11; i++) {
+            object(call(RequestUtil::postlack, "orderid", ORDER,
+                    "items", "[{\"itemid\":\"20001\",\"standardid\":\"20001-1\",\"count\":1}]"));
+        }
+        Activity lacks = open(LessGoodsActivity.class);
+        ListView list = listOf(lacks);
+        await(() -> rows(list) == 10);
+        pullUp(lacks);
+        await(() -> rows(list) == 11);
+        lacks.findViewById(R.id.img_date).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.img_ok).performClick();
+        // this month holds all eleven reports: its first page of ten replaces the list
+        await(() -> rows(list) == 10);
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    @Test
     public void countsAReportMayHold() {
         login();
         Activity add = reportFromOrder(0);

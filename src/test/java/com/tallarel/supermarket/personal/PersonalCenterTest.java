@@ -3,6 +3,12 @@ package com.tallarel.supermarket.personal;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -18,9 +24,11 @@ import com.tallarel.supermarket.ui.activities.OrdersActivity;
 import com.tallarel.supermarket.ui.activities.RedPacketActivity;
 import com.tallarel.supermarket.ui.activities.SettingActivity;
 import com.tallarel.supermarket.ui.activities.WebActivity;
+import com.tallarel.supermarket.view.MyProgressBar;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -62,6 +70,8 @@ public class PersonalCenterTest extends ShopTestBase {
         idle();
         DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("TellListDialog");
         assertTrue(dialog.getDialog().isShowing());
+        // over a translucent black backdrop
+        assertEquals(0x78000000, ((ColorDrawable) dialog.getDialog().getWindow().getDecorView().getBackground()).getColor());
         assertEquals(Arrays.asList("客服电话：400-800-1234", "配送部：", "021-55550101", "财务部：", "021-55550102", "售后部：", "021-55550103", "取消"),
                 texts(dialog.getView()));
         Steps.tapItem((ListView) dialog.getView().findViewById(R.id.list), 1);
@@ -81,5 +91,35 @@ public class PersonalCenterTest extends ShopTestBase {
         assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         centre.findViewById(R.id.img_setting).performClick();
         assertEquals(SettingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void progressBarDrawsItsBodyLevelWithItsHead() {
+        Activity main = login();
+        View centre = Steps.openPersonalCenter(main);
+        MyProgressBar bar = centre.findViewById(R.id.progressbar);
+        await(() -> bar.getProgress() > 0);
+        // as for a store that has reached this month's target
+        bar.setProgress(100);
+        List<Rect> tiles = new ArrayList<>();
+        Rect head = new Rect();
+        bar.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Rect src, Rect dst, Paint paint) {
+                tiles.add(new Rect(dst));
+            }
+
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                head.set((int) left, (int) top, (int) left + bitmap.getWidth(), (int) top + bitmap.getHeight());
+            }
+        });
+        int bodyHeight = ((BitmapDrawable) bar.getResources().getDrawable(R.drawable.progress_center_bg)).getBitmap().getHeight();
+        assertTrue(head.top > 0 && !tiles.isEmpty());
+        // the body is centred as the head is, at its own height
+        for (Rect tile : tiles) {
+            assertEquals(head.top, tile.top);
+            assertEquals(bodyHeight, tile.height());
+        }
     }
 }

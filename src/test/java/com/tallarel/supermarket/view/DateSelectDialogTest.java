@@ -10,11 +10,14 @@ import com.selvirel.framework.wheelview.WheelView;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.ShopTestBase;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -143,5 +146,43 @@ public class DateSelectDialogTest extends ShopTestBase {
         dialog.findViewById(R.id.img_ok).performClick();
         assertEquals((year - 1) + "-" + month + "-1", sent[0]);
         assertEquals(year + "-" + month + "-" + today.getActualMaximum(Calendar.DAY_OF_MONTH), sent[1]);
+    }
+
+    @Test
+    public void monthDialogEndsOnTheLastDayOfAShorterMonth() {
+        // today moved to a 29th, 30th or 31st (at noon) by the default time zone, at most 24 days away
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone shifted = null;
+        long now = System.currentTimeMillis(), dayMs = 86400000L;
+        for (int k = -24; k <= 24 && shifted == null; k++) {
+            TimeZone noon = new SimpleTimeZone((int) (k * dayMs + dayMs / 2 - now % dayMs), "shifted");
+            if (Calendar.getInstance(noon).get(Calendar.DAY_OF_MONTH) >= 29) {
+                shifted = noon;
+            }
+        }
+        Assume.assumeNotNull(shifted);
+        TimeZone.setDefault(shifted);
+        try {
+            Calendar day = Calendar.getInstance();
+            TimeQuantumSelectDialog dialog = new TimeQuantumSelectDialog(host(), (start, end) -> {
+                sent[0] = start;
+                sent[1] = end;
+            });
+            dialog.show();
+            later();
+            // the end in February 2017, which has 28 days
+            dialog.findViewById(R.id.txt_end_time).performClick();
+            later();
+            drag(dialog, R.id.year, day.get(Calendar.YEAR) - 2017);
+            if (day.get(Calendar.MONTH) != Calendar.FEBRUARY) {
+                drag(dialog, R.id.month, day.get(Calendar.MONTH) + 1 - 2);
+            }
+            assertEquals("2017年", selected(dialog, R.id.year));
+            assertEquals("2月", selected(dialog, R.id.month));
+            dialog.findViewById(R.id.img_ok).performClick();
+            assertEquals("2017-2-28", sent[1]);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }

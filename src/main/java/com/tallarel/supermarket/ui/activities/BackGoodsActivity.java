@@ -82,6 +82,7 @@ public class BackGoodsActivity extends BaseActivity implements
 				// The chosen dates stay in these fields, and every later request reads them.
 				startdate = CBstartdate;
 				enddate = CBenddate;
+				offset = 0;
 				request();
 				MyLog.d("startData  : " + CBstartdate + "---endData  :"
 						+ CBenddate);

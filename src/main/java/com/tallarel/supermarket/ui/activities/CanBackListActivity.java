@@ -72,6 +72,7 @@ public class CanBackListActivity extends BaseActivity implements AdapterView.OnI
             public void send(String startData, String endData) {
                 startdate = startData;
                 enddate = endData;
+                offset = 0;
                 request();
                 MyLog.d("startData  : " + startData + "---endData  :" + endData);
             }

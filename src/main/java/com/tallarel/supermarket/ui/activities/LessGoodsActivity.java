@@ -91,7 +91,7 @@ public class LessGoodsActivity extends BaseActivity implements AdapterView.OnIte
             public void send(String startData, String endData) {
             LessGoodsActivity.this.startdate=startData;
             LessGoodsActivity.this.enddate=endData;
-
+                offset =0;
                 request();
 
                 MyLog.d("startData  : "+startData+"---endData  :"+endData);

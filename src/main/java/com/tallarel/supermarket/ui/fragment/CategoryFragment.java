@@ -570,6 +570,7 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 					}
 				}
 				order = String.valueOf(index);
+				offset = 0;
 				request("");
 				// checkTab must run before index is updated, because it reads the old index to
 				// clear the previous tab's highlight.
