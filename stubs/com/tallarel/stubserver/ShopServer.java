@@ -1524,7 +1524,8 @@ public class ShopServer {
         w.add("items", items);
         double total = orderPrice(o);
         w.addProperty("orderprice", total);
-        w.addProperty("redprice", d(o, "redprice"));
+        // a draft offers the most its red packets may take off; a confirmed order shows what they took
+        w.addProperty("redprice", o.get("confirmed").getAsBoolean() ? d(o, "redused") : d(o, "redprice"));
         w.addProperty("lackprice", d(o, "lackprice"));
         w.addProperty("superfluousprice", d(o, "superfluousprice"));
         w.addProperty("endprice", r2(total - d(o, "redused") - d(o, "superfluousprice") + d(o, "lackprice")));

@@ -141,6 +141,37 @@ public class CategoryTest extends ShopTestBase {
     }
 
     @Test
+    public void aSecondVisitShowsTheTreeAndTheChosenSortTab() {
+        openCategoryTab();
+        FragmentTabHost host = main.findViewById(android.R.id.tabhost);
+        host.setCurrentTab(0);
+        idle();
+        host.setCurrentTab(1);
+        idle();
+        RecyclerView tree = main.findViewById(R.id.category_list);
+        await(() -> tree.getAdapter() != null && tree.getAdapter().getItemCount() == 3);
+        layout();
+        assertTrue(texts(tree).containsAll(Arrays.asList("饮料酒水", "休闲食品", "粮油调味")));
+        LinearLayout tabs = main.findViewById(R.id.ll_tab);
+        tabs.getChildAt(2).findViewById(R.id.ll_tabs).performClick();
+        assertEquals(View.VISIBLE, tabs.getChildAt(2).findViewById(R.id.txt_tab_line).getVisibility());
+    }
+
+    @Test
+    public void aCategoryFromTheHomeGridListsItsGoods() {
+        main = login();
+        RecyclerView home = main.findViewById(R.id.home_recyclerView);
+        await(() -> home.getAdapter() != null && texts(home).contains("粮油调味"));
+        RecyclerView grid = home.getChildAt(home.getChildCount() - 1).findViewById(R.id.gridView);
+        assertEquals(Arrays.asList("粮油调味"), texts(grid.getChildAt(2)));
+        grid.getChildAt(2).performClick();
+        idle();
+        list = main.findViewById(R.id.listview);
+        await(() -> names().size() == 3 && names().containsAll(Arrays.asList("鲁花5S压榨一级花生油 5L", "海天金标生抽 500ml", "老干妈风味豆豉 280g")));
+        assertEquals(1, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
     public void pullUpLoadsTheNextPageUntilTheEnd() {
         openCategoryTab();
         // a full first page of 10 lets the user pull up for more

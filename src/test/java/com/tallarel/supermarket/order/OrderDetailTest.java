@@ -71,6 +71,19 @@ public class OrderDetailTest extends OrderTestBase {
     }
 
     @Test
+    public void detailShowsTheRedPacketUsedOnIt() {
+        login();
+        // two 箱 of 雪碧 (￥110.00) let red packets take up to ￥5.50 off; the ￥5.00 one (60001) takes ￥5.00
+        String id = object(call(RequestUtil::getorderid,
+                "items", "[{\"itemid\":\"10002\",\"standardid\":\"10002-2\",\"count\":2}]")).get("orderid").getAsString();
+        object(call(RequestUtil::confirmorder, "orderid", id, "message", "", "red", "[\"60001\"]"));
+        Activity detail = openDetail(id);
+        assertEquals("￥5.00", text(detail, R.id.txt_redpacket));
+        // less the ￥12.50 overpaid before
+        assertEquals("￥92.50", text(detail, R.id.txt_endprice));
+    }
+
+    @Test
     public void cancelOrderChangesItsState() {
         login();
         String id = placeOrder();

@@ -284,20 +284,27 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 
 			@Override
 			public void onPrimaryClick(int position) {
-				offset = 0;
-				order = "5";
-				checkTab(-1);
-				mCollapseLayout.setVisibility(View.GONE);
-				level1 = mResults.get(position).getLevelid();
-				// The second- and third-level filters (and the third-level grid) belong to the
-				// previous first-level category.
-				level2 = "";
-				level3 = "";
-				mGridView.setVisibility(View.GONE);
-				request("");
+				selectPrimary(position);
 			}
 		});
 		mCategoryList.setAdapter(mCategoryAdapter);
+	}
+
+	/**
+	 * Lists the goods of this first-level category from the first page, as a tap on its row does.
+	 */
+	private void selectPrimary(int position) {
+		offset = 0;
+		order = "5";
+		checkTab(-1);
+		mCollapseLayout.setVisibility(View.GONE);
+		level1 = mResults.get(position).getLevelid();
+		// The second- and third-level filters (and the third-level grid) belong to the
+		// previous first-level category.
+		level2 = "";
+		level3 = "";
+		mGridView.setVisibility(View.GONE);
+		request("");
 	}
 
 	private Handler mHandler = new Handler() {
@@ -311,6 +318,7 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 
 	private void initTabs() {
 		ll_tab.removeAllViews();
+		tabs.clear();
 		for (int i = 0; i < tabName.length; i++) {
 			addTab(i);
 		}
@@ -499,16 +507,12 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 				if (response.isFlag()) {
 					mResults = (ArrayList<Level>) JSON.parseArray(response.getJson(), Level.class);
 					if (null != mResults && mResults.size() > 0) {
-						if (null == mCategoryAdapter) {
-							initCategory();
-						} else {
-							mCategoryAdapter.notifyDataSetChanged();
-						}
+						// Each view of the tab gets its own list, so the tree is built for it anew.
+						initCategory();
 						// The sticky selection is applied once, after the categories exist, and
 						// then removed so a later reload does not reapply it.
 						if (null != mCategoryEvent) {
-							mCategoryAdapter.setPrimarySelect(mCategoryEvent.getSelect());
-							mCategoryAdapter.notifyDataSetChanged();
+							onEventMainThread(mCategoryEvent);
 							EventBus.getDefault().removeStickyEvent(CategoryEvent.class);
 						}
 					}
@@ -586,11 +590,12 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 	private boolean check = false;
 
 	/**
-	 * The tabs list must already be filled by initTabs, since the previous tab is looked up in it.
-	 * Passing -1 only clears the current highlight and leaves index unchanged.
+	 * The previous tab is looked up in the tabs list that initTabs fills; before that (a category
+	 * chosen on the home tab can arrive first) there is no highlight to clear. Passing -1 only
+	 * clears the current highlight and leaves index unchanged.
 	 */
 	public void checkTab(int index) {
-		if (index != this.index) {
+		if (index != this.index && !tabs.isEmpty()) {
 			this.tabs.get(this.index).img_tab.setVisibility(View.GONE);
 			this.tabs.get(this.index).txt_tab_line.setVisibility(View.GONE);
 			this.tabs.get(this.index).txt_tab_name.setTextColor(UIUtil.getColor(R.color.txt_grey));
@@ -623,6 +628,10 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 		}
 		mCategoryAdapter.setPrimarySelect(event.getSelect());
 		mCategoryAdapter.notifyDataSetChanged();
+		// -1 (the "more" link) only opens the tab; a category from the home grid lists its goods.
+		if (event.getSelect() >= 0 && event.getSelect() < mResults.size()) {
+			selectPrimary(event.getSelect());
+		}
 	}
 
 	public void onEventMainThread(RefreshCountEvent event) {
