@@ -46,6 +46,11 @@ public class CategoryTest extends ShopTestBase {
     /** Logs in, opens the category tab and waits for its tree and first page of goods. */
     private void openCategoryTab() {
         main = login();
+        showCategoryTab();
+    }
+
+    /** Shows the category tab and waits for its tree and first page of goods. */
+    private void showCategoryTab() {
         FragmentTabHost host = main.findViewById(android.R.id.tabhost);
         host.setCurrentTab(1);
         idle();
@@ -146,12 +151,8 @@ public class CategoryTest extends ShopTestBase {
         FragmentTabHost host = main.findViewById(android.R.id.tabhost);
         host.setCurrentTab(0);
         idle();
-        host.setCurrentTab(1);
-        idle();
-        RecyclerView tree = main.findViewById(R.id.category_list);
-        await(() -> tree.getAdapter() != null && tree.getAdapter().getItemCount() == 3);
-        layout();
-        assertTrue(texts(tree).containsAll(Arrays.asList("饮料酒水", "休闲食品", "粮油调味")));
+        showCategoryTab();
+        assertTrue(texts(main.findViewById(R.id.category_list)).containsAll(Arrays.asList("饮料酒水", "休闲食品", "粮油调味")));
         LinearLayout tabs = main.findViewById(R.id.ll_tab);
         tabs.getChildAt(2).findViewById(R.id.ll_tabs).performClick();
         assertEquals(View.VISIBLE, tabs.getChildAt(2).findViewById(R.id.txt_tab_line).getVisibility());
