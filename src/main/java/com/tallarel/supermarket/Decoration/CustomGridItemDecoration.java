@@ -29,7 +29,7 @@ public class CustomGridItemDecoration extends RecyclerView.ItemDecoration {
             outRect.left = left;
         }
 
-        if (parent.getChildCount()>columns && parent.getChildLayoutPosition(view)>=columns) {
+        if (state.getItemCount()>columns && parent.getChildLayoutPosition(view)>=columns) {
             outRect.top = top;
         }
 

@@ -84,9 +84,9 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
             img_red_packet = root.findViewById(R.id.img_red_packet);
             img_goods_add = root.findViewById(R.id.img_goods_add);
             // Runs once per inflated row, so the strike-through on old prices holds for every
-            // later bind of that row.
-            txt_oldprice_small.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            txt_oldprice_big.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // later bind of that row. It is added to the paint's flags, anti-aliasing included.
+            txt_oldprice_small.getPaint().setFlags(txt_oldprice_small.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            txt_oldprice_big.getPaint().setFlags(txt_oldprice_big.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             rightImageView = (ImageView) root.findViewById(R.id.right_icon);
             rightTextImageView= (TextView) root.findViewById(R.id.right_text_image);
         }
@@ -125,11 +125,14 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
                             // The discount string goes through getDiscount, so it must parse as an
                             // integer of tenths. For example, "75" is shown as "7.5折".
                             rightTextImageView.setText(getDiscount(data.getIteminfo().getActivityinfo().getDiscount())+"折");
+                        }else {
+                            rightTextImageView.setText("");
                         }
                         break;
                     case "5":
                         setRightType(false);
                         setRightLayoutParam(false);
+                        rightImageView.setImageDrawable(null);
                         break;
                     case "11":// 新品
                         setRightType(false);

@@ -79,8 +79,8 @@ public class FavoritesAdapter extends ArrayListBaseAdapter<Goods> {
             holder.img_no_stock = (ImageView) view.findViewById(R.id.grey_image);
             holder.img_red_packet = view.findViewById(R.id.img_red_packet);
             holder.img_goods_add = view.findViewById(R.id.img_goods_add);
-            holder.txt_oldprice_small.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            holder.txt_oldprice_big.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.txt_oldprice_small.getPaint().setFlags(holder.txt_oldprice_small.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.txt_oldprice_big.getPaint().setFlags(holder.txt_oldprice_big.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             view.setTag(holder);
         } else {
             view = convertView;

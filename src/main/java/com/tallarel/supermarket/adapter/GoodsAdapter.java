@@ -80,10 +80,10 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
             img_red_packet = view.findViewById(R.id.img_red_packet);
             img_goods_add = view.findViewById(R.id.img_goods_add);
 
-            // setFlags replaces the paint's whole flag set with just strike-through. The old-price
+            // Strike-through is added to the paint's flags, anti-aliasing included. The old-price
             // labels keep this across every bind.
-            txt_oldprice_small.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            txt_oldprice_big.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            txt_oldprice_small.getPaint().setFlags(txt_oldprice_small.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            txt_oldprice_big.getPaint().setFlags(txt_oldprice_big.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             rightImageView = view.findViewById(R.id.right_icon);
             rightTextImageView = view.findViewById(R.id.right_text_image);
         }
@@ -130,8 +130,8 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
         @Override
         public void onBindData(final Goods data) {
 
-            // Activity type codes choose the badge. An unknown code hides both badge views; an
-            // empty code hides only the image badge.
+            // Activity type codes choose the badge. An unknown or empty code hides both badge
+            // views.
             if (!TextUtils.isEmpty(data.getIteminfo().getItemactivitytype())) {
                 // Made visible first; setRightType in each case then decides which of the two
                 // badge views stays.
@@ -162,12 +162,14 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
 
                         setRightType(true);
                         setRightLayoutParam(false);
-                        // The text badge gets new text only when a discount value is present.
+                        // The text badge shows the discount, or no text when there is none.
                         if (!TextUtils.isEmpty(data.getIteminfo().getActivityinfo().getDiscount())) {
                             String disCount = getDiscount(data.getIteminfo().getActivityinfo().getDiscount());
 
                             rightTextImageView.setText(disCount + "折");
 
+                        } else {
+                            rightTextImageView.setText("");
                         }
 
                         break;
@@ -176,6 +178,7 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
 
                         setRightType(false);
                         setRightLayoutParam(false);
+                        rightImageView.setImageDrawable(null);
                         break;
                     case "11": //新品
                         setRightType(false);
@@ -197,7 +200,7 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
                 }
             } else {
                 rightImageView.setVisibility(View.GONE);
-
+                rightTextImageView.setVisibility(View.GONE);
             }
 
 

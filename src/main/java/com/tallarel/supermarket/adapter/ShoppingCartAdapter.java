@@ -53,6 +53,13 @@ public class ShoppingCartAdapter extends ArrayListBaseAdapter<ShoppingCarGoods>i
         }else{
             finalHolder=(ViewHodler)convertView.getTag();
         }
+        // A row reused for another cart line shows it folded, with swiping on again.
+        if (!goods.equals(finalHolder.goods)) {
+            finalHolder.img_up_down.setSelected(false);
+            finalHolder.rl_content.setVisibility(View.GONE);
+            finalHolder.swipview.setScroll(true);
+        }
+        finalHolder.goods = goods;
 
 
         //如果有套餐
@@ -264,5 +271,6 @@ public class ShoppingCartAdapter extends ArrayListBaseAdapter<ShoppingCarGoods>i
         View leftLay; //左滑布局
         View rightlay;  //右滑布局
         SwipeLay swipview;//左滑控件
+        ShoppingCarGoods goods;//当前显示的购物车商品
     }
 }

@@ -110,6 +110,8 @@ public class ThirdCategoryAdapter extends BaseAdapter{
             holder.mContentLayout.setBackground(mContext.getResources().getDrawable(R.drawable.shape_grey_radius_line));
             if(!TextUtils.isEmpty(mResults.get(position).getLevelname())){
                 holder.nameTextView.setText(mResults.get(position).getLevelname());
+            }else{
+                holder.nameTextView.setText("");
             }
             if (position == select){
                 holder.imageView1.setVisibility(View.VISIBLE);

@@ -225,6 +225,26 @@ public class CartTest extends ShopTestBase {
     }
 
     @Test
+    public void aRowReusedForAnotherLineShowsItFolded() {
+        Activity main = login();
+        put("10002", "10002-1", 4);
+        put("20004", "20004-2", 1);
+        View cart = cartTab(main, 2);
+        ListView list = cart.findViewById(R.id.listview);
+        View row = row(cart, "雪碧 330ml");
+        int sprite = list.getPositionForView(row);
+        row.findViewById(R.id.rl_view).performClick();
+
+        // bound again to its own line, as a refresh does, it stays open
+        list.getAdapter().getView(sprite, row, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_content).getVisibility());
+        // reused for the other line, it shows that one folded
+        list.getAdapter().getView(1 - sprite, row, list);
+        assertEquals(View.GONE, row.findViewById(R.id.rl_content).getVisibility());
+        assertFalse(row.findViewById(R.id.img_up_down).isSelected());
+    }
+
+    @Test
     public void swipingRowDeletesIt() {
         Activity main = login();
         put("10002", "10002-1", 4);

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -33,6 +34,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -217,6 +219,26 @@ public class CategoryTest extends ShopTestBase {
         await(() -> names().size() != 12 && !list.isRefreshing());
         assertEquals(10, names().size());
         assertEquals("农夫山泉 550ml", names().get(0));
+    }
+
+    @Test
+    public void aRowReusedForAGiftShowsNoOtherBadge() {
+        openCategoryTab();
+        ListView lv = list.getRefreshableView();
+        View row = bind(lv, "旺旺雪饼 84g", null);
+        bind(lv, "海天金标生抽 500ml", row);
+        assertNull(((ImageView) row.findViewById(R.id.right_icon)).getDrawable());
+    }
+
+    /** Binds the row of the goods of this name into the given view, as the list does when it scrolls. */
+    public static View bind(ListView lv, String name, View row) {
+        ListAdapter a = lv.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (a.getItem(i) instanceof Goods && name.equals(((Goods) a.getItem(i)).getIteminfo().getItemname())) {
+                return a.getView(i, row, lv);
+            }
+        }
+        throw new AssertionError("no goods " + name);
     }
 
     @Test

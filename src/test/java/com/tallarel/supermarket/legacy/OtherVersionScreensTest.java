@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.ShopTestBase;
 import com.tallarel.supermarket.eneity.Goods;
+import com.tallarel.supermarket.goods.CategoryTest;
 import com.tallarel.supermarket.ui.activities.FragmentContainerActivity;
 import com.tallarel.supermarket.ui.activities.TypeActivity;
 import com.tallarel.supermarket.ui.activities.TypeResultActivity;
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Screens from other versions that nothing in the app starts: each opens by its intent with the extras it reads. */
@@ -73,6 +76,22 @@ public class OtherVersionScreensTest extends ShopTestBase {
         await(() -> names(result).size() == 2);
         assertTrue(names(result).containsAll(Arrays.asList("奥利奥夹心饼干 97g", "农夫山泉 550ml")));
         assertEquals(View.GONE, result.findViewById(R.id.ll_tab).getVisibility());
+    }
+
+    @Test
+    public void aReusedResultRowShowsOnlyTheBadgeOfItsGoods() {
+        login();
+        TypeResultActivity result = open(TypeResultActivity.class, intent(TypeResultActivity.class));
+        await(() -> names(result).size() == 10);
+        ListView lv = ((PullToRefreshListView) result.findViewById(R.id.listview)).getRefreshableView();
+        // a discount row reused for goods of no activity keeps no discount text
+        View row = CategoryTest.bind(lv, "美汁源果粒橙 420ml", null);
+        CategoryTest.bind(lv, "雪碧 330ml", row);
+        assertEquals(View.GONE, row.findViewById(R.id.right_text_image).getVisibility());
+        // a clearance row reused for a gift keeps no clearance image
+        CategoryTest.bind(lv, "旺旺雪饼 84g", row);
+        CategoryTest.bind(lv, "海天金标生抽 500ml", row);
+        assertNull(((ImageView) row.findViewById(R.id.right_icon)).getDrawable());
     }
 
     @Test
