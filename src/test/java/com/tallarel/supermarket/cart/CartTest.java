@@ -56,7 +56,7 @@ public class CartTest extends ShopTestBase {
     }
 
     /** Idles until no request of the app is on its way (answers may start new ones). */
-    static void settle() {
+    public static void settle() {
         await(() -> {
             int[] n = {0};
             RequestManager.getRequestQueue().cancelAll(r -> {

@@ -3,6 +3,7 @@ package com.tallarel.supermarket.ui;
 import com.tallarel.supermarket.MyApplication;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.ShopTestBase;
+import com.tallarel.supermarket.cart.CartTest;
 import com.tallarel.supermarket.ui.activities.ForgetPasswordActivity;
 import com.tallarel.supermarket.ui.activities.LoginActivity;
 import com.tallarel.supermarket.utils.SystemSP;
@@ -25,8 +26,10 @@ public class ForgetPasswordTest extends ShopTestBase {
         ForgetPasswordActivity reset = open(ForgetPasswordActivity.class);
         set(reset, R.id.edit_phone, PHONE);
         reset.findViewById(R.id.txt_send_code).performClick();
-        await(() -> !text(reset, R.id.edit_code).isEmpty());
-        assertEquals(server.getVerificationCode(PHONE), text(reset, R.id.edit_code));
+        // the code comes by SMS (the server's store), not from the answer into the field
+        CartTest.settle();
+        assertEquals("", text(reset, R.id.edit_code));
+        set(reset, R.id.edit_code, server.getVerificationCode(PHONE));
         set(reset, R.id.edit_password, "778899");
         set(reset, R.id.edit_password_ok, "778899");
         reset.findViewById(R.id.btn_click).performClick();

@@ -68,7 +68,8 @@ public class RegisterTest extends ShopTestBase {
         ForgetPasswordActivity reset = (ForgetPasswordActivity) next(login);
         set(reset, R.id.edit_phone, NEW_PHONE);
         reset.findViewById(R.id.txt_send_code).performClick();
-        await(() -> !text(reset, R.id.edit_code).isEmpty());
+        await(() -> server.getVerificationCode(NEW_PHONE) != null);
+        set(reset, R.id.edit_code, server.getVerificationCode(NEW_PHONE));
         set(reset, R.id.edit_password, "abc123");
         set(reset, R.id.edit_password_ok, "abc123");
         reset.findViewById(R.id.btn_click).performClick();

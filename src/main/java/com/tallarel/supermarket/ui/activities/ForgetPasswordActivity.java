@@ -13,7 +13,6 @@ import com.tallarel.supermarket.utils.CommonRegex;
 import com.tallarel.supermarket.utils.RequestUtil;
 import com.tallarel.supermarket.utils.TimeCount;
 import com.selvirel.framework.app.BaseActivity;
-import com.selvirel.framework.utils.JSON;
 import com.selvirel.framework.utils.MD5Parse;
 import com.selvirel.framework.utils.StringUtil;
 import com.selvirel.framework.view.MyToast;
@@ -76,7 +75,6 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
             @Override
             public void onResponse(BaseResponse response) {
                 if (response.isFlag()) {
-                    edit_code.setText(JSON.parseObject(response.getJson()).optString("code"));
                     edit_phone.setEnabled(false);
                 } else {
                     edit_phone.setEnabled(true);
