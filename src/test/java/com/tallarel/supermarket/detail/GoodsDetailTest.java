@@ -195,7 +195,11 @@ public class GoodsDetailTest extends ShopTestBase {
         assertEquals(price.toString().indexOf(' '), price.getSpanEnd(price.getSpans(0, 1, ForegroundColorSpan.class)[0]));
         assertEquals(price.toString().lastIndexOf('￥'), price.getSpanStart(price.getSpans(0, price.length(), StrikethroughSpan.class)[0]));
 
-        addAndWait(d, false);
+        final int before = refreshed;
+        d.findViewById(R.id.btn_click).performClick();
+        // the combo put in the cart keeps all its goods, the one shown above too
+        assertEquals(2, MyApplication.getGoods().get(MyApplication.getGoods().size() - 1).getItemlist().size());
+        await(() -> refreshed > before);
         assertCombo(serverCart(), 1);
 
         addAndWait(d, true);

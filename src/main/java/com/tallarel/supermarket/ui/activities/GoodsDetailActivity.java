@@ -258,14 +258,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             mCombineText.setVisibility(View.VISIBLE);
             mCombineListView.setVisibility(View.VISIBLE);
             mCombineListView.setAdapter(mCombineAdapter);
-            ArrayList<CombineItem> list = mCombine.getItemlist();
+            ArrayList<CombineItem> list = new ArrayList<>(mCombine.getItemlist());
             // Combine 的Items 去掉的原因		重复了
             // 为什么要去掉?  因为能够显示在两个位置  
             if(goods!=null){
                 for (int i = 0; i < list.size(); i++) {
                     CombineItem item = list.get(i);
                     if (item.getIteminfo().getItemid().equals(goods.getIteminfo().getItemid())) {
-                        list.remove(item);
+                        list.remove(i--);
                     }
                 }
             }
@@ -277,11 +277,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             RelativeSizeSpan m2 = new RelativeSizeSpan(0.73f);
             ForegroundColorSpan m3 = new ForegroundColorSpan(getResources().getColor(R.color.limit_red));
             ForegroundColorSpan m4 = new ForegroundColorSpan(getResources().getColor(R.color.txt_price_grey));
-            // 前 12 个字符红色放大，其余灰色缩小
-            m.setSpan(m1, 0, 12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            m.setSpan(m3, 0, 12, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            m.setSpan(m2, 12, e.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            m.setSpan(m4, 12, e.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            // 空格前的套组价红色放大，其余灰色缩小
+            int end = e.indexOf(' ');
+            m.setSpan(m1, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            m.setSpan(m3, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            m.setSpan(m2, end, e.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            m.setSpan(m4, end, e.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             mCombineText.setText(m);
 
         } else {
