@@ -56,6 +56,12 @@ public class FavoritesTest extends ShopTestBase {
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(1, MyApplication.getFavorites().size());
         assertEquals("10001", MyApplication.getFavorites().get(0).getIteminfo().getItemid());
+
+        // the last one is taken off on the goods page: back here, the list is empty
+        detail("10001").findViewById(R.id.img_favorites).performClick();
+        controllerOf(f).pause().stop().restart().start().resume();
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test

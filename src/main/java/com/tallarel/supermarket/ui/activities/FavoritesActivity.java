@@ -60,10 +60,11 @@ public class FavoritesActivity extends BaseActivity {
             itemids.add(g.getIteminfo().getItemid());
         }
 
-        // With no local favorites, no request is made and the adapter keeps whatever it showed
-        // before.
-        if (itemids.size() == 0)
+        // With no local favorites, no request is made and the list is emptied.
+        if (itemids.size() == 0) {
+            mAdapter.setList(null, true);
             return;
+        }
         map.put("itemids", JSON.toJSONString(itemids));
         RequestUtil.getfavoritelist(map, new Response.Listener<BaseResponse>() {
             @Override
