@@ -134,7 +134,7 @@ public class ContactCompanyActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onResponse(Response response) throws IOException {
-                        result(response.body().string(), true);
+                        result(response.body().string(), response.isSuccessful());
                     }
                 });
             }

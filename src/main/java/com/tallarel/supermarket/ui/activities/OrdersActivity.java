@@ -257,7 +257,7 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
                             mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             mAdapter.setNoMore(true);
                         }else {
-                            mAdapter.setNoMore(true);
+                            mAdapter.setNoMore(false);
                             mListView.setMode(PullToRefreshBase.Mode.BOTH);
                         }
                     }

@@ -103,7 +103,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             lat = info.getLatLabel();
             lng = info.getLngLabel();
             // The reply comes later. storequ keeps its placeholder if the user registers before
-            // the reply arrives.
+            // the reply arrives, or if the lookup fails.
+            storequ = "无法获取地区信息";
             mSearch.reverseGeoCode(new ReverseGeoCodeOption()
                     .location(new LatLng(info.getLat(), info.getLng())));
         }
@@ -211,8 +212,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private String lng;
     private GeoCoder mSearch;
     /**
-     * Placeholder sent as storequ until a district lookup succeeds. It is also restored when the
-     * district comes back empty.
+     * Placeholder sent as storequ until a district lookup succeeds. It is also restored when a
+     * location is picked and when the district comes back empty.
      */
     private String storequ = "无法获取地区信息";
 

@@ -65,6 +65,7 @@ public class SearchAddressActivity extends BaseActivity implements TextView.OnEd
                         info.location = result.getAllAddr().get(i).location;
                         list.add(info);
                     }
+                    adapter.setList(list);
                 }
             }
         }

@@ -348,6 +348,7 @@ public class TypeGoodListActivity extends BaseActivity {
                     // An empty body stops here, before any parsing or list update.
                     if (TextUtils.isEmpty(resp.getJson())) {
                         MyToast.showBottom("暂无数据！");
+                        listView.onRefreshComplete();
                         return;
                     }
                     try {
@@ -407,9 +408,11 @@ public class TypeGoodListActivity extends BaseActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                         List<Combine> list1;
-                        // The history fallback always builds a fresh Combine adapter and attaches
-                        // it. Any Combine rows shown before are no longer the adapter's list.
-                        mCombineGoodAdapter = new ActivityCombineGoodAdapter(TypeGoodListActivity.this);
+                        // The history fallback builds a fresh Combine adapter for a first page and
+                        // attaches it. A later page is appended to the rows shown.
+                        if (offset == 0) {
+                            mCombineGoodAdapter = new ActivityCombineGoodAdapter(TypeGoodListActivity.this);
+                        }
                         mCombineGoodAdapter.setOnItemInterface(new ActivityCombineGoodAdapter.onItemInterface() {
                             @Override
                             public void onAdd(Combine combine) {
