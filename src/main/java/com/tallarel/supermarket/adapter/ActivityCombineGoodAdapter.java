@@ -95,11 +95,11 @@ public class ActivityCombineGoodAdapter extends SimpleAdapter<Combine> {
                 rightTextImageView.setText(combineItems.size() + "件");
 
                 DecimalFormat df = new DecimalFormat("######0.00");
-                if (data.getOriginal_price() != null && !TextUtils.isEmpty(data.getOriginal_price())) {
+                if (!TextUtils.isEmpty(data.getCurrent_price())) {
                     currentPriceTextView.setText("¥" + data.getCurrent_price() + "/组");
                 }
 
-                if (!TextUtils.isEmpty(data.getCurrent_price())) {
+                if (data.getOriginal_price() != null && !TextUtils.isEmpty(data.getOriginal_price())) {
                     String old = "¥" + data.getOriginal_price();
                     SpannableString spannableString = new SpannableString(old);
                     StrikethroughSpan span = new StrikethroughSpan();
@@ -107,6 +107,8 @@ public class ActivityCombineGoodAdapter extends SimpleAdapter<Combine> {
                     // gets the line.
                     spannableString.setSpan(span, 1, old.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     originPriceTextView.setText(spannableString);
+                } else {
+                    originPriceTextView.setText("");
                 }
 
                 CombineImageAdapter combineImageAdapter = new CombineImageAdapter(activity, combineItems, true);
@@ -183,12 +185,13 @@ public class ActivityCombineGoodAdapter extends SimpleAdapter<Combine> {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     // Taps on the inner grid are taken by the RecyclerView and do not reach
-                    // rl_goods, so the detail screen opens on ACTION_DOWN; returning false still
-                    // lets the grid handle the gesture.
-                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    // rl_goods, so the detail screen opens on ACTION_UP. Returning true keeps the
+                    // grid from handling the gesture itself, so a scroll of the list takes it over
+                    // and sends ACTION_CANCEL instead.
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         GoodsDetailActivity.startGoodsDetailActivity(activity, data);
                     }
-                    return false;
+                    return true;
                 }
             });
 

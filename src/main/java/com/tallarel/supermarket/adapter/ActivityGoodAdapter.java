@@ -27,6 +27,8 @@ import com.selvirel.framework.widget.SimpleAdapter;
 import com.selvirel.framework.widget.ViewHolder;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 活动商品条目显示
@@ -58,7 +60,7 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
         if (in % 10 == 0) {
             return in / 10 + "";
         } else {
-            DecimalFormat df = new DecimalFormat("######0.0");
+            DecimalFormat df = new DecimalFormat("######0.0", DecimalFormatSymbols.getInstance(Locale.US));
             return df.format(Double.parseDouble(discount) / 10);
         }
 
@@ -111,16 +113,17 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
         @Override
         public void onBindData(final Goods data) {
 
-            // With no activity type the corner icon is hidden and the switch, which cannot take a
-            // null string, is skipped.
+            // Cleared before the switch so that only type "7" shows the red marker and
+            // description on a recycled row.
+            left_red.setVisibility(View.GONE);
+            txt_redDesc.setVisibility(View.GONE);
+            // With no activity type both corner badges are hidden and the switch, which cannot
+            // take a null string, is skipped.
             if (data.getIteminfo().getItemactivitytype() == null || TextUtils.isEmpty(data.getIteminfo().getItemactivitytype())) {
                 rightImageView.setVisibility(View.GONE);
+                rightTextImageView.setVisibility(View.GONE);
             } else {
                 rightImageView.setVisibility(View.VISIBLE);
-                // Cleared before the switch so that only type "7" shows the red marker and
-                // description on a recycled row.
-                left_red.setVisibility(View.GONE);
-                txt_redDesc.setVisibility(View.GONE);
 
                 // Each known type shows exactly one corner badge: an image for most types, the
                 // discount text for "4"; unknown types hide both.
@@ -154,6 +157,7 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
                     case "5":
                         setRightType(false);
                         setRightLayoutParam(false);
+                        rightImageView.setImageDrawable(null);
                         break;
                     case "7":
                         setRightType(false);
@@ -190,9 +194,11 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
             }
 
 
-            // Hidden first so a recycled row does not keep the limit banner; it is shown again
-            // only for types "3" and "4" that have a start time.
+            // Hidden first so a recycled row does not keep the limit banner or count; the banner
+            // is shown again only for types "3" and "4" that have a start time, the count only
+            // for a positive limit.
             limitLayout.setVisibility(View.GONE);
+            limitCountTextView.setVisibility(View.GONE);
             ActivityInfo activityInfo = data.getIteminfo().getActivityinfo();
             if (activityInfo != null) {
 
@@ -214,7 +220,7 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
                 }
 
 
-                DecimalFormat df = new DecimalFormat("######0.00");
+                DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
                 if (activityInfo.getOriginal_price() != null && !TextUtils.isEmpty(activityInfo.getOriginal_price())) {
                     Double.parseDouble(activityInfo.getOriginal_price());
                 }

@@ -24,7 +24,9 @@ import com.tallarel.supermarket.ui.activities.GoodsDetailActivity;
 import com.selvirel.framework.utils.DisplayUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Binds each Combine to the shared home item layout, showing its items in a two-column nested grid
@@ -89,16 +91,16 @@ public class HomeTypeCombineItemAdapter extends RecyclerView.Adapter<HomeTypeCom
             // The badge shows the item count, e.g. three items give "3件".
             holder.rightTextImageView.setText(mGoods.size() + "件");
 
-            DecimalFormat df = new DecimalFormat("######0.00");
+            DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             if (!TextUtils.isEmpty(combine.getOriginal_price())) {
                 holder.originPriceTextView.setText("¥"+combine.getOriginal_price());
             }
             if (!TextUtils.isEmpty(combine.getCurrent_price())) {
-                // The price is shown as the server sends it. "¥" stays at normal size, the integer
-                // part is 1.2× and the part from the dot onward is 0.73×, e.g. "¥12.50" splits
-                // into "¥", "12" and ".50". This relies on the price text containing a dot.
-                String str = "¥" + combine.getCurrent_price();
+                // The price is reformatted to two decimals with a dot, so "12" shows "¥12.00". "¥"
+                // stays at normal size, the integer part is 1.2× and the part from the dot onward
+                // is 0.73×, e.g. "¥12.50" splits into "¥", "12" and ".50".
+                String str = "¥" + df.format(Double.parseDouble(combine.getCurrent_price()));
                 SpannableString sp = new SpannableString(str);
                 RelativeSizeSpan rs1 = new RelativeSizeSpan(1);
                 RelativeSizeSpan rs2 = new RelativeSizeSpan(1.2f);

@@ -22,7 +22,9 @@ import com.tallarel.supermarket.utils.ImageLoader;
 import com.selvirel.framework.utils.TimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Binds a single Goods to the shared home item layout: its image, activity badge, promotion
@@ -136,11 +138,10 @@ public class HomeTypeItemAdapter extends RecyclerView.Adapter<HomeTypeItemAdapte
         if(active!=null){
 
             // The period row appears only for activity types 3, 4 and 7 with a start time set.
-            // Once a start time is present, the activity type must be non-null to be compared.
             if (TextUtils.isEmpty(active.getStart_time())||
-                    !(goods.getIteminfo().getItemactivitytype().equals("3")||
-                            goods.getIteminfo().getItemactivitytype().equals("4")||
-                            goods.getIteminfo().getItemactivitytype().equals("7"))){
+                    !("3".equals(goods.getIteminfo().getItemactivitytype())||
+                            "4".equals(goods.getIteminfo().getItemactivitytype())||
+                            "7".equals(goods.getIteminfo().getItemactivitytype()))){
                 holder.limitLayout.setVisibility(View.GONE);
             }else {
                 holder.limitLayout.setVisibility(View.VISIBLE);
@@ -159,9 +160,9 @@ public class HomeTypeItemAdapter extends RecyclerView.Adapter<HomeTypeItemAdapte
             }
 
             // Prices are reformatted to two decimals, e.g. "12.5" becomes "12.50" and "3" becomes
-            // "3.00". The spans below find the split point with '.', the separator the default
-            // locale gives.
-            DecimalFormat df = new DecimalFormat("######0.00");
+            // "3.00". The spans below find the split point with '.', so the US symbols are used
+            // whatever the device's locale.
+            DecimalFormat df = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
             if (!TextUtils.isEmpty(active.getOriginal_price())) {
                 double origin = Double.parseDouble(active.getOriginal_price());
@@ -255,7 +256,7 @@ public class HomeTypeItemAdapter extends RecyclerView.Adapter<HomeTypeItemAdapte
         if (d % 10 == 0) {
             discountString = d / 10 + "";
         } else {
-            DecimalFormat df = new DecimalFormat("######0.0");
+            DecimalFormat df = new DecimalFormat("######0.0", DecimalFormatSymbols.getInstance(Locale.US));
             double value = Double.parseDouble(discount) / 10;
             discountString = df.format(value);
         }

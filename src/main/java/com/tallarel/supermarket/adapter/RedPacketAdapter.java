@@ -18,6 +18,8 @@ import com.selvirel.framework.widget.SimpleAdapter;
 import com.selvirel.framework.widget.ViewHolder;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Red packet list. One shared redstate sets text, color and background for every row, not a value
@@ -70,8 +72,9 @@ public class RedPacketAdapter extends SimpleAdapter<RedPacket> {
 			//数据初始化
 			expire_time_text.setText("有效期至\n" + TimeUtil.getDateString(data.getReddate()));
 			// This pattern always gives two decimals and at least one integer digit, e.g. 5 gives
-			// "5.00元" and 12.5 gives "12.50元". The spans below rely on the text containing ".".
-			DecimalFormat decimalFormat = new DecimalFormat("######0.00");
+			// "5.00元" and 12.5 gives "12.50元". The spans below rely on the text containing ".",
+			// so the US symbols are used whatever the device's locale.
+			DecimalFormat decimalFormat = new DecimalFormat("######0.00", DecimalFormatSymbols.getInstance(Locale.US));
 			String priceText = decimalFormat.format(data.getRedprice()) + "元";
 			SpannableString stringText = new SpannableString(priceText);
 			//价格变化

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.tallarel.supermarket.R;
@@ -67,7 +68,7 @@ public class RedPacketGridAdapter extends RecyclerView.Adapter<RedPacketGridAdap
         List<RedPacket.RedSub> redsubs = packet.getRedsubs();
         // A null sub-list leaves the container empty after the removeAllViews above.
         if (redsubs != null) {
-            for (RedPacket.RedSub redSub : redsubs) {
+            for (final RedPacket.RedSub redSub : redsubs) {
                 // The container is passed only so that layout params are resolved; attachToRoot is
                 // false and the view is added below.
                 View childView = LayoutInflater.from(holder.itemView.getContext())
@@ -79,6 +80,12 @@ public class RedPacketGridAdapter extends RecyclerView.Adapter<RedPacketGridAdap
                 priceText.setText(redSub.getRedprice() + "元");
                 limitText.setText(redSub.getLimit_order_amount());
 
+                childView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        listener.onClick(redSub);
+                    }
+                });
                 holder.couponContainer.addView(childView);
             }
         }
@@ -93,7 +100,7 @@ public class RedPacketGridAdapter extends RecyclerView.Adapter<RedPacketGridAdap
     static class ViewHolder extends RecyclerView.ViewHolder {
         TextView titleTextView;
         TextView detailTextView;
-        RecyclerView couponContainer;
+        LinearLayout couponContainer;
 
         ViewHolder(View itemView) {
             super(itemView);

@@ -1,10 +1,14 @@
 package com.tallarel.supermarket.account;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -13,16 +17,21 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.ShopTestBase;
+import com.tallarel.supermarket.adapter.RedPacketGridAdapter;
 import com.tallarel.supermarket.eneity.RedPacket;
 import com.tallarel.supermarket.ui.activities.RedPacketActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /** My red packets: the totals, the list by state a page at a time, and how used and expired ones look. */
 public class RedPacketTest extends ShopTestBase {
@@ -90,6 +99,46 @@ public class RedPacketTest extends ShopTestBase {
         assertNotEquals(unusedText, color(row, R.id.state_text));
         assertNotEquals(unusedBackground, background(row));
         assertNotEquals(usedBackground, background(row));
+    }
+
+    @Test
+    public void pricesShowOnADeviceWithACommaDecimalSeparator() {
+        login();
+        Locale locale = Locale.getDefault();
+        // a device whose decimal separator is a comma
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            list = open(RedPacketActivity.class).findViewById(R.id.listview);
+            await(() -> prices().size() == 2);
+            assertEquals("5.00元", ((TextView) firstRow().findViewById(R.id.red_envelope_price)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aPacketRowLaysOutItsCouponsAndHandsOnTheTappedOne() {
+        Context app = RuntimeEnvironment.getApplication();
+        RedPacket packet = new RedPacket();
+        ArrayList<RedPacket.RedSub> subs = new ArrayList<>();
+        for (String price : new String[]{"10", "20"}) {
+            RedPacket.RedSub sub = new RedPacket.RedSub();
+            sub.setRedprice(price);
+            sub.setLimit_order_amount("满" + price + "0元可用");
+            subs.add(sub);
+        }
+        packet.setRedsubs(subs);
+        List<RedPacket.RedSub> tapped = new ArrayList<>();
+        RecyclerView rows = new RecyclerView(app);
+        rows.setLayoutManager(new LinearLayoutManager(app));
+        rows.setAdapter(new RedPacketGridAdapter(new ArrayList<>(Arrays.asList(packet)), tapped::add));
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1080, rows.getMeasuredHeight());
+        ViewGroup coupons = rows.getChildAt(0).findViewById(R.id.coupon_container);
+        assertEquals(Arrays.asList("10元", "满100元可用", "20元", "满200元可用"), texts(coupons));
+        assertTrue(coupons.getChildAt(1).getTop() > 0 && coupons.getChildAt(1).getHeight() > 0);
+        coupons.getChildAt(1).performClick();
+        assertEquals(Arrays.asList(subs.get(1)), tapped);
     }
 
     @Test

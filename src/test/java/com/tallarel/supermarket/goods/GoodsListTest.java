@@ -2,9 +2,12 @@ package com.tallarel.supermarket.goods;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -15,6 +18,8 @@ import com.tallarel.supermarket.MyApplication;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.ShopTestBase;
 import com.tallarel.supermarket.eneity.Combine;
+import com.tallarel.supermarket.eneity.Goods;
+import com.tallarel.supermarket.ui.activities.GoodsDetailActivity;
 import com.tallarel.supermarket.ui.activities.TypeGoodListActivity;
 import com.tallarel.supermarket.ui.activities.ZhuanQuGoodListActivity;
 
@@ -26,8 +31,11 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The goods lists: TypeGoodListActivity (activity types, combos, history) and ZhuanQuGoodListActivity. */
 public class GoodsListTest extends ShopTestBase {
@@ -125,6 +133,80 @@ public class GoodsListTest extends ShopTestBase {
         layout(a);
         assertEquals(View.GONE, CategoryTest.row(list(a), "可乐薯片欢乐组合").findViewById(R.id.grey_image).getVisibility());
         assertEquals(View.VISIBLE, CategoryTest.row(list(a), "厨房粮油组合").findViewById(R.id.grey_image).getVisibility());
+    }
+
+    @Test
+    public void aComboRowShowsTheNextCombosPricesAndOpensOnATapNotAScroll() {
+        login();
+        Activity a = typeList("combined");
+        await(() -> combos(a).size() == 2);
+        layout(a);
+        ListView lv = list(a).getRefreshableView();
+        View row = CategoryTest.row(list(a), "可乐薯片欢乐组合");
+        View grid = row.findViewById(R.id.goods_list);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        grid.getLocationInWindow(at);
+        lv.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + grid.getWidth() / 2f;
+        float y = at[1] - origin[1] + grid.getHeight() / 2f;
+        while (shadowOf(a).getNextStartedActivity() != null) {
+            // what was started before
+        }
+        // dragging the list with the finger on the goods images opens nothing; a tap there opens the combo
+        touch(lv, x, y, y - 200);
+        assertNull(shadowOf(a).getNextStartedActivity());
+        touch(lv, x, y, y);
+        assertEquals(GoodsDetailActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        // the row rebound to a combo without an original price
+        int position = lv.getPositionForView(row);
+        ((Combine) lv.getAdapter().getItem(position + 1)).setOriginal_price(null);
+        lv.getAdapter().getView(position + 1, row, lv);
+        assertEquals("¥153.00/组", ((TextView) row.findViewById(R.id.current_price_text)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.origin_price_text)).getText().toString());
+    }
+
+    /** A finger down at (x, y), moved to (x, toY) and lifted. */
+    private static void touch(View view, float x, float y, float toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + (toY - y) * i / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, toY, 0));
+        idle();
+    }
+
+    @Test
+    public void aRecycledGoodsRowDropsTheBadgeAndLimitThatTheNextGoodsLacks() {
+        login();
+        Activity a = typeList("discount");
+        await(() -> CategoryTest.names(list(a)).equals(Arrays.asList("美汁源果粒橙 420ml")));
+        ListView lv = list(a).getRefreshableView();
+        ListAdapter ad = lv.getAdapter();
+        int position = 0;
+        while (!(ad.getItem(position) instanceof Goods)) {
+            position++;
+        }
+        Goods juice = (Goods) ad.getItem(position);
+        Locale locale = Locale.getDefault();
+        // a device whose decimal separator is a comma
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            View row = ad.getView(position, null, lv);
+            assertEquals(Arrays.asList("8.5折", "限购30瓶"), Arrays.asList(
+                    ((TextView) row.findViewById(R.id.right_text_image)).getText().toString(),
+                    ((TextView) row.findViewById(R.id.limit_count)).getText().toString()));
+            juice.getIteminfo().getActivityinfo().setLimit_num("0");
+            ad.getView(position, row, lv);
+            assertEquals(View.GONE, row.findViewById(R.id.limit_count).getVisibility());
+            juice.getIteminfo().setItemactivitytype(null);
+            ad.getView(position, row, lv);
+            assertEquals(View.GONE, row.findViewById(R.id.right_text_image).getVisibility());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

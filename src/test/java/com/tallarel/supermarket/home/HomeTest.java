@@ -16,6 +16,10 @@ import com.sunfusheng.marqueeview.MarqueeView;
 import com.tallarel.supermarket.MyApplication;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.ShopTestBase;
+import com.tallarel.supermarket.adapter.HomeTypeCombineItemAdapter;
+import com.tallarel.supermarket.adapter.HomeTypeItemAdapter;
+import com.tallarel.supermarket.eneity.Combine;
+import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.ShoppingCarGoods;
 import com.tallarel.supermarket.eneity.TellInfo;
 import com.tallarel.supermarket.ui.activities.GoodsDetailActivity;
@@ -30,9 +34,11 @@ import com.google.gson.Gson;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -222,6 +228,40 @@ public class HomeTest extends ShopTestBase {
         home.findViewById(R.id.after_sale_layout).performClick();
         idle();
         assertTrue(dialog.getDialog().isShowing());
+    }
+
+    @Test
+    public void sectionRowsBindUnderACommaLocaleAWholeComboPriceAndGoodsWithoutAType() throws Exception {
+        Locale locale = Locale.getDefault();
+        // a device whose decimal separator is a comma
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            RecyclerView home = awaitHome(login());
+            assertTrue(texts(home).containsAll(Arrays.asList("¥4.00", "¥4.50", "¥11.50")));
+
+            // the combo priced 12 by the server, and the beer, with its activity period, sent without an activity type
+            for (View v : all(home, R.id.recyclerView)) {
+                RecyclerView.Adapter<?> adapter = ((RecyclerView) v).getAdapter();
+                Field results = adapter.getClass().getDeclaredField("mResults");
+                results.setAccessible(true);
+                for (Object item : (List<?>) results.get(adapter)) {
+                    if (adapter instanceof HomeTypeCombineItemAdapter) {
+                        ((Combine) item).setCurrent_price("12");
+                    } else if (adapter instanceof HomeTypeItemAdapter && ((Goods) item).getIteminfo().getItemid().equals("10004")) {
+                        ((Goods) item).getIteminfo().setItemactivitytype(null);
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
+            home.measure(View.MeasureSpec.makeMeasureSpec(home.getWidth(), View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(home.getHeight(), View.MeasureSpec.EXACTLY));
+            home.layout(home.getLeft(), home.getTop(), home.getRight(), home.getBottom());
+            List<String> texts = texts(home);
+            assertTrue(texts.contains("¥12.00"));
+            assertFalse(texts.contains("限购2箱"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test
