@@ -102,10 +102,10 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
             productTime = (TextView) view.findViewById(R.id.txt_product_time);
             img_goods_add = view.findViewById(R.id.img_goods_add);
 
-            // Strike-through is set once per view; setFlags replaces the paint's whole flag set
-            // with this single flag rather than adding to it.
-            txt_oldprice_small.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            txt_oldprice_big.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is set once per view, added to the paint's flags, anti-aliasing
+            // included.
+            txt_oldprice_small.getPaint().setFlags(txt_oldprice_small.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+            txt_oldprice_big.getPaint().setFlags(txt_oldprice_big.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             left_red = (ImageView) view.findViewById(R.id.left_red);
         }
 
@@ -152,6 +152,8 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
                         // "75" shows "7.5折".
                         if (!TextUtils.isEmpty(data.getIteminfo().getActivityinfo().getDiscount())) {
                             rightTextImageView.setText(getDiscount(data.getIteminfo().getActivityinfo().getDiscount()) + "折");
+                        } else {
+                            rightTextImageView.setText("");
                         }
                         break;
                     case "5":
