@@ -1,6 +1,9 @@
 package com.tallarel.supermarket.account;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.graphics.drawable.GradientDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,12 +20,16 @@ import com.tallarel.supermarket.eneity.RedPacket;
 import com.tallarel.supermarket.ui.activities.RedPacketActivity;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My red packets: the totals, the list by state a page at a time, and how used and expired ones look. */
 public class RedPacketTest extends ShopTestBase {
@@ -119,6 +126,29 @@ public class RedPacketTest extends ShopTestBase {
         assertEquals(0, prices().size());
         await(() -> prices().size() == 1);
         assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
+    }
+
+    @Test
+    public void aTabEmptiesTheShownListAtOnceEvenOffline() {
+        Activity red = openRedPackets();
+        await(() -> prices().size() == 2);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        red.findViewById(R.id.txt_tab_used).performClick();
+        assertEquals("[暂无数据]", shownRows());
+
+        // a tab tapped when no page has come at all
+        red = open(RedPacketActivity.class);
+        list = red.findViewById(R.id.listview);
+        red.findViewById(R.id.txt_tab_expired).performClick();
+        assertEquals("[暂无数据]", shownRows());
+    }
+
+    /** The texts of the list's rows once the next frame has laid them out. */
+    private String shownRows() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return texts(list.getRefreshableView()).toString();
     }
 
     /** Drags the list's end upwards as a finger would, on a screen tall enough to show its last row. */

@@ -141,21 +141,21 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
                 redstate=0;
                 // Clear the old tab's items right away so they do not show while the new tab
                 // loads. With offset 0, the response then replaces the list.
-                adapter.getList().clear();
+                adapter.setList(null);
                 request();
                 break;
             case R.id.txt_tab_used:
                 onTabChanged(txt_tab_used,txt_tab_used_line);
                 offset=0;
                 redstate=1;
-                adapter.getList().clear();
+                adapter.setList(null);
                 request();
                 break;
             case R.id.txt_tab_expired:
                 onTabChanged(txt_tab_expired,txt_tab_expired_line);
                 offset=0;
                 redstate=2;
-                adapter.getList().clear();
+                adapter.setList(null);
                 request();
                 break;
         }
