@@ -18,6 +18,7 @@ import com.tallarel.supermarket.ui.activities.MessageDetailActivity;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -134,7 +135,7 @@ public class MessageTest extends ShopTestBase {
     }
 
     @Test
-    public void messageOpensItsDetailAndIsRead() {
+    public void messageOpensItsDetailAndIsRead() throws Exception {
         Activity main = login();
         awaitBadge(main, "3");
         Activity messages = openMessages(main);
@@ -150,5 +151,13 @@ public class MessageTest extends ShopTestBase {
 
         controllerOf(messages).pause().resume();
         assertEquals(2, unread(messages));
+
+        // the detail comes back after its process died: nothing kept in memory survives
+        Field kept = MessageDetailActivity.class.getDeclaredField("msg");
+        kept.setAccessible(true);
+        kept.set(null, null);
+        Activity restored = (Activity) controllerOf(detail).recreate().get();
+        TextView again = restored.findViewById(R.id.txt_title);
+        await(() -> "红包到账".equals(again.getText().toString()));
     }
 }

@@ -33,7 +33,7 @@ public class MessageDetailActivity extends BaseActivity {
 
     private void request() {
         Map<String, String> map = RequestUtil.getMap();
-        map.put("id", msg.getMessageid());
+        map.put("id", getIntent().getStringExtra("messageid"));
         RequestUtil.getmessagedetail(map, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse baseResponse) {
@@ -43,7 +43,7 @@ public class MessageDetailActivity extends BaseActivity {
                         txtTitle.setText(temp.getMessagetitle());
                         txtContent.setText(temp.getMessagecontent());
                     }
-                    msg.setIsRead(1);
+                    if (msg != null) msg.setIsRead(1);
                     EventBus.getDefault().post(new MsgCountUpdate());
                     setResult(RESULT_OK);
                 }
@@ -59,6 +59,7 @@ public class MessageDetailActivity extends BaseActivity {
 
     public static void showDetail(Activity atv, Message message) {
         Intent intent = new Intent(atv, MessageDetailActivity.class);
+        intent.putExtra("messageid", message.getMessageid());
         msg = message;
         atv.startActivity(intent);
     }
