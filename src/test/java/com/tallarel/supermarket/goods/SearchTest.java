@@ -14,6 +14,7 @@ import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.ShopTestBase;
 import com.tallarel.supermarket.ui.activities.GoodsDetailActivity;
 import com.tallarel.supermarket.ui.activities.SearchActivity;
+import com.tallarel.supermarket.utils.PersonelSP;
 
 import org.junit.Test;
 
@@ -132,6 +133,18 @@ public class SearchTest extends ShopTestBase {
         await(() -> names().get(0).equals("海天金标生抽 500ml"));
         tabs.getChildAt(0).findViewById(R.id.ll_tabs).performClick();
         await(() -> names().get(0).equals("农夫山泉 550ml") && names().get(1).equals("可口可乐 330ml"));
+    }
+
+    @Test
+    public void aHistoryWordKeepsItsKeyWhenItsResultsAreSorted() {
+        login();
+        PersonelSP.setStringValue("history", "[{\"hotkey\":\"ml\",\"hotname\":\"饮品\"}]");
+        openSearch();
+        clickItem(search.findViewById(R.id.gv_history_search), 0);
+        await(() -> names().size() == 6);
+        layout();
+        ((LinearLayout) search.findViewById(R.id.ll_tab)).getChildAt(3).findViewById(R.id.ll_tabs).performClick();
+        await(() -> names().size() == 6 && names().get(0).equals("农夫山泉 550ml"));
     }
 
     @Test

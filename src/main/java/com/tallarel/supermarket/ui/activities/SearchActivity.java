@@ -80,6 +80,11 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     private String order = "5";
     private int index = 0;
     private boolean check = false;
+    /**
+     * The keyword that later pages and the sort tabs send: the text in the box, or the key of the
+     * hot or history entry searched last, which can differ from the name it puts in the box.
+     */
+    private String keyword;
 
     @Override
     protected void afterInject(Bundle savedInstanceState) {
@@ -128,7 +133,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
                 // A pull-down starts over from the first page so the response replaces the list.
                 offset = 0;
-                request(edit_search.getText().toString().trim());
+                request(keyword);
             }
 
             @Override
@@ -136,7 +141,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 // The next page starts right after what is loaded; for example, 20 goods loaded
                 // gives offset 20.
                 offset = adapter.getList().size();
-                request(edit_search.getText().toString().trim());
+                request(keyword);
             }
         });
 
@@ -154,6 +159,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
             @Override
             public void afterTextChanged(Editable editable) {
+                keyword = editable.toString().trim();
                 // An empty box brings back the history and hot panels and hides both the
                 // suggestion list and the results.
                 if (editable.length() == 0) {
@@ -272,6 +278,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         UIUtil.hideSoftKeybord(this);
         listview.setVisibility(View.GONE);
         ll_listview.setVisibility(View.VISIBLE);
+        this.keyword = keyword;
         map.put("keyword", keyword);
         map.put("desc", desc);
         map.put("order", order);
@@ -433,7 +440,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                     order = String.valueOf(position);
                 }
                 offset = 0;
-                request(edit_search.getText().toString().trim());
+                request(keyword);
                 // checkTab reads index as the previously selected tab, so index must be updated
                 // only after this call.
                 checkTab(position);
