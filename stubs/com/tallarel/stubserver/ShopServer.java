@@ -200,6 +200,12 @@ public class ShopServer {
         byId(db, "goods", "itemid", itemid).addProperty("itemstock", count);
     }
 
+    /** The shop files this goods under other first- and second-level categories. */
+    public synchronized void setCategory(String itemid, String level1, String level2) {
+        byId(db, "goods", "itemid", itemid).addProperty("level1", level1);
+        byId(db, "goods", "itemid", itemid).addProperty("level2", level2);
+    }
+
     // ------------------------------------------------------------------ HTTP
 
     private static String seed(String base) throws IOException {

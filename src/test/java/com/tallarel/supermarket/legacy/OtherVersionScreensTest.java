@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -73,6 +74,24 @@ public class OtherVersionScreensTest extends ShopTestBase {
         await(() -> names(result).size() == 2);
         assertTrue(names(result).containsAll(Arrays.asList("奥利奥夹心饼干 97g", "农夫山泉 550ml")));
         assertEquals(View.GONE, result.findViewById(R.id.ll_tab).getVisibility());
+    }
+
+    @Test
+    public void aSortTabListsTheCategoryAgainFromItsFirstPage() {
+        for (String id : new String[]{"10004", "20001", "20002", "20003", "20004", "30001", "30002", "30003"}) {
+            server.setCategory(id, "10", "1001");
+        }
+        login();
+        TypeResultActivity result = open(TypeResultActivity.class, intent(TypeResultActivity.class)
+                .putExtra("level1", "10").putExtra("level2", "1001").putExtra("level3", ""));
+        PullToRefreshListView list = result.findViewById(R.id.listview);
+        await(() -> names(result).size() == 10);
+        list.setRefreshing();
+        await(() -> names(result).size() == 12);
+
+        LinearLayout tabs = result.findViewById(R.id.ll_tab);
+        tabs.getChildAt(3).findViewById(R.id.ll_tabs).performClick();
+        await(() -> names(result).size() == 10 && names(result).get(0).equals("农夫山泉 550ml"));
     }
 
     @Test

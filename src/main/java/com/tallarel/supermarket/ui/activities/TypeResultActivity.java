@@ -237,6 +237,7 @@ public class TypeResultActivity extends BaseActivity implements View.OnClickList
                 // only after this call.
                 checkTab(position);
                 index = position;
+                offset = 0;
                 request();
             }
         });
