@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -92,6 +93,20 @@ public class OtherVersionScreensTest extends ShopTestBase {
         CategoryTest.bind(lv, "旺旺雪饼 84g", row);
         CategoryTest.bind(lv, "海天金标生抽 500ml", row);
         assertNull(((ImageView) row.findViewById(R.id.right_icon)).getDrawable());
+    }
+
+    @Test
+    public void aSortTabListsTheCategoryAgainFromItsFirstPage() {
+        login();
+        TypeResultActivity result = open(TypeResultActivity.class, intent(TypeResultActivity.class));
+        PullToRefreshListView list = result.findViewById(R.id.listview);
+        await(() -> names(result).size() == 10);
+        list.setRefreshing();
+        await(() -> names(result).size() == 12);
+
+        LinearLayout tabs = result.findViewById(R.id.ll_tab);
+        tabs.getChildAt(3).findViewById(R.id.ll_tabs).performClick();
+        await(() -> names(result).size() == 10 && names(result).get(0).equals("农夫山泉 550ml"));
     }
 
     @Test
