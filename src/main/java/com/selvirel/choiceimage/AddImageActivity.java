@@ -61,8 +61,20 @@ public class AddImageActivity extends Activity {
         // A missing type falls back to 0, which is multiple choice. A missing max falls back to 9.
         chooseType = getIntent().getIntExtra(CHOOSE_TYPE_KEY, 0);
         max = getIntent().getIntExtra(CHOOSE_MAX_KEY, 9);
+        // A page rebuilt by the system (its process was killed behind the picker or the camera)
+        // keeps the photo path and waits for the result instead of opening the picker again.
+        if (savedInstanceState != null) {
+            picFileFullName = savedInstanceState.getString("picFileFullName");
+            return;
+        }
         // 打开图片选择界面
         takePhoto();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("picFileFullName", picFileFullName);
     }
 
     /**

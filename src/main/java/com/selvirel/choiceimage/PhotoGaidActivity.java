@@ -73,6 +73,9 @@ public class PhotoGaidActivity extends Activity implements View.OnClickListener 
                         adapter.addAll(getGalleryPhotos());
                     }
                 });
+                // Nothing is ever posted to this thread's own looper: quit it first, so that
+                // loop() returns at once and the thread ends.
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         }.start();

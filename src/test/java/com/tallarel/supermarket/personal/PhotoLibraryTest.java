@@ -14,6 +14,7 @@ import com.selvirel.choiceimage.AddImageActivity;
 import com.selvirel.choiceimage.BaseGalleryActivity;
 import com.selvirel.choiceimage.GalleryRemoveActivity;
 import com.selvirel.choiceimage.GalleryUrlActivity;
+import com.selvirel.choiceimage.PhotoGaidActivity;
 import com.selvirel.choiceimage.R;
 import com.selvirel.choiceimage.view.touchgallery.GalleryWidget.GalleryViewPager;
 import com.tallarel.supermarket.ShopTestBase;
@@ -28,6 +29,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +50,9 @@ public class PhotoLibraryTest extends ShopTestBase {
         GridView cells = grid.findViewById(R.id.base_list);
         TextView count = grid.findViewById(R.id.count);
         await(() -> cells.getAdapter().getCount() == 5);
+        // the thread that loaded the photos has ended
+        await(() -> Thread.getAllStackTraces().values().stream().noneMatch(stack -> Arrays.stream(stack)
+                .anyMatch(f -> f.getClassName().startsWith(PhotoGaidActivity.class.getName() + "$"))));
         assertEquals("0/2", count.getText().toString());
         assertFalse(grid.findViewById(R.id.submit).isEnabled());
         // cells 1..4 show the photos newest first
@@ -93,6 +98,31 @@ public class PhotoLibraryTest extends ShopTestBase {
         assertTrue(chooser.isFinishing());
         assertEquals(Arrays.asList(output), shadowOf(chooser).getResultIntent().getParcelableArrayListExtra(AddImageActivity.RESULT_LIST_KEY));
         assertTrue(new File(output.getPath()).length() > 0);
+    }
+
+    @Test
+    public void aPhotoComesBackToThePageRebuiltWhileTheCameraWasOpen() throws Exception {
+        DevicePhotos.install(1);
+        Activity host = open(Activity.class);
+        AddImageActivity.chooseSingleImages(host);
+        Activity chooser = next(host);
+        Activity grid = next(chooser);
+        GridView cells = grid.findViewById(R.id.base_list);
+        await(() -> cells.getAdapter().getCount() == 2);
+        Steps.tapItem(cells, 0);
+        Steps.deliver(grid, chooser);
+        Intent capture = shadowOf(chooser).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            out.write(DevicePhotos.PNG);
+        }
+        // the system drops the page behind the camera and builds it again from its saved state
+        Activity rebuilt = (Activity) controllerOf(chooser).recreate().get();
+        shadowOf(rebuilt).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        assertTrue(rebuilt.isFinishing());
+        assertEquals(Arrays.asList(output), shadowOf(rebuilt).getResultIntent().getParcelableArrayListExtra(AddImageActivity.RESULT_LIST_KEY));
+        // and the picker is not opened once more
+        assertNull(shadowOf(rebuilt).getNextStartedActivity());
     }
 
     @Test
