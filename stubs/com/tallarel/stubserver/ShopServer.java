@@ -325,7 +325,7 @@ public class ShopServer {
         }
     }
 
-    /** getgoodsstatus puts its values into the query unencoded: a value that does not decode is kept. */
+    /** Decodes one part of a query or form body; a part that does not decode is kept as it is. */
     private static String decode(String s) {
         try {
             return URLDecoder.decode(s, "UTF-8");

@@ -1,6 +1,7 @@
 package com.tallarel.supermarket.utils;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 
 public class RequestUtil {
     private static Response.Listener<String> quitListener;
-    public static final String URL = System.getProperty("supermarket.server", "http://api.shop-service.example") + "/index.php";
+    public static final String URL = System.getProperty("supermarket.server", "https://api.shop-service.example") + "/index.php";
     public static final String API_HOST = URL + "?g=API&";
     public static final boolean isDebug = false;
 
@@ -387,7 +388,7 @@ public class RequestUtil {
         ResponseListener respL = new ResponseListener(listener);
         String p = "";
         for (Map.Entry<String, String> s : map.entrySet()) {
-            p += "&" + s.getKey() + "=" + s.getValue();
+            p += "&" + s.getKey() + "=" + Uri.encode(s.getValue());
         }
         HttpUtil.get(url + p, map, String.class, respL, loadingView, respL, listener);
     }

@@ -3,6 +3,7 @@ package com.tallarel.supermarket.utils;
 import android.net.Uri;
 
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UploadManager;
 
@@ -39,7 +40,7 @@ public class UploadUtil {
 
     private String typeStr;
     private String token;
-    private UploadManager uploadManager = new UploadManager();
+    private UploadManager uploadManager = new UploadManager(new Configuration.Builder().useHttps(true).build());
 
 
     private OnImageUploadFinishedListener mListener;

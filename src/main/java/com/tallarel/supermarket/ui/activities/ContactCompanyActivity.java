@@ -126,7 +126,7 @@ public class ContactCompanyActivity extends BaseActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                UpFile.run(System.getProperty("supermarket.server", "http://api.shop.example") + "/index.php?g=API&m=common&a=upload", list.get(index).toString(), new Callback() {
+                UpFile.run(System.getProperty("supermarket.server", "https://api.shop.example") + "/index.php?g=API&m=common&a=upload", list.get(index).toString(), new Callback() {
                     @Override
                     public void onFailure(Request request, IOException e) {
                         result(null, false);

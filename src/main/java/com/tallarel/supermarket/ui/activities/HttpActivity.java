@@ -43,9 +43,9 @@ public class HttpActivity extends BaseActivity{
         // Type 0, the default, loads the user agreement page. Any other value loads the privacy
         // page.
         if (type == 0){
-            webContent.loadUrl(System.getProperty("supermarket.server", "http://api.shop.example") + "/index.php?g=Home&m=UserCenter&a=useragree");
+            webContent.loadUrl(System.getProperty("supermarket.server", "https://api.shop.example") + "/index.php?g=Home&m=UserCenter&a=useragree");
         } else {
-            webContent.loadUrl(System.getProperty("supermarket.server", "http://api.shop.example") + "/index.php?g=Home&m=UserCenter&a=privacy");
+            webContent.loadUrl(System.getProperty("supermarket.server", "https://api.shop.example") + "/index.php?g=Home&m=UserCenter&a=privacy");
         }
     }
 }

@@ -237,7 +237,7 @@ public class PersonalCenterFragment extends BaseFragmentV4 implements View.OnCli
             @Override
             public void run() {
                 try {
-                    UpFile.run(System.getProperty("supermarket.server", "http://api.market.example") + "/index.php?g=API&m=userCenter&a=modifyHeadImg", uri);
+                    UpFile.run(System.getProperty("supermarket.server", "https://api.market.example") + "/index.php?g=API&m=userCenter&a=modifyHeadImg", uri);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
