@@ -34,7 +34,7 @@ public class ImageLoader {
      * 加载小图
      */
     public static void loadSmall(Context context, Uri url, ImageView head, int width, int height) {
-        loadWH(context, url, head, 300, 300);
+        loadWH(context, url, head, width, height);
     }
 
     /**

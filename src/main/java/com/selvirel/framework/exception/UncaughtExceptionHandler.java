@@ -1,6 +1,7 @@
 package com.selvirel.framework.exception;
 
 import com.selvirel.framework.app.ActivityManager;
+import com.selvirel.framework.utils.MyLog;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -17,6 +18,7 @@ public class UncaughtExceptionHandler implements Thread.UncaughtExceptionHandler
 
         StringWriter sw = new StringWriter();
         ex.printStackTrace(new PrintWriter(sw));
+        MyLog.e(sw.toString());
 
         ActivityManager.finishAll();
     }

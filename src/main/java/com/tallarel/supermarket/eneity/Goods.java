@@ -149,12 +149,12 @@ public class Goods implements Cloneable {
 	}
 
 	/**
-	 * Multiplies by the stored number, not getNumber(), so values under 1 are not raised here.
+	 * Multiplies by getNumber(), the quantity the label shows, so values under 1 count as 1.
 	 * Price 3.5 with number 2 gives 7.0. getStandard may also rewrite unitId.
 	 */
 	public double getTotal() {
 
-		return getStandard().getNewprice() * number;
+		return getStandard().getNewprice() * getNumber();
 	}
 
 	public String getTotalLabel() {

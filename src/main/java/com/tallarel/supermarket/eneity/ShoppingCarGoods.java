@@ -78,8 +78,8 @@ public class ShoppingCarGoods extends Goods {
 	}
 
 	/**
-	 * Two cart lines are equal when they share activityid (this line is a combination) or goodsId
-	 * (a plain item). Null ids are equal only to null.
+	 * Two cart lines are equal when both are combinations sharing activityid or both are plain
+	 * items sharing goodsId. Null ids are equal only to null.
 	 */
 	@Override
 	public boolean equals(Object object) {
@@ -93,6 +93,9 @@ public class ShoppingCarGoods extends Goods {
 			return false;
 		}
 		ShoppingCarGoods other = (ShoppingCarGoods) object;
+		if (isCombine() != other.isCombine()) {
+			return false;
+		}
 		if (isCombine()) {
 			if (activityid == null) {
 				if (other.activityid != null) {

@@ -182,6 +182,7 @@ public class UploadUtil {
         if (isTimeForResult()) {
             return;
         }
+        upload();
     }
 
     /**
