@@ -3,6 +3,7 @@ package com.tallarel.supermarket.goods;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -170,6 +171,23 @@ public class CategoryTest extends ShopTestBase {
         list = main.findViewById(R.id.listview);
         await(() -> names().size() == 3 && names().containsAll(Arrays.asList("鲁花5S压榨一级花生油 5L", "海天金标生抽 500ml", "老干妈风味豆豉 280g")));
         assertEquals(1, ((FragmentTabHost) main.findViewById(android.R.id.tabhost)).getCurrentTab());
+    }
+
+    @Test
+    public void aPageAskedForBeforeACategoryTapDoesNotReplaceItsGoods() {
+        openCategoryTab();
+        List<List<String>> shown = new ArrayList<>();
+        list.getRefreshableView().getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                shown.add(names());
+            }
+        });
+        // the user taps another category while the next page is on its way: that page does not replace its goods
+        list.setRefreshing();
+        primaryRow(1).performClick();
+        awaitGoods("旺旺雪饼 84g", "奥利奥夹心饼干 97g", "德芙丝滑牛奶巧克力 43g", "乐事原味薯片 70g");
+        assertEquals(Arrays.asList(names()), shown);
     }
 
     @Test

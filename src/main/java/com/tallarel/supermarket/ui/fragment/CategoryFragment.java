@@ -88,6 +88,8 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 	private String level2 = "";
 	private String level3 = "";
 	private int offset = 0;
+	/** Counts the goods list requests; only the reply to the latest one is shown. */
+	private int requestCount = 0;
 
 	private ArrayList<Level> mResults = new ArrayList<Level>();
 
@@ -429,9 +431,14 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 		Log.d("dmvlkv", level1);
 		Log.d("dmvlkv22", level2);
 		Log.d("dmvlkv33", level3);
+		final int sent = ++requestCount;
 		RequestUtil.getitemlist(map, new Response.Listener<BaseResponse>() {
 			@Override
 			public void onResponse(BaseResponse response) {
+				// A reply overtaken by a later request (another category, tab or page) is dropped.
+				if (sent != requestCount) {
+					return;
+				}
 
 				if (response.isFlag()) {
 					List<Goods> payLogs = JSON.parseArray(response.getJson(), Goods.class);
