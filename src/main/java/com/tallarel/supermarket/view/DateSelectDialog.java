@@ -126,7 +126,7 @@ public class DateSelectDialog extends AlertDialog implements View.OnClickListene
         month.setCyclic(false);
 
         // Always 1 to 31 whatever the month, so a date such as the 31st of a 30-day month can be
-        // chosen and is sent as is.
+        // chosen; it is sent as that month's last day.
         NumericWheelAdapter mDayAdapter = new NumericWheelAdapter(getContext(), 1, 31);
         mDayAdapter.setItemResource(R.layout.adapter_textview);
         mDayAdapter.setItemTextResource(R.id.txt_time);
@@ -164,11 +164,12 @@ public class DateSelectDialog extends AlertDialog implements View.OnClickListene
         endMonth = nMonth;
         endDay = nDay;
 
-        // Runs after layout so the wheels have item views to recolor. This selects the start tab;
-        // it fires again on later layout passes, which resets the wheels to the start date.
+        // Runs after the first layout so the wheels have item views to recolor. This selects the
+        // start tab once; later layout passes leave the chosen tab and its date alone.
         month.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                month.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 month.post(new Runnable() {
 
                     @Override
@@ -304,6 +305,10 @@ public class DateSelectDialog extends AlertDialog implements View.OnClickListene
                 Calendar instance = Calendar.getInstance();
                 instance.set(Calendar.YEAR, endYear);
                 instance.set(Calendar.MONTH, endMonth-1);
+                instance.set(Calendar.DAY_OF_MONTH, 1);
+                endDay = Math.min(endDay, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
+                instance.set(startYear, startMonth - 1, 1);
+                startDay = Math.min(startDay, instance.getActualMaximum(Calendar.DAY_OF_MONTH));
                 // Sends dates as "year-month-day" with no zero padding, e.g. "2-3" rather than
                 // "02-03" for the month and day parts.
                 back.send(startYear + "-" + startMonth + "-" + startDay,

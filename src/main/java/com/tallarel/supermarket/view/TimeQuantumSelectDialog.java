@@ -140,11 +140,13 @@ public class TimeQuantumSelectDialog extends AlertDialog implements View.OnClick
         endYear = nYear;
         endMonth = nMonth;
 
-        // Posted after layout so the wheel's item views exist before the colour helpers walk them.
-        // The click selects the start field.
+        // Posted after the first layout so the wheel's item views exist before the colour helpers
+        // walk them. The click selects the start field once; later layout passes leave the chosen
+        // field alone.
         month.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                month.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 month.post(new Runnable() {
                     @Override
                     public void run() {

@@ -106,7 +106,7 @@ public class DateSelectDialogTest extends ShopTestBase {
         tap(dialog, R.id.year, -1);
         dialog.findViewById(R.id.img_ok).performClick();
         assertEquals((year - 1) + "-" + month + "-1", sent[0]);
-        assertEquals(year + "-" + month + "-31", sent[1]);
+        assertEquals(year + "-" + month + "-" + today.getActualMaximum(Calendar.DAY_OF_MONTH), sent[1]);
     }
 
     @Test
@@ -129,6 +129,54 @@ public class DateSelectDialogTest extends ShopTestBase {
         dialog.findViewById(R.id.img_ok).performClick();
         assertEquals(year + "-" + month + "-" + day, sent[0]);
         assertEquals(year + "-" + month + "-" + day, sent[1]);
+    }
+
+    @Test
+    public void dateDialogSendsTheLastDayOfAShorterMonth() {
+        DateSelectDialog dialog = new DateSelectDialog(host(), (start, end) -> {
+            sent[0] = start;
+            sent[1] = end;
+        });
+        dialog.show();
+        later();
+        // the start on the 31st of April, which has 30 days
+        drag(dialog, R.id.month, month - 4);
+        drag(dialog, R.id.day, -31);
+        assertEquals("4月", selected(dialog, R.id.month));
+        assertEquals("31日", selected(dialog, R.id.day));
+        dialog.findViewById(R.id.img_ok).performClick();
+        assertEquals(year + "-4-30", sent[0]);
+    }
+
+    @Test
+    public void bothDialogsKeepTheEndChosenThroughALayoutPass() {
+        DateSelectDialog date = new DateSelectDialog(host(), (start, end) -> {
+            sent[0] = start;
+            sent[1] = end;
+        });
+        date.show();
+        later();
+        date.findViewById(R.id.txt_end_time).performClick();
+        date.getWindow().getDecorView().requestLayout();
+        later();
+        tap(date, R.id.year, -1);
+        date.findViewById(R.id.img_ok).performClick();
+        assertEquals(year + "-" + month + "-" + day, sent[0]);
+        assertEquals((year - 1) + "-" + month + "-" + day, sent[1]);
+
+        TimeQuantumSelectDialog months = new TimeQuantumSelectDialog(host(), (start, end) -> {
+            sent[0] = start;
+            sent[1] = end;
+        });
+        months.show();
+        later();
+        months.findViewById(R.id.txt_end_time).performClick();
+        months.getWindow().getDecorView().requestLayout();
+        later();
+        tap(months, R.id.year, -1);
+        months.findViewById(R.id.img_ok).performClick();
+        assertEquals(year + "-" + month + "-1", sent[0]);
+        assertEquals((year - 1) + "-" + month + "-" + today.getActualMaximum(Calendar.DAY_OF_MONTH), sent[1]);
     }
 
     @Test
