@@ -90,6 +90,8 @@ public class GoodsSubAddLayout extends LinearLayout {
         // Non-focusable, so a tap reaches the click listener and opens the number dialog instead
         // of the soft keyboard.
         edit_goods_num.setFocusable(false);
+        // As in setGoods, the watcher of the previous bind is removed before the text is set.
+        edit_goods_num.removeTextChangedListener((TextWatcher) edit_goods_num.getTag());
         this.orderGoods = goods;
         this.callBack = callBack;
         num = this.orderGoods.getNum();
@@ -218,7 +220,7 @@ public class GoodsSubAddLayout extends LinearLayout {
         }
 
 
-        edit_goods_num.addTextChangedListener(new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -249,7 +251,9 @@ public class GoodsSubAddLayout extends LinearLayout {
                     edit_goods_num.setText(String.valueOf(num));
                 }
             }
-        });
+        };
+        edit_goods_num.setTag(textWatcher);
+        edit_goods_num.addTextChangedListener(textWatcher);
 
 
         edit_goods_num.setOnClickListener(new OnClickListener() {
@@ -266,6 +270,11 @@ public class GoodsSubAddLayout extends LinearLayout {
 
                     @Override
                     public void send(String content) {
+                        // A lone decimal point is the one text the decimal field lets through
+                        // that is no number.
+                        if (".".equals(content)) {
+                            return;
+                        }
                         // hasItem is set only by setGoods and setCombine, so order lines skip all
                         // of these checks.
                         if (hasItem) {
@@ -306,7 +315,8 @@ public class GoodsSubAddLayout extends LinearLayout {
                                 // Limits are compared in small units, so a big-unit entry is
                                 // multiplied by the per-big count first. With max 20 and 6 per big
                                 // unit, entering 4 gives 24 and the field is set to 3, the whole big
-                                // units within 20. A count of 0 disables that limit.
+                                // units within 20; with min 8, entering 1 sets it to 2, the fewest
+                                // whole big units that reach 8. A count of 0 disables that limit.
                                 if (maxFlag && goods.getMax() != null && goods.getMin() != null) {
                                     double num = Double.valueOf(content);
                                     if (!goods.getSmallSelect()) {
@@ -320,7 +330,7 @@ public class GoodsSubAddLayout extends LinearLayout {
 
                                     if (goods.getMin().getCount() != 0 && num < goods.getMin().getCount()) {
                                         MyToast.showBottom("此商品单次购买数量不能低于" + goods.getMin().getCount());
-                                        edit_goods_num.setText(goods.getMin().getCount() + "");
+                                        edit_goods_num.setText((goods.getSmallSelect() ? goods.getMin().getCount() : (int) Math.ceil((double) goods.getMin().getCount() / goods.getStandards().getNumber())) + "");
                                         return;
                                     }
                                 } else {
@@ -372,9 +382,9 @@ public class GoodsSubAddLayout extends LinearLayout {
         isCombine = false;
         // Non-focusable, so input goes through showDialog rather than the keyboard.
         edit_goods_num.setFocusable(false);
-        // The tag holds the watcher installed by the previous setGoods or setCombine call.
-        // Removing it first keeps a rebound view from stacking watchers, where each one would
-        // validate and report the same edit.
+        // The tag holds the watcher installed by the previous setGoods, setCombine or
+        // setOrderDetail call. Removing it first keeps a rebound view from stacking watchers,
+        // where each one would validate and report the same edit.
         edit_goods_num.removeTextChangedListener((TextWatcher) edit_goods_num.getTag());
         this.goods = goods;
         // smallCount and bigCount are the default numbers of the two units. They let those exact

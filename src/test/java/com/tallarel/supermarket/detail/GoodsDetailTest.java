@@ -178,6 +178,20 @@ public class GoodsDetailTest extends ShopTestBase {
     }
 
     @Test
+    public void aQuantityUnderTheMinimumInBoxesIsRaisedToWholeBoxes() {
+        login();
+        // at least 2 bottles, 4 to a box: no box becomes 1 box, not 2
+        GoodsDetailActivity oil = detail("30001");
+        unit(oil, R.id.txt_unit_2);
+        quantity(oil, "0");
+        assertEquals("此商品单次购买数量不能低于2", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(oil, R.id.edit_goods_num));
+        // a lone decimal point is no quantity: the box count stays
+        quantity(oil, ".");
+        assertEquals("1", text(oil, R.id.edit_goods_num));
+    }
+
+    @Test
     public void comboIsSentThroughAddCartWithTheNumberItIsToHave() {
         Activity main = login();
         // the cart tab reloads the cart when a save is answered
