@@ -14,9 +14,6 @@ import com.tallarel.supermarket.R;
 import com.selvirel.framework.utils.StringUtil;
 import com.selvirel.framework.utils.UIUtil;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * 自定义常用弹出
  */
@@ -148,7 +145,8 @@ public class UsuallyDialog {
         });
 
         // The keyboard is requested 200 ms after show so the field is attached and can take focus.
-        new Timer().schedule(new TimerTask() {
+        // It is posted to the field, so it runs on the main thread that owns the views.
+        edit_goods_num.postDelayed(new Runnable() {
             @Override
             public void run() {
                 showKeyboard();

@@ -3,6 +3,7 @@ package com.tallarel.supermarket.detail;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -31,10 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import de.greenrobot.event.EventBus;
 
@@ -189,6 +192,24 @@ public class GoodsDetailTest extends ShopTestBase {
         // a lone decimal point is no quantity: the box count stays
         quantity(oil, ".");
         assertEquals("1", text(oil, R.id.edit_goods_num));
+    }
+
+    @Test
+    public void theNumberDialogFocusesItsFieldOnTheMainThread() throws InterruptedException {
+        login();
+        GoodsDetailActivity oil = detail("30001");
+        List<Throwable> thrown = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        try {
+            oil.findViewById(R.id.goods_sub_add).findViewById(R.id.edit_goods_num).performClick();
+            Thread.sleep(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(new ArrayList<Throwable>(), thrown);
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.edit_goods_num).hasFocus());
     }
 
     @Test
