@@ -2,6 +2,8 @@ package com.tallarel.supermarket.legacy;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -15,9 +17,13 @@ import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.ui.activities.FragmentContainerActivity;
 import com.tallarel.supermarket.ui.activities.TypeActivity;
 import com.tallarel.supermarket.ui.activities.TypeResultActivity;
+import com.tallarel.supermarket.ui.fragment.HomeFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowTabHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,5 +96,22 @@ public class OtherVersionScreensTest extends ShopTestBase {
         assertEquals("凑单商品", ((TextView) coudan.findViewById(R.id.txt_title)).getText().toString());
         coudan.findViewById(R.id.img_back).performClick();
         assertTrue(coudan.isFinishing());
+    }
+
+    @Test
+    public void homeFragmentHighlightsTheChosenTabOnANewView() {
+        login();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeFragment home = new HomeFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+        // leaving the fragment and coming back builds its view anew
+        host.getSupportFragmentManager().beginTransaction().detach(home).commitNow();
+        host.getSupportFragmentManager().beginTransaction().attach(home).commitNow();
+        idle();
+        FragmentTabHost tabs = home.getView().findViewById(android.R.id.tabhost);
+        tabs.setCurrentTab(1);
+        ShadowTabHost shown = Shadow.extract(tabs);
+        View sale = ((ShadowTabHost.ShadowTabSpec) Shadow.extract(shown.getSpecByTag("促销"))).getIndicatorAsView();
+        assertEquals(host.getColor(R.color.txt_dark_red), ((TextView) sale.findViewById(R.id.txt_tab_name)).getCurrentTextColor());
     }
 }

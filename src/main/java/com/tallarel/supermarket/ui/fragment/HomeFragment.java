@@ -37,8 +37,8 @@ public class HomeFragment extends BaseFragmentV4 implements TabHost.OnTabChangeL
      */
     private Class tabFragment[] = new Class[]{BargainPriceFragment.class, SaleFragment.class, NewProductFragment.class};
     /**
-     * getTabView fills textViews and lines in tab order, so index i in both lists belongs to tab
-     * i, the same index onTabChanged computes.
+     * getTabView fills textViews and lines in tab order (initView empties them first), so index i
+     * in both lists belongs to tab i, the same index onTabChanged computes.
      */
     private ArrayList<TextView> textViews = new ArrayList<>();
     private ArrayList<View> lines = new ArrayList<>();
@@ -59,6 +59,9 @@ public class HomeFragment extends BaseFragmentV4 implements TabHost.OnTabChangeL
     }
 
     public void initView(View v) {
+        // A new view (the tab left and shown again) brings new tab views: the old ones go.
+        textViews.clear();
+        lines.clear();
         tabHost = (FragmentTabHost) v.findViewById(android.R.id.tabhost);
         tabHost.setup(getActivity(), getChildFragmentManager(), R.id.realtabcontent);
         for (int i = 0; i < tabName.length; i++) {

@@ -250,13 +250,16 @@ public class TypeFragment extends BaseFragmentV4 implements View.OnClickListener
                 mResponses.add("response");
                 if (response.isFlag()) {
                     levels = (ArrayList<Level>) JSON.parseArray(response.getJson(), Level.class);
-                    // The adapter is built only by the last of the three replies to arrive, and
-                    // only when that one succeeded.
+                    // The adapter is built by the last of the three replies to arrive; when that
+                    // one failed, its else branch builds it from what the other two brought.
                     if (mResponses.size() == 3) {
                         initAdapter();
                         onComplete();
                     }
                 } else {
+                    if (mResponses.size() == 3) {
+                        initAdapter();
+                    }
                     onComplete();
                 }
 
@@ -278,6 +281,9 @@ public class TypeFragment extends BaseFragmentV4 implements View.OnClickListener
                         onComplete();
                     }
                 } else {
+                    if (mResponses.size() == 3) {
+                        initAdapter();
+                    }
                     onComplete();
                 }
 
@@ -312,6 +318,9 @@ public class TypeFragment extends BaseFragmentV4 implements View.OnClickListener
                         onComplete();
                     }
                 } else {
+                    if (mResponses.size() == 3) {
+                        initAdapter();
+                    }
                     onComplete();
                 }
             }
