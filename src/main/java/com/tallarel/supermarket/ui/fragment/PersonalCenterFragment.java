@@ -265,6 +265,10 @@ public class PersonalCenterFragment extends BaseFragmentV4 implements View.OnCli
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        // The static reference goes with the fragment, so its views and activity can be freed.
+        if (fragment == this) {
+            fragment = null;
+        }
         super.onDestroy();
     }
 

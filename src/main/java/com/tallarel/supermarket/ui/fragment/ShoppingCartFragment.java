@@ -212,6 +212,10 @@ public class ShoppingCartFragment extends BaseFragmentV4 implements
 			public void onResponse(BaseResponse resp) {
 				if (resp.isFlag() && callback != null)
 					callback.afterRemove();
+				else if (!resp.isFlag())
+					// The delete and clear dialogs empty items before asking; the rows stay, so
+					// items is built from them again.
+					setMoney();
 			}
 		}, getLoadingView());
 	}
