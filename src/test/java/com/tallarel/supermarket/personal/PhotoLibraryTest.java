@@ -75,8 +75,8 @@ public class PhotoLibraryTest extends ShopTestBase {
         assertEquals("shop", result.getStringExtra(AddImageActivity.REQUEST_TAG));
     }
 
-    @Test
-    public void takeOneWithTheCamera() throws Exception {
+    /** Picks the camera cell of a single choice: the camera is open and has written its picture. */
+    private Activity cameraTaken() throws Exception {
         DevicePhotos.install(1);
         Activity host = open(Activity.class);
         AddImageActivity.chooseSingleImages(host);
@@ -87,13 +87,21 @@ public class PhotoLibraryTest extends ShopTestBase {
         Steps.tapItem(cells, 0);
         Steps.deliver(grid, chooser);
         assertFalse(chooser.isFinishing());
-        Intent capture = shadowOf(chooser).getNextStartedActivity();
+        Intent capture = shadowOf(chooser).peekNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         // the camera writes its picture where it was asked to
         try (FileOutputStream out = new FileOutputStream(output.getPath())) {
             out.write(DevicePhotos.PNG);
         }
+        return chooser;
+    }
+
+    @Test
+    public void takeOneWithTheCamera() throws Exception {
+        Activity chooser = cameraTaken();
+        Intent capture = shadowOf(chooser).getNextStartedActivity();
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         shadowOf(chooser).receiveResult(capture, Activity.RESULT_OK, new Intent());
         assertTrue(chooser.isFinishing());
         assertEquals(Arrays.asList(output), shadowOf(chooser).getResultIntent().getParcelableArrayListExtra(AddImageActivity.RESULT_LIST_KEY));
@@ -102,20 +110,9 @@ public class PhotoLibraryTest extends ShopTestBase {
 
     @Test
     public void aPhotoComesBackToThePageRebuiltWhileTheCameraWasOpen() throws Exception {
-        DevicePhotos.install(1);
-        Activity host = open(Activity.class);
-        AddImageActivity.chooseSingleImages(host);
-        Activity chooser = next(host);
-        Activity grid = next(chooser);
-        GridView cells = grid.findViewById(R.id.base_list);
-        await(() -> cells.getAdapter().getCount() == 2);
-        Steps.tapItem(cells, 0);
-        Steps.deliver(grid, chooser);
+        Activity chooser = cameraTaken();
         Intent capture = shadowOf(chooser).getNextStartedActivity();
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            out.write(DevicePhotos.PNG);
-        }
         // the system drops the page behind the camera and builds it again from its saved state
         Activity rebuilt = (Activity) controllerOf(chooser).recreate().get();
         shadowOf(rebuilt).receiveResult(capture, Activity.RESULT_OK, new Intent());
