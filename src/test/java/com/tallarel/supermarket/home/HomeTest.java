@@ -18,6 +18,7 @@ import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.ShopTestBase;
 import com.tallarel.supermarket.adapter.HomeTypeCombineItemAdapter;
 import com.tallarel.supermarket.adapter.HomeTypeItemAdapter;
+import com.tallarel.supermarket.cart.CartTest;
 import com.tallarel.supermarket.eneity.Combine;
 import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.ShoppingCarGoods;
@@ -206,6 +207,8 @@ public class HomeTest extends ShopTestBase {
     public void afterSaleListsTelephonesAndDialsTheChosenOne() {
         Activity main = login();
         RecyclerView home = awaitHome(main);
+        // the telephones come with their own request, which may answer after the home's content
+        CartTest.settle();
         home.findViewById(R.id.after_sale_layout).performClick();
         idle();
         DialogFragment dialog = (DialogFragment) main.getFragmentManager().findFragmentByTag("TellListDialog");
