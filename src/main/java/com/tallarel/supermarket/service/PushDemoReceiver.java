@@ -17,6 +17,7 @@ import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.eventbus.MsgCountUpdate;
 import com.tallarel.supermarket.ui.activities.LoginActivity;
 import com.tallarel.supermarket.ui.activities.MainActivity;
+import com.igexin.sdk.PushConsts;
 import com.igexin.sdk.PushManager;
 import com.selvirel.framework.utils.SystemUtil;
 
@@ -33,9 +34,9 @@ public class PushDemoReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        Log.d("GetuiSdkDemo", "onReceive() action=" + bundle.getInt("action"));
-        switch (bundle.getInt("action")) {
-            case 10001:
+        Log.d("GetuiSdkDemo", "onReceive() action=" + bundle.getInt(PushConsts.CMD_ACTION));
+        switch (bundle.getInt(PushConsts.CMD_ACTION)) {
+            case PushConsts.GET_MSG_DATA:
                 // 获取透传数据
                 byte[] payload = bundle.getByteArray("payload");
                 //第三方回执调用接口
@@ -50,14 +51,14 @@ public class PushDemoReceiver extends BroadcastReceiver {
                     notification(context, new String(payload));
                 }
                 break;
-            case 10002:
+            case PushConsts.GET_CLIENTID:
                 // 获取ClientID(CID)
                 String cid = bundle.getString("clientid");
                 if (TextUtils.isEmpty(cid)) {
                     return;
                 }
                 break;
-            case 10006:
+            case PushConsts.THIRDPART_FEEDBACK:
                 break;
             default:
                 break;
