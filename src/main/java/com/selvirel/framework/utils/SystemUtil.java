@@ -89,7 +89,7 @@ public class SystemUtil {
     /**
      * 检查某个包名的应用是否已安装
      */
-    public static boolean checkBrowser(Context context, String packageName) {
+    public static boolean isAppInstalled(Context context, String packageName) {
         if (context == null || StringUtil.isNull(packageName)) {
             return false;
         }

@@ -89,7 +89,7 @@ public class PushDemoReceiver extends BroadcastReceiver {
         Intent i = new Intent(context, MainActivity.class);
         // When the check on the app's own package passes, MainActivity opens, with activities
         // above it cleared if one exists. Otherwise LoginActivity opens in a new task.
-        if (SystemUtil.checkBrowser(context,
+        if (SystemUtil.isAppInstalled(context,
                 "com.tallarel.supermarket")) {
             if (MainActivity.mainActivity != null) {
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
