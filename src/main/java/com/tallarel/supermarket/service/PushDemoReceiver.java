@@ -86,21 +86,21 @@ public class PushDemoReceiver extends BroadcastReceiver {
         builder.setSmallIcon(R.drawable.ic_launcher);
         builder.setContentTitle(eventtitle);
         builder.setContentText(eventcontent);
-        Intent i = new Intent(context, MainActivity.class);
+        Intent intent = new Intent(context, MainActivity.class);
         // When the check on the app's own package passes, MainActivity opens, with activities
         // above it cleared if one exists. Otherwise LoginActivity opens in a new task.
         if (SystemUtil.isAppInstalled(context,
                 "com.tallarel.supermarket")) {
             if (MainActivity.mainActivity != null) {
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         } else {
-            i = new Intent(context, LoginActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent = new Intent(context, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         // The request code keeps each notification's one-shot PendingIntent separate from the
         // others.
-        PendingIntent pIntent = PendingIntent.getActivity(context, requestCode, i,
+        PendingIntent pIntent = PendingIntent.getActivity(context, requestCode, intent,
                 PendingIntent.FLAG_ONE_SHOT);
         builder.setContentIntent(pIntent);// 执行intent
         Notification notification = builder.build();
@@ -115,15 +115,15 @@ public class PushDemoReceiver extends BroadcastReceiver {
         notificationManager.notify(0, notification);
     }
 
-    public static void notification(Context context, String s) {
-        if (TextUtils.isEmpty(s)) {
+    public static void notification(Context context, String payload) {
+        if (TextUtils.isEmpty(payload)) {
             return;
         }
         JSONObject json = null;
         try {
             // Malformed JSON leaves json null. The method then returns without showing a
             // notification or posting the count update.
-            json = new JSONObject(s);
+            json = new JSONObject(payload);
         } catch (JSONException e) {
             e.printStackTrace();
         }
