@@ -10,7 +10,7 @@ import com.baidu.location.LocationClientOption;
 public class LocationUtil {
 
     private Application mApplication;
-    private static LocationUtil mapUtils;
+    private static LocationUtil instance;
     private LocationClient mLocationClient;
     public MyLocationListener mMyLocationListener;
 
@@ -19,7 +19,7 @@ public class LocationUtil {
      * LocationClient.
      */
     public static void initialize(Application application) {
-        mapUtils = new LocationUtil(application);
+        instance = new LocationUtil(application);
     }
 
     protected LocationUtil(Application application) {
@@ -49,10 +49,10 @@ public class LocationUtil {
      * Throws IllegalStateException until initialize() has been called.
      */
     public static LocationUtil getInstance() {
-        if (mapUtils == null) {
-            throw new IllegalStateException("Did you call MapUtils.initialize(Application application)?");
+        if (instance == null) {
+            throw new IllegalStateException("Did you call LocationUtil.initialize(Application application)?");
         }
-        return mapUtils;
+        return instance;
     }
 
     /**
@@ -60,9 +60,9 @@ public class LocationUtil {
      * one-shot listener and starts the client.
      */
     public void getLocation(LocationListener listener) {
-        MyLocationListener listiner = new MyLocationListener(mapUtils.mLocationClient, listener);
-        mapUtils.mLocationClient.registerLocationListener(listiner);
-        mapUtils.mLocationClient.start();
+        MyLocationListener listiner = new MyLocationListener(instance.mLocationClient, listener);
+        instance.mLocationClient.registerLocationListener(listiner);
+        instance.mLocationClient.start();
     }
 
     private class MyLocationListener implements BDLocationListener {
