@@ -1,6 +1,5 @@
 package com.tallarel.supermarket.utils;
 
-import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -40,7 +39,7 @@ public class RequestUtil {
                     if (MainActivity.mainActivity == null) {
                         MyApplication.quit();
                     } else {
-                        ThemeDialog.showConfirm((Context) ActivityManager.getActivities().get(ActivityManager.getActivities().size() - 1), "提示", message, null, new View.OnClickListener() {
+                        ThemeDialog.showConfirm(ActivityManager.getActivities().get(ActivityManager.getActivities().size() - 1), "提示", message, null, new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 MyApplication.quit();
@@ -114,34 +113,33 @@ public class RequestUtil {
             res = new BaseResponse();
             if (listener == null) return;
 
-            JSONObject temp;
+            JSONObject reply;
             try {
                 // not JSON.parseObject: it answers a body that is not JSON with an empty object
-                temp = new JSONObject((String) response);
+                reply = new JSONObject((String) response);
             } catch (Exception e) {
                 e.printStackTrace();
-                temp = null;
+                reply = null;
             }
-            if (temp == null) {
+            if (reply == null) {
                 res.setFlag(false);
                 res.setJson(null);
                 if (dataFromCache) MyToast.showBottom("网络连接不可用");
                 else MyToast.showBottom("返回数据异常");
-            } else if (temp.optInt("code") != 200) {
-                res.setCode(temp.optInt("code"));
-                res.setMessage(temp.optString("message"));
+            } else if (reply.optInt("code") != 200) {
+                res.setCode(reply.optInt("code"));
+                res.setMessage(reply.optString("message"));
                 res.setFlag(false);
-                res.setJson(temp.optString("data"));
-                if (temp.optInt("code") == -1) {
-                    getQuitListener().onResponse(temp.optString("message"));
+                res.setJson(reply.optString("data"));
+                if (reply.optInt("code") == -1) {
+                    getQuitListener().onResponse(reply.optString("message"));
                     return;
-                } else if (temp.optInt("code") != 3) {
-                    MyToast.showBottom(temp.optString("message"));
+                } else if (reply.optInt("code") != 3) {
+                    MyToast.showBottom(reply.optString("message"));
                 }
             } else {
-                res.setCode(temp.optInt("code"));
-                String json = temp.optString("data");
-                res.setJson(json);
+                res.setCode(reply.optInt("code"));
+                res.setJson(reply.optString("data"));
                 res.setFlag(true);
             }
             listener.onResponse(res);
@@ -386,11 +384,11 @@ public class RequestUtil {
     public static void getgoodsstatus(Map<String, String> map, Response.Listener<?> listener, LoadingView loadingView) {
         String url = API_HOST + "m=userCenter&a=getgoodsstatus";
         ResponseListener respL = new ResponseListener(listener);
-        String p = "";
-        for (Map.Entry<String, String> s : map.entrySet()) {
-            p += "&" + s.getKey() + "=" + Uri.encode(s.getValue());
+        String query = "";
+        for (Map.Entry<String, String> param : map.entrySet()) {
+            query += "&" + param.getKey() + "=" + Uri.encode(param.getValue());
         }
-        HttpUtil.get(url + p, map, String.class, respL, loadingView, respL, listener);
+        HttpUtil.get(url + query, map, String.class, respL, loadingView, respL, listener);
     }
 
     public static void viewgoods(Map<String, String> map, Response.Listener<?> listener, LoadingView loadingView) {
