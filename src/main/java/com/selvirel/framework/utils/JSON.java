@@ -35,11 +35,11 @@ public class JSON {
     /**
      * 将json字符串转换为对象
      */
-    public static <T> T parseObject(String json,Class<T> t) {
+    public static <T> T parseObject(String json,Class<T> clazz) {
 
         // Gson returns null for null or empty input and throws JsonSyntaxException on malformed
         // JSON.
-        return gson.fromJson(json, t);
+        return gson.fromJson(json, clazz);
     }
 
     public static <T> List<T> parseArray(String json,Class<T> clazz){
@@ -52,8 +52,7 @@ public class JSON {
         JsonParser parser = new JsonParser();
         JsonArray jsonArray = parser.parse(json).getAsJsonArray();
         for(JsonElement element:jsonArray){
-            T t = new Gson().fromJson(element, clazz);
-            fromJson.add(t);
+            fromJson.add(new Gson().fromJson(element, clazz));
         }
         return fromJson;
     }
