@@ -2,6 +2,7 @@ package com.selvirel.framework.utils;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -102,9 +103,9 @@ public class TimeUtil {
             if (date.getTime() > current.getTime())return "0";
             // This counts days inclusively, at 86400000 ms per day. For example, 730 days apart
             // gives d=731, then 2.00, then "2".
-            long d=(long) (1+(current.getTime() - date.getTime())/86400000) ;
+            long d=1+(current.getTime() - date.getTime())/DateUtils.DAY_IN_MILLIS ;
             DecimalFormat df = new DecimalFormat("0.00");
-            String result2 = df.format((float) d / (float) 365);
+            String result2 = df.format((float) d / 365);
             if(TextUtils.isEmpty(result2)){
                 result2="0";
             }
