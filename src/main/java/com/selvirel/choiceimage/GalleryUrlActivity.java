@@ -68,7 +68,7 @@ public class GalleryUrlActivity extends BaseGalleryActivity {
         intent.putExtra(BaseGalleryActivity.DATA_KEY, pics);
         // ActivityOptions and startActivity with a Bundle need API 16. The view grows from its
         // centre, starting at zero size.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityOptions options = ActivityOptions.makeScaleUpAnimation(view, view.getWidth() / 2, view.getHeight() / 2, 0, 0);
             activity.startActivity(intent, options.toBundle());
             view.setDrawingCacheEnabled(false);
