@@ -183,7 +183,7 @@ public class ShoppingCarGoods extends Goods {
 			return 0;
 		}
 		current_price = current_price.replace(",", "");
-		return Double.valueOf(Double.parseDouble(current_price));
+		return Double.parseDouble(current_price);
 	}
 
 	public void setCurrent_price(String current_price) {

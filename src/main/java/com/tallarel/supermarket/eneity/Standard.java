@@ -38,7 +38,7 @@ public class Standard  implements Serializable , Cloneable{
 		if (TextUtils.isEmpty(oldprice)) {
 			return 0;
 		}
-		return Double.valueOf(Double.parseDouble(oldprice));
+		return Double.parseDouble(oldprice);
 	}
 	
 	/**
@@ -71,7 +71,7 @@ public class Standard  implements Serializable , Cloneable{
 			return 0;
 		}
 		newprice = newprice.replace(",", "");
-		return Double.valueOf(Double.parseDouble(newprice));
+		return Double.parseDouble(newprice);
 	}
 
 	public String getNewpriceLabel() {
