@@ -219,15 +219,15 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
             @Override
             public void onResponse(BaseResponse response) {
                 if (response.isFlag()) {
-                    GoodListWithPromotion m = JSON.parseObject(response.getJson(), GoodListWithPromotion.class);
+                    GoodListWithPromotion cart = JSON.parseObject(response.getJson(), GoodListWithPromotion.class);
                     getGoods().clear();
-                    if (m == null) {
-                        m = new GoodListWithPromotion(new ArrayList<ShoppingCarGoods>(), "");
-                    } else if (m.getGoodslist() == null) {
-                        m.setGoodslist(new ArrayList<>());
+                    if (cart == null) {
+                        cart = new GoodListWithPromotion(new ArrayList<ShoppingCarGoods>(), "");
+                    } else if (cart.getGoodslist() == null) {
+                        cart.setGoodslist(new ArrayList<>());
                     }
-                    getGoods().addAll(m.getGoodslist());
-                    promotioninfo = m.getPromotioninfo();
+                    getGoods().addAll(cart.getGoodslist());
+                    promotioninfo = cart.getPromotioninfo();
                     EventBus.getDefault().post(new PromotionChanged());
                     if (listener != null) {
                         listener.loadComplete();
