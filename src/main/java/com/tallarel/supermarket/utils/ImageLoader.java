@@ -39,12 +39,12 @@ public class ImageLoader {
     }
 
     /**
-     * If either width or height is 0, no resize or centerCrop is applied. A null transfer means no
-     * custom transformation.
+     * If either width or height is 0, no resize or centerCrop is applied. A null transformation
+     * means no custom transformation.
      */
-    public static void load(Context context, Uri uri, Transformation transfer, int width, int height, ImageView imageView) {
+    public static void load(Context context, Uri uri, Transformation transformation, int width, int height, ImageView imageView) {
         Picasso picaso = Picasso.with(context);
-        if (transfer == null) {
+        if (transformation == null) {
             if (width == 0 || height == 0) {
                 picaso.load(uri).into(imageView);
             } else {
@@ -52,9 +52,9 @@ public class ImageLoader {
             }
         } else {
             if (width == 0 || height == 0) {
-                picaso.load(uri).transform(transfer).into(imageView);
+                picaso.load(uri).transform(transformation).into(imageView);
             } else {
-                picaso.load(uri).transform(transfer).centerCrop().resize(width, height).into(imageView);
+                picaso.load(uri).transform(transformation).centerCrop().resize(width, height).into(imageView);
             }
         }
     }
