@@ -24,31 +24,31 @@ public class ImageLoader {
     /**
      * 加载圆角图片
      */
-    public static void loadRound(Context context, Uri url, ImageView head) {
+    public static void loadRound(Context context, Uri url, ImageView imageView) {
         Resources resources = context.getResources();
         // getDimension returns the radius resource already converted to pixels.
-        load(context, url, new RoundTransform(resources.getDimension(R.dimen.radius)), 200, 200, head);
+        load(context, url, new RoundTransform(resources.getDimension(R.dimen.radius)), 200, 200, imageView);
     }
 
     /**
      * 加载小图
      */
-    public static void loadSmall(Context context, Uri url, ImageView head, int width, int height) {
-        loadWH(context, url, head, width, height);
+    public static void loadSmall(Context context, Uri url, ImageView imageView, int width, int height) {
+        loadWH(context, url, imageView, width, height);
     }
 
     /**
      * 加载指定高宽图片
      */
-    public static void loadWH(Context context, Uri url, ImageView head, int width, int height) {
-        load(context, url, null, width, height, head);
+    public static void loadWH(Context context, Uri url, ImageView imageView, int width, int height) {
+        load(context, url, null, width, height, imageView);
     }
 
     /**
      * 加载大图
      */
-    public static void loadBig(Context context, Uri url, ImageView head) {
-        loadWH(context, url, head, 0, 0);
+    public static void loadBig(Context context, Uri url, ImageView imageView) {
+        loadWH(context, url, imageView, 0, 0);
     }
 
     public static void load(Context context, Uri url, Transformation transformation, int width, int height, ImageView image) {
