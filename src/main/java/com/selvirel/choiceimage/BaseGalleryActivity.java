@@ -29,7 +29,7 @@ public abstract class BaseGalleryActivity extends Activity {
     protected void onDestroy() {
         // This stops the loader threads. The executor is created in initView, so any override of
         // initView must call super.
-        FULL_TASK_EXECUTOR.shutdownNow();
+        taskExecutor.shutdownNow();
         System.gc();
         super.onDestroy();
     }
@@ -42,12 +42,12 @@ public abstract class BaseGalleryActivity extends Activity {
 
     abstract public int getLayoutRes();
 
-    private ExecutorService FULL_TASK_EXECUTOR;
+    private ExecutorService taskExecutor;
 
     protected void initView() {
         // A new pool is created on every initView. setupPageAdapter hands it to the adapter, so it
         // must exist before that call.
-        FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
+        taskExecutor = Executors.newCachedThreadPool();
         int index = getIntent().getIntExtra(INDEX_KEY, 0);
         ArrayList<Uri> data = getIntent().getParcelableArrayListExtra(DATA_KEY);
         items.clear();
@@ -66,17 +66,17 @@ public abstract class BaseGalleryActivity extends Activity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }
 
     protected void setupPageAdapter() {
-        pagerAdapter = new UrlPagerAdapter(this, items, FULL_TASK_EXECUTOR);
+        pagerAdapter = new UrlPagerAdapter(this, items, taskExecutor);
         pagerAdapter.setOnPicClickLinster(new OnPicClick() {
 
             @Override
