@@ -59,7 +59,7 @@ public class AddImageActivity extends Activity {
         super.onCreate(savedInstanceState);
         tag = getIntent().getStringExtra(REQUEST_TAG);
         // A missing type falls back to 0, which is multiple choice. A missing max falls back to 9.
-        chooseType = getIntent().getIntExtra(CHOOSE_TYPE_KEY, 0);
+        chooseType = getIntent().getIntExtra(CHOOSE_TYPE_KEY, CHOOSE_MUTIPLE);
         max = getIntent().getIntExtra(CHOOSE_MAX_KEY, 9);
         // A page rebuilt by the system (its process was killed behind the picker or the camera)
         // keeps the photo path and waits for the result instead of opening the picker again.
