@@ -25,8 +25,8 @@ public class ThreeTypeAdapter extends SimpleAdapter<Level> {
     class Holder extends ViewHolder<Level> {
         TextView txt_name;
         @Override
-        public void onFindView(View View) {
-            txt_name = (TextView) View.findViewById(R.id.txt_name);
+        public void onFindView(View view) {
+            txt_name = (TextView) view.findViewById(R.id.txt_name);
         }
 
         @Override
