@@ -59,7 +59,7 @@ public class AdapterComplaint extends RecyclerView.Adapter<AdapterComplaint.View
             holder.imageView.setVisibility(View.GONE);
         }
 
-        holder.relativeLayout.setOnClickListener(new View.OnClickListener() {
+        holder.selectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Position read at click time, so the callback gets the row's current place, not
@@ -72,13 +72,13 @@ public class AdapterComplaint extends RecyclerView.Adapter<AdapterComplaint.View
     static class ViewHolder extends RecyclerView.ViewHolder {
         private TextView nameText;
         private ImageView imageView;
-        private LinearLayout relativeLayout;
+        private LinearLayout selectLayout;
 
         public ViewHolder(View itemView) {
             super(itemView);
             nameText = itemView.findViewById(R.id.txt_name);
             imageView = itemView.findViewById(R.id.img_selected);
-            relativeLayout = itemView.findViewById(R.id.select_layout);
+            selectLayout = itemView.findViewById(R.id.select_layout);
         }
     }
 
