@@ -82,7 +82,7 @@ public class RedPacketAdapter extends SimpleAdapter<RedPacket> {
 			RelativeSizeSpan sizeSpanMid = new RelativeSizeSpan(1.33f);
 			RelativeSizeSpan sizeSpanSmall = new RelativeSizeSpan(0.66f);
 			StyleSpan boldSpan = new StyleSpan(Typeface.BOLD);
-			StyleSpan boldSpan_s = new StyleSpan(Typeface.NORMAL);
+			StyleSpan normalSpan = new StyleSpan(Typeface.NORMAL);
 			// For "12.50元", [0,2) is scaled 2.3x, [2,6) is scaled 1.33x, and the final "元" at
 			// [5,6) is scaled 0.66x. The whole text is bold, then a NORMAL style span is set over
 			// "元".
@@ -90,7 +90,7 @@ public class RedPacketAdapter extends SimpleAdapter<RedPacket> {
 			stringText.setSpan(sizeSpanMid, priceText.indexOf("."), priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			stringText.setSpan(sizeSpanSmall, priceText.length() - 1, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			stringText.setSpan(boldSpan, 0, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-			stringText.setSpan(boldSpan_s, priceText.length() - 1, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+			stringText.setSpan(normalSpan, priceText.length() - 1, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			red_envelope_price.setText(stringText);
 
 			// An empty title or detail leaves that TextView's current text unchanged.
