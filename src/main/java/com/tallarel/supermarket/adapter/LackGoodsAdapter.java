@@ -47,15 +47,15 @@ public class LackGoodsAdapter extends SimpleAdapter<Lack> {
         }
 
         @Override
-        public void onBindData(Lack v) {
-            backdataView.setText(v.getLackdate());
+        public void onBindData(Lack data) {
+            backdataView.setText(data.getLackdate());
             // The layout's title is for return goods, so it is overwritten on every bind.
             codeTitleView.setText("缺货单号");
-            codeView.setText(v.getLackcode());
+            codeView.setText(data.getLackcode());
             // e.g. a count of 3 shows "共3件商品".
-            countView.setText("共" + v.getLackitemscount() + "件商品");
-            priceView.setText("￥" + v.getLackprice());
-            txt_state.setText(v.getLackstateLabel());
+            countView.setText("共" + data.getLackitemscount() + "件商品");
+            priceView.setText("￥" + data.getLackprice());
+            txt_state.setText(data.getLackstateLabel());
         }
 
     }

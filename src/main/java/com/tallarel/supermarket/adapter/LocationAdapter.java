@@ -52,9 +52,9 @@ public class LocationAdapter extends SimpleAdapter<PoiInfo> {
         }
 
         @Override
-        public void onBindData(PoiInfo v) {
-            txt_address.setText(v.name);
-            txt_add.setText(v.address);
+        public void onBindData(PoiInfo data) {
+            txt_address.setText(data.name);
+            txt_add.setText(data.address);
         }
 
         @Override

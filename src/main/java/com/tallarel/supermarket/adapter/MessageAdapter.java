@@ -42,14 +42,14 @@ public class MessageAdapter extends SimpleAdapter<Message> {
         }
 
         @Override
-        public void onBindData(Message v) {
+        public void onBindData(Message data) {
             // The icon's parent must be a RelativeLayout for this cast. The params are changed in
             // place, so the size persists on a recycled row.
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) img_icon.getLayoutParams();
             float density = MessageAdapter.this.context.getResources().getDisplayMetrics().density;
             // Types 1 and 3 use a 43×37dp icon and type 2 uses 44×34.7dp. Other types keep
             // whatever icon and size the row had before.
-            switch (v.getMessagetype()) {
+            switch (data.getMessagetype()) {
                 case 1:
                     params.width = DisplayUtil.dip2px(43, density);
                     params.height = DisplayUtil.dip2px(37, density);
@@ -68,10 +68,10 @@ public class MessageAdapter extends SimpleAdapter<Message> {
             }
 
             // The unread dot is hidden once the message is marked read.
-            img_unread.setVisibility(v.isReaded() ? View.GONE : View.VISIBLE);
-            txt_name.setText(v.getMessagetitle());
-            txt_content.setText(v.getMessagecontent());
-            txt_date.setText(v.getMessagetime());
+            img_unread.setVisibility(data.isReaded() ? View.GONE : View.VISIBLE);
+            txt_name.setText(data.getMessagetitle());
+            txt_content.setText(data.getMessagecontent());
+            txt_date.setText(data.getMessagetime());
         }
     }
 }
