@@ -258,10 +258,10 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
 
             // Spec line: the specification text, then the purchase limit, joined by two spaces
             // only when both are present; "500g" with a limit of 3 "袋" gives "500g  限购3袋".
-            String temp = "";
+            String specifications = "";
             //显示规格
             if (!TextUtils.isEmpty(data.getIteminfo().getT_specification())) {
-                temp = data.getIteminfo().getT_specification();
+                specifications = data.getIteminfo().getT_specification();
             }
 
             if (data.getStandards() != null) {
@@ -280,10 +280,10 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
                 if (data.getStandards().getBig() != null) {
                     //显示限购
                     if (data.getMax() != null && data.getMax().getCount() > 0) {
-                        if (temp.length() > 0) {
-                            temp += "  限购" + data.getMax().getCount() + data.getStandards().getSmall().getUnit();
+                        if (specifications.length() > 0) {
+                            specifications += "  限购" + data.getMax().getCount() + data.getStandards().getSmall().getUnit();
                         } else {
-                            temp += "限购" + data.getMax().getCount() + data.getStandards().getSmall().getUnit();
+                            specifications += "限购" + data.getMax().getCount() + data.getStandards().getSmall().getUnit();
                         }
                     }
                     if (data.getStandards().getBig().getOldprice() == 0) {
@@ -300,7 +300,7 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
             }
 
 
-            txt_specifications.setText(temp);
+            txt_specifications.setText(specifications);
 
             //显示自营
             if (TextUtils.isEmpty(data.getIteminfo().getItemself())) {

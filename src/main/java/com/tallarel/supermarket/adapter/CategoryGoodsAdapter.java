@@ -200,11 +200,11 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
             } else {
                 txt_handsels.setVisibility(View.GONE);
             }
-            // w collects the specification plus an optional purchase limit and ends up in
-            // txt_specifications. It stays empty if there is neither.
-            String w = "";
+            // specifications collects the specification plus an optional purchase limit and ends
+            // up in txt_specifications. It stays empty if there is neither.
+            String specifications = "";
             if (!TextUtils.isEmpty(data.getIteminfo().getT_specification())) {
-                w = data.getIteminfo().getT_specification();
+                specifications = data.getIteminfo().getT_specification();
             }
             if (data.getStandards() != null) {
                 // An old price of 0 hides the struck-through label. INVISIBLE is used instead of
@@ -222,16 +222,16 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
                     // The limit is appended only when a big standard exists and the max count is
                     // positive. It always uses the small standard's unit.
                     if (data.getMax() != null && data.getMax().getCount() > 0) {
-                        if (w.length() > 0) {
+                        if (specifications.length() > 0) {
                             // Two spaces separate it from the specification. For example, spec
                             // "500g", max 3, unit "袋" gives "500g  限购3袋".
-                            w += ("  限购" + data.getMax().getCount() + data.getStandards()
-                                                                                 .getSmall()
-                                                                                 .getUnit());
+                            specifications += ("  限购" + data.getMax().getCount() + data.getStandards()
+                                                                                              .getSmall()
+                                                                                              .getUnit());
                         } else {
-                            w += ("限购" + data.getMax().getCount() + data.getStandards()
-                                                                              .getSmall()
-                                                                              .getUnit());
+                            specifications += ("限购" + data.getMax().getCount() + data.getStandards()
+                                                                                           .getSmall()
+                                                                                           .getUnit());
                         }
                     }
             
@@ -249,7 +249,7 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
                     txt_newprice_big.setText("");
                 }
             }
-            txt_specifications.setText(w);
+            txt_specifications.setText(specifications);
             if (TextUtils.isEmpty(data.getIteminfo().getItemself())) {
                 txt_self.setVisibility(View.GONE);
             } else {
