@@ -56,9 +56,9 @@ public class ActivityGoodAdapter extends SimpleAdapter<Goods> {
      * NumberFormatException otherwise.
      */
     private String getDiscount(String discount) {
-        Integer in = Integer.parseInt(discount);
-        if (in % 10 == 0) {
-            return in / 10 + "";
+        Integer tenths = Integer.parseInt(discount);
+        if (tenths % 10 == 0) {
+            return tenths / 10 + "";
         } else {
             DecimalFormat df = new DecimalFormat("######0.0", DecimalFormatSymbols.getInstance(Locale.US));
             return df.format(Double.parseDouble(discount) / 10);

@@ -337,9 +337,9 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
         // The input is in tenths and must be an integer string, or parseInt throws. A multiple of
         // 10 gives a whole number, so "80" becomes "8". Anything else keeps one decimal, so "77"
         // becomes "7.7" and "5" becomes "0.5".
-        Integer d1 = Integer.parseInt(discount);
-        if(d1%10==0){//结余为0说明为整数
-            return d1/10+"";
+        Integer tenths = Integer.parseInt(discount);
+        if(tenths%10==0){//结余为0说明为整数
+            return tenths/10+"";
         }else {//如果为77，则为7.7
             DecimalFormat    df   = new DecimalFormat("######0.0");
             double dd = Double.parseDouble(discount);

@@ -350,10 +350,10 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
      */
     private String getDiscount(String disCount) {
         String discount = "";
-        Integer tempValue = Integer.parseInt(disCount);
+        Integer tenths = Integer.parseInt(disCount);
 
-        if (tempValue % 10 == 0) {
-            discount = tempValue / 10 + "";
+        if (tenths % 10 == 0) {
+            discount = tenths / 10 + "";
         } else {
             DecimalFormat decimalFormat = new DecimalFormat("######0.0");
             double doubleValue = Double.parseDouble(disCount);

@@ -251,10 +251,10 @@ public class HomeTypeItemAdapter extends RecyclerView.Adapter<HomeTypeItemAdapte
      * decimal ("90" gives "9"); other values keep one decimal ("85" gives "8.5").
      */
     private String getDiscount(String discount) {
-        Integer d = Integer.parseInt(discount);
+        Integer tenths = Integer.parseInt(discount);
         String discountString = "";
-        if (d % 10 == 0) {
-            discountString = d / 10 + "";
+        if (tenths % 10 == 0) {
+            discountString = tenths / 10 + "";
         } else {
             DecimalFormat df = new DecimalFormat("######0.0", DecimalFormatSymbols.getInstance(Locale.US));
             double value = Double.parseDouble(discount) / 10;
