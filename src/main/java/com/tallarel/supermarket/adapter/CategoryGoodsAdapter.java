@@ -342,8 +342,7 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
             return tenths/10+"";
         }else {//如果为77，则为7.7
             DecimalFormat    df   = new DecimalFormat("######0.0");
-            double dd = Double.parseDouble(discount);
-            return df.format(dd/10);
+            return df.format(Double.parseDouble(discount)/10);
         }
     }
 

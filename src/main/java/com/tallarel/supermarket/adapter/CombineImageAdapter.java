@@ -42,8 +42,7 @@ public class CombineImageAdapter extends RecyclerView.Adapter<CombineImageAdapte
         LayoutInflater inflater = LayoutInflater.from(mContext);
         // 此处是加载item单个布局的处理，注意要传parent
         View itemView = inflater.inflate(R.layout.adapter_image_item, parent, false);
-        ViewHolder holder = new ViewHolder(itemView);
-        return holder;
+        return new ViewHolder(itemView);
     }
 
     @Override

@@ -164,9 +164,7 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
                         setRightLayoutParam(false);
                         // The text badge shows the discount, or no text when there is none.
                         if (!TextUtils.isEmpty(data.getIteminfo().getActivityinfo().getDiscount())) {
-                            String disCount = getDiscount(data.getIteminfo().getActivityinfo().getDiscount());
-
-                            rightTextImageView.setText(disCount + "折");
+                            rightTextImageView.setText(getDiscount(data.getIteminfo().getActivityinfo().getDiscount()) + "折");
 
                         } else {
                             rightTextImageView.setText("");
@@ -356,9 +354,7 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
             discount = tenths / 10 + "";
         } else {
             DecimalFormat decimalFormat = new DecimalFormat("######0.0");
-            double doubleValue = Double.parseDouble(disCount);
-
-            discount = decimalFormat.format(doubleValue / 10);
+            discount = decimalFormat.format(Double.parseDouble(disCount) / 10);
         }
         return discount;
 

@@ -50,8 +50,7 @@ public class HomeTypeItemAdapter extends RecyclerView.Adapter<HomeTypeItemAdapte
     @NonNull
     public HomeTypeItemAdapter.ViewHolder onCreateViewHolder(@NonNull final ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.adapter_home_item_type, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -257,8 +256,7 @@ public class HomeTypeItemAdapter extends RecyclerView.Adapter<HomeTypeItemAdapte
             discountString = tenths / 10 + "";
         } else {
             DecimalFormat df = new DecimalFormat("######0.0", DecimalFormatSymbols.getInstance(Locale.US));
-            double value = Double.parseDouble(discount) / 10;
-            discountString = df.format(value);
+            discountString = df.format(Double.parseDouble(discount) / 10);
         }
         return discountString;
     }
