@@ -243,7 +243,7 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
                 txt_handsels.setVisibility(View.VISIBLE);
                 // Only the first handsel entry is shown, so the list must not be empty when
                 // isHandsel is true.
-                txt_handsels.setText((CharSequence) data.getHandsels().get(0));
+                txt_handsels.setText(data.getHandsels().get(0));
             } else {
                 txt_handsels.setVisibility(View.GONE);
             }
