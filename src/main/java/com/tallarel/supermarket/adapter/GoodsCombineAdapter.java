@@ -71,10 +71,10 @@ class GoodsCombineAdapter extends SimpleAdapter<CombineItem> {
                 current_price = current_price + "(" + data.getActivityinfo().getNum() + data.getActivityinfo().getSpecification() + ")";
             }
             // The text is current_price, a space, then "￥" and the original price.
-            String oldPrice = current_price + " ￥" + data.getActivityinfo().getOriginal_price();
+            String priceText = current_price + " ￥" + data.getActivityinfo().getOriginal_price();
 
 
-            SpannableString builder = new SpannableString(oldPrice);
+            SpannableString builder = new SpannableString(priceText);
 
             RelativeSizeSpan moneySpan = new RelativeSizeSpan(0.86f);
             RelativeSizeSpan numberSize = new RelativeSizeSpan(0.73f);
@@ -90,18 +90,18 @@ class GoodsCombineAdapter extends SimpleAdapter<CombineItem> {
                 builder.setSpan(moneySpan, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.setSpan(moneyColor, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                builder.setSpan(numberSize, end, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                builder.setSpan(numberColor, end, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(numberSize, end, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(numberColor, end, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                builder.setSpan(delete, end + 1, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(delete, end + 1, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             } else {
                 builder.setSpan(moneySpan, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 builder.setSpan(moneyColor, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                builder.setSpan(numberSize, end, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                builder.setSpan(numberColor, end, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(numberSize, end, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(numberColor, end, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                builder.setSpan(delete, end + 1, oldPrice.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                builder.setSpan(delete, end + 1, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
             }
 
