@@ -66,7 +66,7 @@ public class OrderListGoodsAdapter extends SimpleAdapter<Order> {
         private TextView mComplaintText;
         private TextView mBuyAgainText;
 
-        private LinearLayout mLinearLayout;
+        private LinearLayout mOrderLayout;
 
         @Override
         public void onFindView(View converView) {
@@ -84,7 +84,7 @@ public class OrderListGoodsAdapter extends SimpleAdapter<Order> {
             mComplaintText = (TextView) converView.findViewById(R.id.complaint_text);
             mBuyAgainText = (TextView) converView.findViewById(R.id.buy_again);
 
-            mLinearLayout = (LinearLayout) converView.findViewById(R.id.rl_orders);
+            mOrderLayout = (LinearLayout) converView.findViewById(R.id.rl_orders);
         }
 
         @Override
@@ -150,11 +150,11 @@ public class OrderListGoodsAdapter extends SimpleAdapter<Order> {
             // Every other row is reset to 0 so reused holders do not keep it.
             if (position == getList().size() - 1 && isNoMore) {
                 int dp = DisplayUtil.dip2px(105f, getContext().getResources().getDisplayMetrics().density);
-                mLinearLayout.setPadding(0, 0, 0, dp);
+                mOrderLayout.setPadding(0, 0, 0, dp);
             } else {
-                mLinearLayout.setPadding(0, 0, 0, 0);
+                mOrderLayout.setPadding(0, 0, 0, 0);
             }
-            mLinearLayout.setOnClickListener(new View.OnClickListener() {
+            mOrderLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mOnItemInterface.onItemCLick(position);
