@@ -160,7 +160,7 @@ public class ShoppingCartAdapter extends ArrayListBaseAdapter<ShoppingCarGoods>i
     CallBackData callBack;
     public interface CallBackData {
         void send(ShoppingCarGoods goods);
-        void remove(ShoppingCarGoods index);
+        void remove(ShoppingCarGoods goods);
     }
     /**
      * Wires the swipe parts of one row. Tapping the left part closes any open row. The delete
