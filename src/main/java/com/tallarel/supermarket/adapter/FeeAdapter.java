@@ -14,8 +14,7 @@ import com.selvirel.framework.widget.ViewHolder;
 /**
  * List adapter for fee rows; each row's button hands its Fee back through FeeBtnClick.
  */
-public
-class FeeAdapter extends SimpleAdapter<Fee> {
+public class FeeAdapter extends SimpleAdapter<Fee> {
     private FeeBtnClick feeBtnClick;
 
     public FeeAdapter(Context context, FeeBtnClick feeBtnClick) {

@@ -24,8 +24,7 @@ import com.selvirel.framework.widget.ViewHolder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 
-public
-class GoodsAdapter extends SimpleAdapter<Goods> {
+public class GoodsAdapter extends SimpleAdapter<Goods> {
 
     Activity activity;
 

@@ -21,8 +21,7 @@ import com.selvirel.framework.widget.ViewHolder;
  * Rows of a combination deal, showing the deal price in red with the original price struck through
  * behind it.
  */
-public
-class GoodsCombineAdapter extends SimpleAdapter<CombineItem> {
+public class GoodsCombineAdapter extends SimpleAdapter<CombineItem> {
 
     Activity activity;
 
