@@ -200,11 +200,11 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
             } else {
                 txt_handsels.setVisibility(View.GONE);
             }
-            // w collects the specification plus an optional purchase limit and ends up in
-            // txt_specifications. It stays empty if there is neither.
-            String w = "";
+            // specifications collects the specification plus an optional purchase limit and ends
+            // up in txt_specifications. It stays empty if there is neither.
+            String specifications = "";
             if (!TextUtils.isEmpty(data.getIteminfo().getT_specification())) {
-                w = data.getIteminfo().getT_specification();
+                specifications = data.getIteminfo().getT_specification();
             }
             if (data.getStandards() != null) {
                 // An old price of 0 hides the struck-through label. INVISIBLE is used instead of
@@ -222,16 +222,16 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
                     // The limit is appended only when a big standard exists and the max count is
                     // positive. It always uses the small standard's unit.
                     if (data.getMax() != null && data.getMax().getCount() > 0) {
-                        if (w.length() > 0) {
+                        if (specifications.length() > 0) {
                             // Two spaces separate it from the specification. For example, spec
                             // "500g", max 3, unit "袋" gives "500g  限购3袋".
-                            w += ("  限购" + data.getMax().getCount() + data.getStandards()
-                                                                                 .getSmall()
-                                                                                 .getUnit());
+                            specifications += ("  限购" + data.getMax().getCount() + data.getStandards()
+                                                                                              .getSmall()
+                                                                                              .getUnit());
                         } else {
-                            w += ("限购" + data.getMax().getCount() + data.getStandards()
-                                                                              .getSmall()
-                                                                              .getUnit());
+                            specifications += ("限购" + data.getMax().getCount() + data.getStandards()
+                                                                                           .getSmall()
+                                                                                           .getUnit());
                         }
                     }
             
@@ -249,7 +249,7 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
                     txt_newprice_big.setText("");
                 }
             }
-            txt_specifications.setText(w);
+            txt_specifications.setText(specifications);
             if (TextUtils.isEmpty(data.getIteminfo().getItemself())) {
                 txt_self.setVisibility(View.GONE);
             } else {
@@ -337,13 +337,12 @@ public class CategoryGoodsAdapter extends SimpleAdapter<Goods> {
         // The input is in tenths and must be an integer string, or parseInt throws. A multiple of
         // 10 gives a whole number, so "80" becomes "8". Anything else keeps one decimal, so "77"
         // becomes "7.7" and "5" becomes "0.5".
-        Integer d1 = Integer.parseInt(discount);
-        if(d1%10==0){//结余为0说明为整数
-            return d1/10+"";
+        Integer tenths = Integer.parseInt(discount);
+        if(tenths%10==0){//结余为0说明为整数
+            return tenths/10+"";
         }else {//如果为77，则为7.7
             DecimalFormat    df   = new DecimalFormat("######0.0");
-            double dd = Double.parseDouble(discount);
-            return df.format(dd/10);
+            return df.format(Double.parseDouble(discount)/10);
         }
     }
 

@@ -24,8 +24,7 @@ import com.selvirel.framework.widget.ViewHolder;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 
-public
-class GoodsAdapter extends SimpleAdapter<Goods> {
+public class GoodsAdapter extends SimpleAdapter<Goods> {
 
     Activity activity;
 
@@ -164,9 +163,7 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
                         setRightLayoutParam(false);
                         // The text badge shows the discount, or no text when there is none.
                         if (!TextUtils.isEmpty(data.getIteminfo().getActivityinfo().getDiscount())) {
-                            String disCount = getDiscount(data.getIteminfo().getActivityinfo().getDiscount());
-
-                            rightTextImageView.setText(disCount + "折");
+                            rightTextImageView.setText(getDiscount(data.getIteminfo().getActivityinfo().getDiscount()) + "折");
 
                         } else {
                             rightTextImageView.setText("");
@@ -245,7 +242,7 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
                 txt_handsels.setVisibility(View.VISIBLE);
                 // Only the first handsel entry is shown, so the list must not be empty when
                 // isHandsel is true.
-                txt_handsels.setText((CharSequence) data.getHandsels().get(0));
+                txt_handsels.setText(data.getHandsels().get(0));
             } else {
                 txt_handsels.setVisibility(View.GONE);
             }
@@ -350,15 +347,13 @@ class GoodsAdapter extends SimpleAdapter<Goods> {
      */
     private String getDiscount(String disCount) {
         String discount = "";
-        Integer tempValue = Integer.parseInt(disCount);
+        Integer tenths = Integer.parseInt(disCount);
 
-        if (tempValue % 10 == 0) {
-            discount = tempValue / 10 + "";
+        if (tenths % 10 == 0) {
+            discount = tenths / 10 + "";
         } else {
             DecimalFormat decimalFormat = new DecimalFormat("######0.0");
-            double doubleValue = Double.parseDouble(disCount);
-
-            discount = decimalFormat.format(doubleValue / 10);
+            discount = decimalFormat.format(Double.parseDouble(disCount) / 10);
         }
         return discount;
 
