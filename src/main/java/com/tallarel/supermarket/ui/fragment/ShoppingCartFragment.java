@@ -170,7 +170,7 @@ public class ShoppingCartFragment extends BaseFragmentV4 implements
 		items.clear();
 		price = 0;
 		for (int i = 0; i < adapter.getList().size(); i++) {
-			ShoppingCarGoods sg = (ShoppingCarGoods) adapter.getList().get(i);
+			ShoppingCarGoods sg = adapter.getList().get(i);
 			if (sg.isCheck()) {
 				Item item;
 				if (sg.isCombine()) {
@@ -238,7 +238,7 @@ public class ShoppingCartFragment extends BaseFragmentV4 implements
 			// sent without ids.
 			boolean b = !img_check.isSelected();
 			for (int i = 0; i < adapter.getList().size(); i++)
-				((ShoppingCarGoods) adapter.getList().get(i)).setCheck(b);
+				adapter.getList().get(i).setCheck(b);
 			adapter.notifyDataSetChanged();
 			setMoney();
 			updateSelect(b, null);
@@ -253,7 +253,7 @@ public class ShoppingCartFragment extends BaseFragmentV4 implements
 							dialog.dismiss();
 							final List<String> itemids = new ArrayList<String>();
 							for (int i = 0; i < adapter.getList().size(); i++) {
-								ShoppingCarGoods sg = (ShoppingCarGoods) adapter.getList().get(i);
+								ShoppingCarGoods sg = adapter.getList().get(i);
 								if (sg.isCheck())
 									itemids.add(sg.getId());
 							}
@@ -301,7 +301,7 @@ public class ShoppingCartFragment extends BaseFragmentV4 implements
 							dialog.dismiss();
 							List<String> itemids = new ArrayList<String>();
 							for (int i = 0; i < adapter.getList().size(); i++) {
-								ShoppingCarGoods sg = (ShoppingCarGoods) adapter.getList().get(i);
+								ShoppingCarGoods sg = adapter.getList().get(i);
 								itemids.add(sg.getId());
 							}
 							if (itemids.isEmpty())
@@ -342,7 +342,7 @@ public class ShoppingCartFragment extends BaseFragmentV4 implements
 					// Uncheck the goods the server reports as unavailable
 					List<String> itemids = new ArrayList<String>();
 					for (int i = 0; i < adapter.getList().size(); i++) {
-						ShoppingCarGoods sg = (ShoppingCarGoods) adapter.getList().get(i);
+						ShoppingCarGoods sg = adapter.getList().get(i);
 						String gooid = sg.isCombine() ? sg.getActivityid() : sg
 								.getIteminfo().getItemid();
 						// The response text is searched with a plain substring test for each row's
@@ -350,8 +350,8 @@ public class ShoppingCartFragment extends BaseFragmentV4 implements
 						// unchecked both locally and on the server.
 						if (resp.getJson() != null
 								&& resp.getJson().contains(gooid)) {
-							((ShoppingCarGoods) adapter.getList().get(i)).setCheck(false);
-							itemids.add(((ShoppingCarGoods) adapter.getList().get(i)).getId());
+							adapter.getList().get(i).setCheck(false);
+							itemids.add(adapter.getList().get(i).getId());
 						}
 					}
 					setMoney();
