@@ -236,12 +236,12 @@ public class ShoppingCartFragment extends BaseFragmentV4 implements
 		case R.id.img_check:
 			// Every row is set to the opposite of the current select-all state. The change is then
 			// sent without ids.
-			boolean b = !img_check.isSelected();
+			boolean checkAll = !img_check.isSelected();
 			for (int i = 0; i < adapter.getList().size(); i++)
-				adapter.getList().get(i).setCheck(b);
+				adapter.getList().get(i).setCheck(checkAll);
 			adapter.notifyDataSetChanged();
 			setMoney();
-			updateSelect(b, null);
+			updateSelect(checkAll, null);
 			break;
 		case R.id.img_delete:
 			UsuallyDialog.ShowRed(getActivity(), "是否删除这些商品？", "取消", "确定",
