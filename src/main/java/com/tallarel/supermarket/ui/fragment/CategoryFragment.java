@@ -385,11 +385,11 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 		// A null cart gives a total of 0. A combined item uses its current price, for example 2 ×
 		// 3.5 = 7.0, and other items use the new price of their chosen standard.
 		for (int i = 0; mShoppingCarGoods != null && i < mShoppingCarGoods.size(); i++) {
-			ShoppingCarGoods order = mShoppingCarGoods.get(i);
-			if (order.isCombine()) {
-				price += order.getNumber() * order.getCurrent_price();
+			ShoppingCarGoods cartGoods = mShoppingCarGoods.get(i);
+			if (cartGoods.isCombine()) {
+				price += cartGoods.getNumber() * cartGoods.getCurrent_price();
 			} else {
-				price += order.getNumber() * order.getStandard().getNewprice();
+				price += cartGoods.getNumber() * cartGoods.getStandard().getNewprice();
 			}
 		}
 		mCountText.setText(Html.fromHtml("<font color='#666666'>合计: </font>" + "<font color='#c11928'>\uffe5" + StringUtil.formatt(price) + "</font>"));
