@@ -441,13 +441,13 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 				}
 
 				if (response.isFlag()) {
-					List<Goods> payLogs = JSON.parseArray(response.getJson(), Goods.class);
-					if (payLogs == null || payLogs.isEmpty()) {
+					List<Goods> goodsList = JSON.parseArray(response.getJson(), Goods.class);
+					if (goodsList == null || goodsList.isEmpty()) {
 						MyToast.showBottom("无此商品");
 					}
-					if (null != payLogs) {
-						for (int i = 0; i < payLogs.size(); i++) {
-							Goods goods = payLogs.get(i);
+					if (null != goodsList) {
+						for (int i = 0; i < goodsList.size(); i++) {
+							Goods goods = goodsList.get(i);
 							// A per-standard purchase limit becomes the default quantity of the
 							// matching small or big standard. The big standard may be absent.
 							if (null != goods.getRestrict()) {
@@ -470,10 +470,10 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 						// show it again.
 						mGoodsList.resetNoMore(mFootView);
 						if (offset == 0) {
-							adapter.setList(payLogs);
+							adapter.setList(goodsList);
 							// A full page of 10, equal to the pagesize sent, means more may
 							// follow, so pull-up is enabled; a shorter page is the last one.
-							if (payLogs.size() == 10) {
+							if (goodsList.size() == 10) {
 								mGoodsList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							} else {
 								MyToast.showBottom("无更多商品");
@@ -483,11 +483,11 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 							mGoodsList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							// An empty later page marks the end with the footer, but pull-up stays
 							// enabled.
-							if (0 == payLogs.size()) {
+							if (0 == goodsList.size()) {
 								MyToast.showBottom("无更多商品");
 								mGoodsList.setNoMore(mFootView);
 							}
-							adapter.getList().addAll(payLogs);
+							adapter.getList().addAll(goodsList);
 							adapter.notifyDataSetChanged();
 						}
 					}
