@@ -401,8 +401,7 @@ public class TypeFragment extends BaseFragmentV4 implements View.OnClickListener
             @Override
             public void onResponse(BaseResponse response) {
                 if (response.isFlag()) {
-                    TellInfo tellInfo = JSON.parseObject(response.getJson(), TellInfo.class);
-                    mTellInfo = tellInfo;
+                    mTellInfo = JSON.parseObject(response.getJson(), TellInfo.class);
                 } else {
                     onComplete();
                 }
