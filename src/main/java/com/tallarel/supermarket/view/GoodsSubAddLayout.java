@@ -528,7 +528,7 @@ public class GoodsSubAddLayout extends LinearLayout {
         // bigCount is the lowest stock among the combine's items, so a combine can never exceed
         // its scarcest item. Stocks 5, 3 and 8 give 3. The item list must not be empty, or get(0)
         // throws.
-        bigCount = ((CombineItem) this.mCombine.getItemlist().get(0)).getIteminfo().getItemstock();
+        bigCount = this.mCombine.getItemlist().get(0).getIteminfo().getItemstock();
         for (CombineItem combineItem : mCombine.getItemlist()) {
             if (bigCount > combineItem.getIteminfo().getItemstock())
                 bigCount = combineItem.getIteminfo().getItemstock();
