@@ -26,12 +26,12 @@ public class UsuallyDialog {
         // Content is parsed as HTML, so markup renders and bare angle brackets may not appear
         // literally. An empty cancelText hides the cancel button.
         final Dialog dialog = new Dialog  (context,R.style.normal_dialog);
-        View co = LayoutInflater.from(context).inflate(R.layout.lay_usually_dialog, null);
-        dialog.setContentView(co);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.lay_usually_dialog, null);
+        dialog.setContentView(contentView);
 
-        TextView txt_content = ((TextView) co.findViewById(R.id.txt_content));
-        TextView txt_cancel = ((TextView) co.findViewById(R.id.txt_cancel));
-        TextView txt_ok = ((TextView) co.findViewById(R.id.txt_ok));
+        TextView txt_content = ((TextView) contentView.findViewById(R.id.txt_content));
+        TextView txt_cancel = ((TextView) contentView.findViewById(R.id.txt_cancel));
+        TextView txt_ok = ((TextView) contentView.findViewById(R.id.txt_ok));
 
         txt_content.setText(Html.fromHtml(content));
         if(TextUtils.isEmpty(cancelText)){
@@ -70,12 +70,12 @@ public class UsuallyDialog {
         // Same as Show, but both buttons are red and the cancel button stays visible even when its
         // text is empty.
         final Dialog dialog = new Dialog  (context,R.style.normal_dialog);
-        View co = LayoutInflater.from(context).inflate(R.layout.lay_usually_dialog,null);
-        dialog.setContentView(co);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.lay_usually_dialog,null);
+        dialog.setContentView(contentView);
 
-        TextView txt_content = ((TextView) co.findViewById(R.id.txt_content));
-        TextView txt_cancel = ((TextView) co.findViewById(R.id.txt_cancel));
-        TextView txt_ok = ((TextView) co.findViewById(R.id.txt_ok));
+        TextView txt_content = ((TextView) contentView.findViewById(R.id.txt_content));
+        TextView txt_cancel = ((TextView) contentView.findViewById(R.id.txt_cancel));
+        TextView txt_ok = ((TextView) contentView.findViewById(R.id.txt_ok));
 
         txt_content.setText(Html.fromHtml(content));
         txt_cancel.setText(cancelText);
@@ -112,12 +112,12 @@ public class UsuallyDialog {
      * */
     public static void Show(final Context context, String cancelText, String okText, final UsCallBack back) {
         final Dialog dialog = new Dialog  (context,R.style.normal_dialog);
-        View co = LayoutInflater.from(context).inflate(R.layout.lay_input_dialog, null);
-        dialog.setContentView(co);
+        View contentView = LayoutInflater.from(context).inflate(R.layout.lay_input_dialog, null);
+        dialog.setContentView(contentView);
 
-        edit_goods_num = ((EditText) co.findViewById(R.id.edit_goods_num));
-        TextView txt_cancel = ((TextView) co.findViewById(R.id.txt_cancel));
-        TextView txt_ok = ((TextView) co.findViewById(R.id.txt_ok));
+        edit_goods_num = ((EditText) contentView.findViewById(R.id.edit_goods_num));
+        TextView txt_cancel = ((TextView) contentView.findViewById(R.id.txt_cancel));
+        TextView txt_ok = ((TextView) contentView.findViewById(R.id.txt_ok));
 
         txt_cancel.setText(cancelText);
         txt_ok.setText(okText);
