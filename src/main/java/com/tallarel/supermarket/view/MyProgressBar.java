@@ -29,10 +29,10 @@ public class MyProgressBar extends ProgressBar {
 
     public MyProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        BitmapDrawable bd = (BitmapDrawable) getResources().getDrawable(R.drawable.progress_center_bg);
-        mBitmap = bd.getBitmap();
-        BitmapDrawable db2 = (BitmapDrawable) getResources().getDrawable(R.drawable.progress_head_bg);
-        mBitmapHead = db2.getBitmap();
+        BitmapDrawable centerDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.progress_center_bg);
+        mBitmap = centerDrawable.getBitmap();
+        BitmapDrawable headDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.progress_head_bg);
+        mBitmapHead = headDrawable.getBitmap();
 
     }
 
