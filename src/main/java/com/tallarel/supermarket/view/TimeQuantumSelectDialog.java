@@ -92,11 +92,11 @@ public class TimeQuantumSelectDialog extends AlertDialog implements View.OnClick
         // Calendar.MONTH is 0-based, so 1 is added to get 1..12.
         nMonth = calendar.get(Calendar.MONTH) + 1;
         // The year wheel spans mYear through the current year inclusive.
-        NumericWheelAdapter adapter = new NumericWheelAdapter(getContext(), mYear, nYear);
-        adapter.setItemResource(R.layout.adapter_textview);
-        adapter.setItemTextResource(R.id.txt_time);
-        adapter.setLabel("年");
-        year.setViewAdapter(adapter);
+        NumericWheelAdapter yearAdapter = new NumericWheelAdapter(getContext(), mYear, nYear);
+        yearAdapter.setItemResource(R.layout.adapter_textview);
+        yearAdapter.setItemTextResource(R.id.txt_time);
+        yearAdapter.setLabel("年");
+        year.setViewAdapter(yearAdapter);
         year.setCyclic(false);
         year.addScrollingListener(new OnWheelScrollListener() {
             @Override
@@ -111,11 +111,11 @@ public class TimeQuantumSelectDialog extends AlertDialog implements View.OnClick
 
             }
         });
-        NumericWheelAdapter adapter1 = new NumericWheelAdapter(getContext(), 1, 12);
-        adapter1.setItemResource(R.layout.adapter_textview);
-        adapter1.setItemTextResource(R.id.txt_time);
-        adapter1.setLabel("月");
-        month.setViewAdapter(adapter1);
+        NumericWheelAdapter monthAdapter = new NumericWheelAdapter(getContext(), 1, 12);
+        monthAdapter.setItemResource(R.layout.adapter_textview);
+        monthAdapter.setItemTextResource(R.id.txt_time);
+        monthAdapter.setLabel("月");
+        month.setViewAdapter(monthAdapter);
         month.addScrollingListener(new OnWheelScrollListener() {
             @Override
             public void onScrollingStarted(WheelView wheel) {
@@ -163,8 +163,8 @@ public class TimeQuantumSelectDialog extends AlertDialog implements View.OnClick
     public void setTextColorDefualt(WheelView wheel) {
         for (int j = 0; j < wheel.getItemsLayout().getChildCount(); j++) {
             View mView = wheel.getItemsLayout().getChildAt(j);
-            TextView mMonthText = (TextView) mView.findViewById(R.id.txt_time);
-            mMonthText.setTextColor(UIUtil.getColor(R.color.txt_grey));
+            TextView mItemText = (TextView) mView.findViewById(R.id.txt_time);
+            mItemText.setTextColor(UIUtil.getColor(R.color.txt_grey));
         }
     }
 
@@ -176,12 +176,12 @@ public class TimeQuantumSelectDialog extends AlertDialog implements View.OnClick
     public void setTextColorSelect(WheelView wheel, String text, int currentItem) {
         for (int j = 0; j < wheel.getItemsLayout().getChildCount(); j++) {
             View mView = wheel.getItemsLayout().getChildAt(j);
-            TextView mMonthText = (TextView) mView.findViewById(R.id.txt_time);
-            String time = mMonthText.getText().toString();
+            TextView mItemText = (TextView) mView.findViewById(R.id.txt_time);
+            String time = mItemText.getText().toString();
             time = time.trim();
             String target = currentItem + text;
             if (TextUtils.equals(time, target)) {
-                mMonthText.setTextColor(UIUtil.getColor(R.color.txt_dark_red));
+                mItemText.setTextColor(UIUtil.getColor(R.color.txt_dark_red));
             }
         }
     }
