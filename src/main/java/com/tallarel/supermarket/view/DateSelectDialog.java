@@ -195,14 +195,14 @@ public class DateSelectDialog extends AlertDialog implements View.OnClickListene
      * 设置文字选中颜色
      * @param wheelView 滑动轮
      * @param unit 单位
-     * @param str 数值
+     * @param value 数值
      */
-    public void setTextColorSelect(WheelView wheelView, String unit, int str) {
+    public void setTextColorSelect(WheelView wheelView, String unit, int value) {
         for (int i = 0; i < wheelView.getItemsLayout().getChildCount(); i++) {
             TextView tv = ((TextView) wheelView.getItemsLayout().getChildAt(i).findViewById(R.id.txt_time));
             // Matches the row text against value plus unit, e.g. "5月", so the labels here must
             // match the adapter labels.
-            if (TextUtils.equals(tv.getText().toString().trim(), str + unit))
+            if (TextUtils.equals(tv.getText().toString().trim(), value + unit))
                 tv.setTextColor(UIUtil.getColor(R.color.txt_dark_red));
         }
     }
@@ -212,8 +212,8 @@ public class DateSelectDialog extends AlertDialog implements View.OnClickListene
      * Editing the start pushes the end forward when the start passes it. Editing the end never
      * moves the start, so the end can end up before the start.
      */
-    public void setYearTextColor(WheelView wheelView, String unit, int str) {
-        setTextColorSelect(wheelView, unit, str);
+    public void setYearTextColor(WheelView wheelView, String unit, int value) {
+        setTextColorSelect(wheelView, unit, value);
         if (isStart) {
             startYear = mYear + wheelView.getCurrentItem();
             if (startYear > endYear) {
@@ -225,8 +225,8 @@ public class DateSelectDialog extends AlertDialog implements View.OnClickListene
 
     }
 
-    public void setMonthTextColor(WheelView wheelView, String unit, int str) {
-        setTextColorSelect(wheelView, unit, str);
+    public void setMonthTextColor(WheelView wheelView, String unit, int value) {
+        setTextColorSelect(wheelView, unit, value);
         if (isStart) {
 
             startMonth = mMonth + wheelView.getCurrentItem();
@@ -245,8 +245,8 @@ public class DateSelectDialog extends AlertDialog implements View.OnClickListene
 
     }
 
-    public void setDayTextColor(WheelView wheelView, String unit, int str) {
-        setTextColorSelect(wheelView, unit, str);
+    public void setDayTextColor(WheelView wheelView, String unit, int value) {
+        setTextColorSelect(wheelView, unit, value);
         if (isStart) {
             startDay = mDay + wheelView.getCurrentItem();
             if (startYear == endYear) {
