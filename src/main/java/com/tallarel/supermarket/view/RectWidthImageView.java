@@ -23,8 +23,8 @@ public class RectWidthImageView extends ImageView {
 
 		TypedArray a = context.getTheme().obtainStyledAttributes(attrs,
 				R.styleable.RectWidthImageView, defStyleAttr, 0);
-		mHeight = a.getInt(0, 1);
-		mWidth = a.getInt(1, 1);
+		mHeight = a.getInt(R.styleable.RectWidthImageView_heightRatio, 1);
+		mWidth = a.getInt(R.styleable.RectWidthImageView_widthRatio, 1);
 		a.recycle();
 	}
 

@@ -19,10 +19,10 @@ public class RegularTriangleView extends View {
 		super(context, attrs);
 		mContext = context;
 		TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TriangleView);
-		// Attribute 0 chooses the direction (default true), and attribute 1 the colour (default
+		// isRegular chooses the direction (default true), and paintColor the colour (default
 		// grey).
-		isRegular = array.getBoolean(0, true);
-		mPaintColor = array.getInteger(1, mContext.getResources().getColor(R.color.grey));
+		isRegular = array.getBoolean(R.styleable.TriangleView_isRegular, true);
+		mPaintColor = array.getInteger(R.styleable.TriangleView_paintColor, mContext.getResources().getColor(R.color.grey));
 	}
 
 	/**
