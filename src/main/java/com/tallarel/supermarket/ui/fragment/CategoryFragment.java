@@ -385,11 +385,11 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 		// A null cart gives a total of 0. A combined item uses its current price, for example 2 ×
 		// 3.5 = 7.0, and other items use the new price of their chosen standard.
 		for (int i = 0; mShoppingCarGoods != null && i < mShoppingCarGoods.size(); i++) {
-			ShoppingCarGoods order = mShoppingCarGoods.get(i);
-			if (order.isCombine()) {
-				price += order.getNumber() * order.getCurrent_price();
+			ShoppingCarGoods cartGoods = mShoppingCarGoods.get(i);
+			if (cartGoods.isCombine()) {
+				price += cartGoods.getNumber() * cartGoods.getCurrent_price();
 			} else {
-				price += order.getNumber() * order.getStandard().getNewprice();
+				price += cartGoods.getNumber() * cartGoods.getStandard().getNewprice();
 			}
 		}
 		mCountText.setText(Html.fromHtml("<font color='#666666'>合计: </font>" + "<font color='#c11928'>\uffe5" + StringUtil.formatt(price) + "</font>"));
@@ -441,13 +441,13 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 				}
 
 				if (response.isFlag()) {
-					List<Goods> payLogs = JSON.parseArray(response.getJson(), Goods.class);
-					if (payLogs == null || payLogs.isEmpty()) {
+					List<Goods> goodsList = JSON.parseArray(response.getJson(), Goods.class);
+					if (goodsList == null || goodsList.isEmpty()) {
 						MyToast.showBottom("无此商品");
 					}
-					if (null != payLogs) {
-						for (int i = 0; i < payLogs.size(); i++) {
-							Goods goods = payLogs.get(i);
+					if (null != goodsList) {
+						for (int i = 0; i < goodsList.size(); i++) {
+							Goods goods = goodsList.get(i);
 							// A per-standard purchase limit becomes the default quantity of the
 							// matching small or big standard. The big standard may be absent.
 							if (null != goods.getRestrict()) {
@@ -470,10 +470,10 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 						// show it again.
 						mGoodsList.resetNoMore(mFootView);
 						if (offset == 0) {
-							adapter.setList(payLogs);
+							adapter.setList(goodsList);
 							// A full page of 10, equal to the pagesize sent, means more may
 							// follow, so pull-up is enabled; a shorter page is the last one.
-							if (payLogs.size() == 10) {
+							if (goodsList.size() == 10) {
 								mGoodsList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							} else {
 								MyToast.showBottom("无更多商品");
@@ -483,11 +483,11 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 							mGoodsList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							// An empty later page marks the end with the footer, but pull-up stays
 							// enabled.
-							if (0 == payLogs.size()) {
+							if (0 == goodsList.size()) {
 								MyToast.showBottom("无更多商品");
 								mGoodsList.setNoMore(mFootView);
 							}
-							adapter.getList().addAll(payLogs);
+							adapter.getList().addAll(goodsList);
 							adapter.notifyDataSetChanged();
 						}
 					}
