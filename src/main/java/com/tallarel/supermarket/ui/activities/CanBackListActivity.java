@@ -93,7 +93,7 @@ public class CanBackListActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onItemCLick(int position) {
                 Intent intent = new Intent(CanBackListActivity.this, OrderDetailsActivity.class);
-                intent.putExtra("orderid", ((Order) mAdapter.getList().get(position)).getOrderid());
+                intent.putExtra("orderid", mAdapter.getList().get(position).getOrderid());
                 startActivity(intent);
             }
         });

@@ -66,7 +66,7 @@ public class MessageActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Message msg = (Message) ((ListView) mListView.getRefreshableView()).getItemAtPosition(position);
+                Message msg = (Message) mListView.getRefreshableView().getItemAtPosition(position);
                 if (msg != null) {
                     MessageDetailActivity.showDetail(MessageActivity.this, msg);
                 }

@@ -141,18 +141,18 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
             public void onComplaint(int position) {
                 Intent intent = new Intent(OrdersActivity.this, ComplaintActivity.class);
                 // position indexes the adapter's list, whose items are Order objects.
-                intent.putExtra("order", new Gson().toJson((Object) mAdapter.getList().get(position))); //传入的是一个Order实例
+                intent.putExtra("order", new Gson().toJson(mAdapter.getList().get(position))); //传入的是一个Order实例
                 startActivity(intent);
             }
 
             @Override
             public void onBuyAgain(int position) {
-                requestAgain(((Order) mAdapter.getList().get(position)).getOrderid());
+                requestAgain(mAdapter.getList().get(position).getOrderid());
             }
 
             @Override
             public void onItemCLick(int position) {
-                Order orderList = (Order) mAdapter.getList().get(position);
+                Order orderList = mAdapter.getList().get(position);
                 if (orderList == null){
                     return;
                 }
