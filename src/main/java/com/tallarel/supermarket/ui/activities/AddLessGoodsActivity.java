@@ -52,7 +52,6 @@ public class AddLessGoodsActivity extends BaseActivity implements View.OnClickLi
     public void initView() {
         txt_order_code = (TextView) findViewById(R.id.txt_order_code);
         listView = (ListView) findViewById(R.id.listview);
-        getLayoutInflater();
         View view = LayoutInflater.from(this).inflate(R.layout.lay_footview_add,null);
         listView.addFooterView(view);
         view.findViewById(R.id.btn_click).setOnClickListener(this);

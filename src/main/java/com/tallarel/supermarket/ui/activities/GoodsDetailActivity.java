@@ -395,7 +395,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         txt_specifications = (TextView) findViewById(R.id.txt_specifications);
 		// Screen width in pixels, used to size recommendation cells.
 		width = UIUtil.getDisplaySize().widthPixels;
-		getLayoutInflater();
 		inflater = LayoutInflater.from(this);
 		txt_code = (TextView) findViewById(R.id.txt_code);
 		ll_null = (LinearLayout) findViewById(R.id.ll_null);

@@ -396,7 +396,6 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     public void addTab(final int position) {
-        getLayoutInflater();
         // Each tab is stored in the tabs list in creation order, so a list index equals the tab
         // position.
         View layout = LayoutInflater.from(this).inflate(R.layout.lay_search_tab, null);

@@ -495,7 +495,6 @@ public class TypeGoodListActivity extends BaseActivity {
      * quarter of the screen width.
      */
     public void addTab(final int position) {
-        getLayoutInflater();
         View view1 = LayoutInflater.from(this).inflate(R.layout.lay_search_tab, null);
         final Tabs tab = new Tabs();
 

@@ -202,7 +202,6 @@ public class TypeResultActivity extends BaseActivity implements View.OnClickList
     }
 
     public void addTab(int position){
-        LayoutInflater inflater = getLayoutInflater();
         View view = LayoutInflater.from(this).inflate(R.layout.lay_search_tab, null);
         Tabs tab=new Tabs();
         tab.txt_tab_name = (TextView) view.findViewById(R.id.txt_tab_name);

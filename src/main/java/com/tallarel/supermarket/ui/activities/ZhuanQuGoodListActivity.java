@@ -316,7 +316,6 @@ public class ZhuanQuGoodListActivity extends BaseActivity {
     }
 
     public void addTab(final int position) {
-        getLayoutInflater();
         View tab = LayoutInflater.from(ZhuanQuGoodListActivity.this).inflate(R.layout.lay_search_tab, null);
         Tabs tabs = new Tabs();
         tabs.txt_tab_name = tab.findViewById(R.id.txt_tab_name);
