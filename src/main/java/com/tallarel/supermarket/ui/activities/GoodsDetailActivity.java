@@ -507,7 +507,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 				if (arg0.isFlag()) {
 					goods = JSON.parseObject(arg0.getJson(), Goods.class);
 					initData();
-					boolean isFromScanSingle = getIntent().getBooleanExtra("isFromScanSingle",false);
 				}
 			}
 		}, null);
