@@ -347,12 +347,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			image.setTag(recommends.get(i).getIteminfo().getItemid());
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(GoodsDetailActivity.this, GoodsDetailActivity.class);
 					// The item id travels in the image tag. Opening the new detail screen closes
 					// this one.
-					intent.putExtra("itemid", (String) paramView.getTag());
+					intent.putExtra("itemid", (String) v.getTag());
 					startActivity(intent);
 					close();
 				}
@@ -435,8 +435,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch(paramView.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.rl_shopping_cart:
 			Intent intent = new Intent();
 			intent.setClass(this, ShoppingCartActivity.class);
@@ -485,9 +485,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("itemid", goods.getIteminfo().getItemid());
 		RequestUtil.getrecommend(params, new Response.Listener<BaseResponse>() {
 			@Override
-			public void onResponse(BaseResponse arg0) {
-				if (arg0.isFlag()) {
-						ArrayList<Recommend> list = (ArrayList<Recommend>) JSON.parseArray(arg0.getJson(), Recommend.class);
+			public void onResponse(BaseResponse response) {
+				if (response.isFlag()) {
+						ArrayList<Recommend> list = (ArrayList<Recommend>) JSON.parseArray(response.getJson(), Recommend.class);
 						addRecommend(list);
 				}
 			}
@@ -503,9 +503,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		Log.i("skdmvfkv", id);
 		RequestUtil.getiteminfo(params, new Response.Listener<BaseResponse>() {
 			@Override
-			public void onResponse(BaseResponse arg0) {
-				if (arg0.isFlag()) {
-					goods = JSON.parseObject(arg0.getJson(), Goods.class);
+			public void onResponse(BaseResponse response) {
+				if (response.isFlag()) {
+					goods = JSON.parseObject(response.getJson(), Goods.class);
 					initData();
 				}
 			}
@@ -520,9 +520,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("code", code);
 		RequestUtil.getiteminfo(params, new Response.Listener<BaseResponse>() {
 			@Override
-			public void onResponse(BaseResponse arg0) {
-				if (arg0.isFlag()) {
-					goods = JSON.parseObject(arg0.getJson(), Goods.class);
+			public void onResponse(BaseResponse response) {
+				if (response.isFlag()) {
+					goods = JSON.parseObject(response.getJson(), Goods.class);
 
 					initData();
 
@@ -629,8 +629,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 
