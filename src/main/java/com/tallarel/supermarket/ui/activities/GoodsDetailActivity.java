@@ -271,19 +271,19 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             }
             mCombineAdapter.setList(list);
 
-            String e = "套组价：￥" + mCombine.getCurrent_price() + " " + "￥" + mCombine.getOriginal_price();
-            SpannableString m = new SpannableString(e);
-            RelativeSizeSpan m1 = new RelativeSizeSpan(0.86f);
-            RelativeSizeSpan m2 = new RelativeSizeSpan(0.73f);
-            ForegroundColorSpan m3 = new ForegroundColorSpan(getResources().getColor(R.color.limit_red));
-            ForegroundColorSpan m4 = new ForegroundColorSpan(getResources().getColor(R.color.txt_price_grey));
+            String priceText = "套组价：￥" + mCombine.getCurrent_price() + " " + "￥" + mCombine.getOriginal_price();
+            SpannableString styledPrice = new SpannableString(priceText);
+            RelativeSizeSpan currentSize = new RelativeSizeSpan(0.86f);
+            RelativeSizeSpan originalSize = new RelativeSizeSpan(0.73f);
+            ForegroundColorSpan currentColor = new ForegroundColorSpan(getResources().getColor(R.color.limit_red));
+            ForegroundColorSpan originalColor = new ForegroundColorSpan(getResources().getColor(R.color.txt_price_grey));
             // 空格前的套组价红色放大，其余灰色缩小
-            int end = e.indexOf(' ');
-            m.setSpan(m1, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            m.setSpan(m3, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            m.setSpan(m2, end, e.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            m.setSpan(m4, end, e.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            mCombineText.setText(m);
+            int end = priceText.indexOf(' ');
+            styledPrice.setSpan(currentSize, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            styledPrice.setSpan(currentColor, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            styledPrice.setSpan(originalSize, end, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            styledPrice.setSpan(originalColor, end, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mCombineText.setText(styledPrice);
 
         } else {
             if (goods != null) {
@@ -577,11 +577,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         List<ImageView> list = new ArrayList<ImageView>();
 
-        String[] img2 = img.split(",");
-        for (int i = 0; i < img2.length; i++) {
+        String[] urls = img.split(",");
+        for (int i = 0; i < urls.length; i++) {
             ImageView view = new ImageView(this);
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            final Uri uri = Uri.parse(img2[i]);
+            final Uri uri = Uri.parse(urls[i]);
             ImageLoader.loadBig(this, uri, view);
             view.setLayoutParams(layoutParams);
             list.add(view);
