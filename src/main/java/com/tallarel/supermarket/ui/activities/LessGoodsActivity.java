@@ -33,11 +33,11 @@ import java.util.Map;
  */
 public class LessGoodsActivity extends BaseActivity implements AdapterView.OnItemClickListener,View.OnClickListener{
     /**
-     * The adapter is notified after mBackList changes in request().
+     * The adapter is notified after mLackList changes in request().
      */
     private LackGoodsAdapter mAdapter;
 
-    private List<Lack> mBackList;
+    private List<Lack> mLackList;
 
     private PullToRefreshListView mListView;
 
@@ -99,10 +99,10 @@ public class LessGoodsActivity extends BaseActivity implements AdapterView.OnIte
         });
 
 
-        mBackList =new ArrayList<Lack>();
+        mLackList =new ArrayList<Lack>();
         mAdapter =new LackGoodsAdapter(this);
         mListView.setAdapter(mAdapter);
-        mAdapter.setList(mBackList);
+        mAdapter.setList(mLackList);
         request();
     }
 
@@ -135,8 +135,8 @@ public class LessGoodsActivity extends BaseActivity implements AdapterView.OnIte
                         // A first page replaces the list. A short first page, such as 7 rows,
                         // means there is nothing more to load.
                         if(offset==0){
-                            mBackList.clear();
-                            mBackList.addAll(list);
+                            mLackList.clear();
+                            mLackList.addAll(list);
                             if (list.size()==10){
                                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
                             }else {
@@ -144,7 +144,7 @@ public class LessGoodsActivity extends BaseActivity implements AdapterView.OnIte
                                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                         }else {
-                            mBackList.addAll(list);
+                            mLackList.addAll(list);
                             // For later pages, only an empty page ends paging. A short non-empty
                             // page keeps pull-up enabled.
                             if (list.size()==0){
