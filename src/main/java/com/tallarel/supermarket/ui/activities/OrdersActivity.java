@@ -152,13 +152,13 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
 
             @Override
             public void onItemCLick(int position) {
-                Order orderList = mAdapter.getList().get(position);
-                if (orderList == null){
+                Order order = mAdapter.getList().get(position);
+                if (order == null){
                     return;
                 }
                 Intent intent = new Intent();
                 intent.setClass(OrdersActivity.this,OrderDetailsActivity.class);
-                intent.putExtra("orderid",orderList.getOrderid());
+                intent.putExtra("orderid",order.getOrderid());
                 startActivity(intent);
             }
         });
@@ -317,13 +317,13 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item may be null, and then nothing opens.
-        Order orderList = (Order)parent.getItemAtPosition(position);
-        if (orderList == null){
+        Order order = (Order)parent.getItemAtPosition(position);
+        if (order == null){
             return;
         }
         Intent intent = new Intent();
         intent.setClass(this, OrderDetailsActivity.class);
-        intent.putExtra("orderid", orderList.getOrderid());
+        intent.putExtra("orderid", order.getOrderid());
         startActivity(intent);
     }
 
