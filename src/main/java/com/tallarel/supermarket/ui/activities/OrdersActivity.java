@@ -185,15 +185,15 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
             des = "本月下单" + (int)info.getRule_amount() + "元即可获得" + (int)info.getBonus() + "元红包；还差" + (int) (info.getRule_amount() - info.getOrder_amount()) + "元（不含促销商品）";
         }
         //set text
-        String s1 = (int) (ratio * 100) + "%";
-        SpannableString ss1 = new SpannableString(s1);
-        RelativeSizeSpan rs1 = new RelativeSizeSpan(1.88f);
-        RelativeSizeSpan rs2 = new RelativeSizeSpan(0.81f);
-        // Digits are drawn at 1.88x and the last character at 0.81x. This relies on s1 always
-        // ending in a single "%".
-        ss1.setSpan(rs1, 0, s1.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss1.setSpan(rs2, s1.length() - 1, s1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        mProgressText.setText(ss1);
+        String percent = (int) (ratio * 100) + "%";
+        SpannableString styledPercent = new SpannableString(percent);
+        RelativeSizeSpan digitsSize = new RelativeSizeSpan(1.88f);
+        RelativeSizeSpan signSize = new RelativeSizeSpan(0.81f);
+        // Digits are drawn at 1.88x and the last character at 0.81x. This relies on percent
+        // always ending in a single "%".
+        styledPercent.setSpan(digitsSize, 0, percent.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        styledPercent.setSpan(signSize, percent.length() - 1, percent.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        mProgressText.setText(styledPercent);
         mProgressDescription.setText(des);
     }
 
