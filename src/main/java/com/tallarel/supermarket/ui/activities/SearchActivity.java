@@ -66,7 +66,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
      * otherwise the number of goods already loaded (the results are appended).
      */
     private int offset = 0;
-    private TextAdapter adapter2;
+    private TextAdapter suggestionAdapter;
     private ArrayList<SearchHot> historys = new ArrayList<>();
     private ArrayList<SearchHot> hots = new ArrayList<>();
     private String[] tabName = {"销量", "最新", "人气", "价格"};
@@ -201,15 +201,15 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 addHistory(hots.get(i));
             }
         });
-        adapter2 = new TextAdapter(this);
-        listview.setAdapter(adapter2);
+        suggestionAdapter = new TextAdapter(this);
+        listview.setAdapter(suggestionAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 offset = 0;
-                edit_search.setText(adapter2.getList().get(i));
-                request(adapter2.getList().get(i));
-                addHistory(new SearchHot(adapter2.getList().get(i), adapter2.getList().get(i)));
+                edit_search.setText(suggestionAdapter.getList().get(i));
+                request(suggestionAdapter.getList().get(i));
+                addHistory(new SearchHot(suggestionAdapter.getList().get(i), suggestionAdapter.getList().get(i)));
             }
         });
     }
@@ -483,7 +483,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             public void onResponse(BaseResponse response) {
                 if (response.isFlag()) {
                     ArrayList<String> list = (ArrayList<String>) JSON.parseArray(response.getJson(), String.class);
-                    adapter2.setList(list);
+                    suggestionAdapter.setList(list);
                 }
             }
         }, null);
