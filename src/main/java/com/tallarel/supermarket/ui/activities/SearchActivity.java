@@ -399,13 +399,13 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         // Each tab is stored in the tabs list in creation order, so a list index equals the tab
         // position.
         View layout = LayoutInflater.from(this).inflate(R.layout.lay_search_tab, null);
-        final Tabs tabs = new Tabs();
-        tabs.txt_tab_name = (TextView) layout.findViewById(R.id.txt_tab_name);
-        tabs.txt_tab_line = layout.findViewById(R.id.txt_tab_line);
-        tabs.img_tab = (ImageView) layout.findViewById(R.id.img_tab);
-        tabs.txt_tab_name.setText(tabName[position]);
+        final Tabs tabViews = new Tabs();
+        tabViews.txt_tab_name = (TextView) layout.findViewById(R.id.txt_tab_name);
+        tabViews.txt_tab_line = layout.findViewById(R.id.txt_tab_line);
+        tabViews.img_tab = (ImageView) layout.findViewById(R.id.img_tab);
+        tabViews.txt_tab_name.setText(tabName[position]);
         View tab = layout.findViewById(R.id.ll_tabs);
-        this.tabs.add(tabs);
+        tabs.add(tabViews);
         ViewGroup.LayoutParams params = tab.getLayoutParams();
         params.width = width / 4;
         tab.setLayoutParams(params);

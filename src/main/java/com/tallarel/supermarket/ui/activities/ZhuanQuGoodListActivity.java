@@ -317,14 +317,14 @@ public class ZhuanQuGoodListActivity extends BaseActivity {
 
     public void addTab(final int position) {
         View tab = LayoutInflater.from(ZhuanQuGoodListActivity.this).inflate(R.layout.lay_search_tab, null);
-        Tabs tabs = new Tabs();
-        tabs.txt_tab_name = tab.findViewById(R.id.txt_tab_name);
-        tabs.txt_tab_line = tab.findViewById(R.id.txt_tab_line);
-        tabs.img_tab = tab.findViewById(R.id.img_tab);
-        tabs.txt_tab_name.setText(tabName[position]);
+        Tabs tabViews = new Tabs();
+        tabViews.txt_tab_name = tab.findViewById(R.id.txt_tab_name);
+        tabViews.txt_tab_line = tab.findViewById(R.id.txt_tab_line);
+        tabViews.img_tab = tab.findViewById(R.id.img_tab);
+        tabViews.txt_tab_name.setText(tabName[position]);
 
         View clicked_tab = tab.findViewById(R.id.ll_tabs);
-        this.tabs.add(tabs);
+        tabs.add(tabViews);
 
         ViewGroup.LayoutParams params = clicked_tab.getLayoutParams();
         // Four tabs share the screen width equally, matching the four entries of tabName.
