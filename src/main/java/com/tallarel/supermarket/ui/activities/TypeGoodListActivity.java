@@ -299,11 +299,11 @@ public class TypeGoodListActivity extends BaseActivity {
                                 requestAddCart(combine);
                             }
                         });
-                        List<Combine> list1 = JSON.parseArray(resp.getJson(), Combine.class);
+                        List<Combine> combines = JSON.parseArray(resp.getJson(), Combine.class);
                         listView.resetNoMore(mFootView);
                         if (offset == 0) {
-                            mCombineGoodAdapter.setList(list1);
-                            if (list1.size() == 10) {
+                            mCombineGoodAdapter.setList(combines);
+                            if (combines.size() == 10) {
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             } else {
                                 MyToast.showBottom("无更多商品");
@@ -313,11 +313,11 @@ public class TypeGoodListActivity extends BaseActivity {
                         } else {
                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-                            if (list1.size() == 0) {
+                            if (combines.size() == 0) {
                                 MyToast.showBottom("无更多商品");
                                 listView.setNoMore(mFootView);
                             }
-                            mCombineGoodAdapter.getList().addAll(list1);
+                            mCombineGoodAdapter.getList().addAll(combines);
                             mCombineGoodAdapter.notifyDataSetChanged();
                         }
                     }
@@ -407,7 +407,7 @@ public class TypeGoodListActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        List<Combine> list1;
+                        List<Combine> combines;
                         // The history fallback builds a fresh Combine adapter for a first page and
                         // attaches it. A later page is appended to the rows shown.
                         if (offset == 0) {
@@ -420,12 +420,12 @@ public class TypeGoodListActivity extends BaseActivity {
                             }
                         });
                         listView.setAdapter(mCombineGoodAdapter);
-                        list1 = JSON.parseArray(resp.getJson(), Combine.class);
+                        combines = JSON.parseArray(resp.getJson(), Combine.class);
                         listView.resetNoMore(mFootView);
                         if (offset == 0) {
-                            mCombineGoodAdapter.setList(list1);
+                            mCombineGoodAdapter.setList(combines);
                             listView.setAdapter(mCombineGoodAdapter);
-                            if (list1.size() == 10) {
+                            if (combines.size() == 10) {
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             } else {
                                 MyToast.showBottom("无更多商品");
@@ -434,11 +434,11 @@ public class TypeGoodListActivity extends BaseActivity {
                         } else {
                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-                            if (list1.size() == 0) {
+                            if (combines.size() == 0) {
                                 MyToast.showBottom("无更多商品");
                                 listView.setNoMore(mFootView);
                             }
-                            mCombineGoodAdapter.getList().addAll(list1);
+                            mCombineGoodAdapter.getList().addAll(combines);
                             mCombineGoodAdapter.notifyDataSetChanged();
                         }
                     }
@@ -495,20 +495,20 @@ public class TypeGoodListActivity extends BaseActivity {
      * quarter of the screen width.
      */
     public void addTab(final int position) {
-        View view1 = LayoutInflater.from(this).inflate(R.layout.lay_search_tab, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.lay_search_tab, null);
         final Tabs tab = new Tabs();
 
-        tab.txt_tab_name = view1.findViewById(R.id.txt_tab_name);
-        tab.txt_tab_line = view1.findViewById(R.id.txt_tab_line);
-        tab.img_tab = view1.findViewById(R.id.img_tab);
+        tab.txt_tab_name = view.findViewById(R.id.txt_tab_name);
+        tab.txt_tab_line = view.findViewById(R.id.txt_tab_line);
+        tab.img_tab = view.findViewById(R.id.img_tab);
 
         tab.txt_tab_name.setText(tabName[position]);
-        final View llTabs = view1.findViewById(R.id.ll_tabs);
+        final View llTabs = view.findViewById(R.id.ll_tabs);
         tabs.add(tab);
         ViewGroup.LayoutParams params = llTabs.getLayoutParams();
         params.width = width / 4;
         llTabs.setLayoutParams(params);
-        ll_tab.addView(view1);
+        ll_tab.addView(view);
 
         // Tabs 0 and 1 always sort descending; the others toggle direction on repeated clicks
         llTabs.setOnClickListener(new View.OnClickListener() {
