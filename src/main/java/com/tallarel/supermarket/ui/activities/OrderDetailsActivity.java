@@ -200,11 +200,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
                 break;
             // 重新下单
             case R.id.btn_new_order:
-                Intent intent2 = new Intent(this, MainActivity.class);
+                Intent intent = new Intent(this, MainActivity.class);
                 // Set before startActivity() so MainActivity opens at position 1. finish() then
                 // takes this screen off the back stack.
                 MainActivity.setCurrentPosition(1);
-                startActivity(intent2);
+                startActivity(intent);
                 finish();
                 break;
         }
