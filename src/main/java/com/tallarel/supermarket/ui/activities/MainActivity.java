@@ -207,7 +207,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(data.getUpdateUrl());
                                 intent.setData(content_url);
                                 startActivity(intent);
@@ -219,7 +219,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(data.getUpdateUrl());
                                 intent.setData(content_url);
                                 startActivity(intent);
