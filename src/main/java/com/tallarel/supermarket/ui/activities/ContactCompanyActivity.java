@@ -110,7 +110,7 @@ public class ContactCompanyActivity extends BaseActivity implements View.OnClick
         if (resultCode == RESULT_OK) {
             // Only results with request code 10000 are handled. Picked images are appended, not
             // replaced.
-            if (requestCode == 10000) {
+            if (requestCode == AddImageActivity.REQUEST_ADDIMAGE) {
                 ArrayList<Uri> list = data.getParcelableArrayListExtra("data");
                 this.list.addAll(list);
                 setImgs();

@@ -32,6 +32,7 @@ import com.tallarel.supermarket.ui.fragment.TypeFragment;
 import com.tallarel.supermarket.utils.PersonelSP;
 import com.tallarel.supermarket.utils.RequestUtil;
 import com.tallarel.supermarket.view.ThemeDialog;
+import com.selvirel.choiceimage.AddImageActivity;
 import com.selvirel.framework.app.ActivityManager;
 import com.selvirel.framework.app.BaseFragmentActivity;
 import com.selvirel.framework.utils.JSON;
@@ -180,7 +181,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10000) {
+            if (requestCode == AddImageActivity.REQUEST_ADDIMAGE) {
                 ArrayList<Uri> uris = data.getParcelableArrayListExtra("data");
                 String tempUrl = uris.get(0).toString();
                 EventBus.getDefault().post(new String(tempUrl));
