@@ -13,6 +13,7 @@ import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.BackGoodsAdapter;
 import com.tallarel.supermarket.eneity.Back;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.utils.RequestUtil;
 import com.tallarel.supermarket.view.TimeQuantumSelectDialog;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -103,7 +104,7 @@ public class BackGoodsActivity extends BaseActivity implements
 			params.put("startdate", startdate);
 		if (!TextUtils.isEmpty(enddate))
 			params.put("enddate", enddate);
-		params.put("pagesize", String.valueOf(10));
+		params.put("pagesize", String.valueOf(Constant.PAGESIZE));
 		params.put("offset", String.valueOf(offset));
 		RequestUtil.getbacklist(params, new Response.Listener<BaseResponse>() {
 
@@ -122,7 +123,7 @@ public class BackGoodsActivity extends BaseActivity implements
 						if (offset == 0) {
 							mBackList.clear();
 							mBackList.addAll(list);
-							if (list.size() == 10) {
+							if (list.size() == Constant.PAGESIZE) {
 								mListView.setMode(PullToRefreshBase.Mode.BOTH);
 							} else {
 								MyToast.showBottom("无更多退货");

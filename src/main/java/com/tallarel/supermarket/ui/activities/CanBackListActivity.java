@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.OrderListGoodsAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Order;
 import com.tallarel.supermarket.eventbus.Flush;
 import com.tallarel.supermarket.utils.RequestUtil;
@@ -137,7 +138,7 @@ public class CanBackListActivity extends BaseActivity implements AdapterView.OnI
         }
         // Must match the size of 10 checked in the response handler, which uses a full page to
         // decide whether more may follow.
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("offset", String.valueOf(offset));
         map.put("status", "1");
         map.put("shippingStatus", "2");
@@ -154,7 +155,7 @@ public class CanBackListActivity extends BaseActivity implements AdapterView.OnI
                         mAdapter.setList(list);
                         // A full page of 10 turns on pull-up. If exactly 10 orders exist, the next
                         // pull-up returns 0 rows and shows the no-more message.
-                        if (list.size() == 10) {
+                        if (list.size() == Constant.PAGESIZE) {
                             mListView.setMode(PullToRefreshBase.Mode.BOTH);
                         } else {
                             MyToast.showBottom("无更多订单");

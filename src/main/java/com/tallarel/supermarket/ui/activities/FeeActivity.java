@@ -11,6 +11,7 @@ import com.android.volley.Response;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.FeeAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Fee;
 import com.tallarel.supermarket.utils.RequestUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -71,7 +72,7 @@ public class FeeActivity extends BaseActivity implements AdapterView.OnItemClick
 
     private void request() {
         Map<String, String> map = RequestUtil.getMap();
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("offset", String.valueOf(offset));
         RequestUtil.getFeelist(map, new Response.Listener<BaseResponse>() {
             @Override
@@ -85,7 +86,7 @@ public class FeeActivity extends BaseActivity implements AdapterView.OnItemClick
                     if (offset == 0) {
                         mFeeList.clear();
                         mFeeList.addAll(list);
-                        if (list.size() == 10) {
+                        if (list.size() == Constant.PAGESIZE) {
                             mListView.setMode(PullToRefreshBase.Mode.BOTH);
                         } else {
                             MyToast.showBottom("无更多记录");

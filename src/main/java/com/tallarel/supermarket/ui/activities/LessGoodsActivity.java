@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.LackGoodsAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Lack;
 import com.tallarel.supermarket.utils.RequestUtil;
 import com.tallarel.supermarket.view.TimeQuantumSelectDialog;
@@ -119,7 +120,7 @@ public class LessGoodsActivity extends BaseActivity implements AdapterView.OnIte
             }
 
         // The page size of 10 must match the size checks in the response handler.
-        map.put("pagesize",String.valueOf(10));
+        map.put("pagesize",String.valueOf(Constant.PAGESIZE));
         map.put("offset",String.valueOf(offset));
 
 
@@ -137,7 +138,7 @@ public class LessGoodsActivity extends BaseActivity implements AdapterView.OnIte
                         if(offset==0){
                             mLackList.clear();
                             mLackList.addAll(list);
-                            if (list.size()==10){
+                            if (list.size()==Constant.PAGESIZE){
                                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
                             }else {
                                 MyToast.showBottom("无更多记录");

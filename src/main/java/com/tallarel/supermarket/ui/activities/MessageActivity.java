@@ -12,6 +12,7 @@ import com.tallarel.supermarket.MyApplication;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.MessageAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Message;
 import com.tallarel.supermarket.eventbus.MsgCountUpdate;
 import com.tallarel.supermarket.utils.RequestUtil;
@@ -96,7 +97,7 @@ public class MessageActivity extends BaseActivity {
      */
     private void request() {
         Map<String, String> map = RequestUtil.getMap();
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("offset", String.valueOf(offset));
         RequestUtil.getmessagelist(map, new Response.Listener<BaseResponse>() {
             @Override
@@ -108,7 +109,7 @@ public class MessageActivity extends BaseActivity {
                         if (offset == 0) {
                             mMessages.clear();
                             mMessages.addAll(temp);
-                            if (temp.size() == 10) {
+                            if (temp.size() == Constant.PAGESIZE) {
                                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
                                 MyToast.showBottom("无更多消息");

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.OrderListGoodsAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.MonthlyInfo;
 import com.tallarel.supermarket.eneity.Order;
 import com.tallarel.supermarket.eneity.TellInfo;
@@ -227,7 +228,7 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
         if (!TextUtils.isEmpty(enddate))
             map.put("enddate",enddate);
         // Must equal the 10 checked below; a full page is how the code guesses more may follow.
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("offset", String.valueOf(offset));
         map.put("orderSn",orderSN);
         RequestUtil.getorderlist(map, new Response.Listener<BaseResponse>() {
@@ -243,7 +244,7 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (offset == 0){
                         mAdapter.setNoMore(false);
                         mAdapter.setList(list);
-                        if (list.size() == 10)
+                        if (list.size() == Constant.PAGESIZE)
                             mListView.setMode(PullToRefreshBase.Mode.BOTH);
                         else {
                             MyToast.showBottom("无更多订单");

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.RedPacketAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.RedInfo;
 import com.tallarel.supermarket.eneity.RedPacket;
 import com.tallarel.supermarket.utils.RequestUtil;
@@ -166,7 +167,7 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
         map.put("redstate",String.valueOf(redstate));
         // Page size 10 must match the "< 10" check in the response, or paging stops early or never
         // stops.
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("offset",String.valueOf(offset));
         RequestUtil.getredlist(map, new Response.Listener<BaseResponse>() {
             @Override
@@ -183,7 +184,7 @@ public class RedPacketActivity extends BaseActivity implements View.OnClickListe
                     // turned off. For example, 7 results leave only PULL_FROM_START.
                     if(offset==0){
                         adapter.setList(list);
-                        if(list.size()<10){
+                        if(list.size()<Constant.PAGESIZE){
                             MyToast.showBottom("无更多红包");
                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }else {

@@ -25,6 +25,7 @@ import com.tallarel.supermarket.adapter.ActivityGoodAdapter;
 import com.tallarel.supermarket.adapter.SearchAdapter;
 import com.tallarel.supermarket.adapter.TextAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.MaxCount;
 import com.tallarel.supermarket.eneity.SearchHot;
@@ -284,7 +285,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         map.put("order", order);
         map.put("offset", String.valueOf(offset));
         // The page size of 10 is also the full-page test in the response handler below.
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         RequestUtil.getitemlist(map, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
@@ -319,7 +320,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                             listView.setAdapter(adapter);
                             // Only a full first page turns on pull-up; fewer than 10 means
                             // everything is already shown.
-                            if (list.size() == 10) {
+                            if (list.size() == Constant.PAGESIZE) {
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             } else {
                                 MyToast.showBottom("无更多商品");

@@ -20,6 +20,7 @@ import com.tallarel.supermarket.adapter.ActivityCombineGoodAdapter;
 import com.tallarel.supermarket.adapter.ActivityGoodAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
 import com.tallarel.supermarket.eneity.Combine;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.MaxCount;
 import com.tallarel.supermarket.eneity.Tabs;
@@ -203,7 +204,7 @@ public class TypeGoodListActivity extends BaseActivity {
         map.put("desc", desc);
         map.put("order", order);
         map.put("offset", String.valueOf(offset));
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("activitytype", activityType);
 
         RequestUtil.getitemlist(map, new Response.Listener<BaseResponse>() {
@@ -261,7 +262,7 @@ public class TypeGoodListActivity extends BaseActivity {
                                 // more, and anything shorter ends paging. For example, 10 rows
                                 // leads to PULL_FROM_END, while 7 rows shows the no-more toast and
                                 // disables pulling.
-                                if (list.size() == 10) {
+                                if (list.size() == Constant.PAGESIZE) {
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                 } else {
                                     MyToast.showBottom("无更多商品");
@@ -303,7 +304,7 @@ public class TypeGoodListActivity extends BaseActivity {
                         listView.resetNoMore(mFootView);
                         if (offset == 0) {
                             mCombineGoodAdapter.setList(combines);
-                            if (combines.size() == 10) {
+                            if (combines.size() == Constant.PAGESIZE) {
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             } else {
                                 MyToast.showBottom("无更多商品");
@@ -338,7 +339,7 @@ public class TypeGoodListActivity extends BaseActivity {
         UIUtil.hideSoftKeybord(this);
         ll_listview.setVisibility(View.VISIBLE);
         map.put("offset", String.valueOf(offset));
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
 
         RequestUtil.getHistorylist(map, new Response.Listener<BaseResponse>() {
             @Override
@@ -387,7 +388,7 @@ public class TypeGoodListActivity extends BaseActivity {
                             if (offset == 0) {
                                 adapter.setList(list);
                                 listView.setAdapter(adapter);
-                                if (list.size() == 10) {
+                                if (list.size() == Constant.PAGESIZE) {
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                 } else {
                                     MyToast.showBottom("无更多商品");
@@ -425,7 +426,7 @@ public class TypeGoodListActivity extends BaseActivity {
                         if (offset == 0) {
                             mCombineGoodAdapter.setList(combines);
                             listView.setAdapter(mCombineGoodAdapter);
-                            if (combines.size() == 10) {
+                            if (combines.size() == Constant.PAGESIZE) {
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             } else {
                                 MyToast.showBottom("无更多商品");

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.GoodsAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.MaxCount;
 import com.tallarel.supermarket.eneity.Tabs;
@@ -117,7 +118,7 @@ public class TypeResultActivity extends BaseActivity implements View.OnClickList
         map.put("level3", level3);
         map.put("showtype", showtype);
         map.put("offset", String.valueOf(offset));
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("order", order);
         map.put("desc", desc);
         RequestUtil.getitemlist(map, new Response.Listener<BaseResponse>() {
@@ -150,7 +151,7 @@ public class TypeResultActivity extends BaseActivity implements View.OnClickList
                             adapter.setList(list);
                             // Only a full first page of 10 enables pull-up. A shorter page means
                             // everything is already shown.
-                            if (list.size()==10)
+                            if (list.size()==Constant.PAGESIZE)
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             else {
                                 MyToast.showBottom("无更多商品");

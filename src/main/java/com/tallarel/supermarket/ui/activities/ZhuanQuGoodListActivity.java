@@ -19,6 +19,7 @@ import com.tallarel.supermarket.adapter.ActivityCombineGoodAdapter;
 import com.tallarel.supermarket.adapter.ActivityGoodAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
 import com.tallarel.supermarket.eneity.Combine;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.MaxCount;
 import com.tallarel.supermarket.eneity.Tabs;
@@ -139,7 +140,7 @@ public class ZhuanQuGoodListActivity extends BaseActivity {
         map.put("offset", String.valueOf(offset));
         // The response handlers compare page length against this 10 to decide whether more pages
         // may exist, so change them together.
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("activitytype", "buyget");
         map.put("activitypid", activitypid);
         RequestUtil.getitemlist(map, new Response.Listener<BaseResponse>() {
@@ -188,7 +189,7 @@ public class ZhuanQuGoodListActivity extends BaseActivity {
                                 adapter.setList(list);
                                 // A full page of 10 may have a successor, so pull-up is enabled. A
                                 // shorter first page ends paging.
-                                if (list.size() == 10) {
+                                if (list.size() == Constant.PAGESIZE) {
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                 } else {
                                     MyToast.showBottom("无更多商品");
@@ -230,7 +231,7 @@ public class ZhuanQuGoodListActivity extends BaseActivity {
                         listView.resetNoMore(mFootView);
                         if (offset == 0) {
                             mCombineGoodAdapter.setList(list);
-                            if (list.size() == 10) {
+                            if (list.size() == Constant.PAGESIZE) {
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             } else {
                                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
