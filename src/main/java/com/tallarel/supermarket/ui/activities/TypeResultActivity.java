@@ -128,10 +128,10 @@ public class TypeResultActivity extends BaseActivity implements View.OnClickList
                 // also ends the loading state.
                 listView.onRefreshComplete();
                 if (response.isFlag()) {
-                    List list = JSON.parseArray(response.getJson(), Goods.class);
+                    List<Goods> list = JSON.parseArray(response.getJson(), Goods.class);
                     if (list != null) {
                         for (int i=0;i<list.size();i++) {
-                            Goods goods= (Goods) list.get(i);
+                            Goods goods= list.get(i);
                             // Each max entry whose standardid matches the small or big standard
                             // becomes that standard's defaultnumber. The big standard may be null.
                             if (goods.getRestrict() != null && goods.getRestrict().getMax() != null) {
