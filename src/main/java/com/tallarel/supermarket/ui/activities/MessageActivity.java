@@ -104,20 +104,20 @@ public class MessageActivity extends BaseActivity {
             public void onResponse(BaseResponse baseResponse) {
                 mListView.onRefreshComplete();
                 if (baseResponse.isFlag()) {
-                    List<Message> temp = JSON.parseArray(baseResponse.getJson(), Message.class);
-                    if (temp != null) {
+                    List<Message> list = JSON.parseArray(baseResponse.getJson(), Message.class);
+                    if (list != null) {
                         if (offset == 0) {
                             mMessages.clear();
-                            mMessages.addAll(temp);
-                            if (temp.size() == Constant.PAGESIZE) {
+                            mMessages.addAll(list);
+                            if (list.size() == Constant.PAGESIZE) {
                                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
                                 MyToast.showBottom("无更多消息");
                                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                         } else {
-                            mMessages.addAll(temp);
-                            if (temp.size() == 0) {
+                            mMessages.addAll(list);
+                            if (list.size() == 0) {
                                 MyToast.showBottom("无更多消息");
                                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             } else {

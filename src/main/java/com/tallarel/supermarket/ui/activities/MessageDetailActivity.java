@@ -38,10 +38,10 @@ public class MessageDetailActivity extends BaseActivity {
             @Override
             public void onResponse(BaseResponse baseResponse) {
                 if (baseResponse.isFlag()) {
-                    Message temp = JSON.parseObject(baseResponse.getJson(), Message.class);
-                    if (temp != null) {
-                        txtTitle.setText(temp.getMessagetitle());
-                        txtContent.setText(temp.getMessagecontent());
+                    Message message = JSON.parseObject(baseResponse.getJson(), Message.class);
+                    if (message != null) {
+                        txtTitle.setText(message.getMessagetitle());
+                        txtContent.setText(message.getMessagecontent());
                     }
                     if (msg != null) msg.setIsRead(1);
                     EventBus.getDefault().post(new MsgCountUpdate());
