@@ -75,8 +75,7 @@ public class AddLessGoodsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_click:
                 request();
                 break;

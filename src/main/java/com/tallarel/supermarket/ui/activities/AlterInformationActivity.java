@@ -85,8 +85,7 @@ public class AlterInformationActivity extends BaseActivity implements View.OnCli
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 		case R.id.btn_click:
 			request();
 			break;

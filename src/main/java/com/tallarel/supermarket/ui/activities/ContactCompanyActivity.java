@@ -111,8 +111,7 @@ public class ContactCompanyActivity extends BaseActivity implements View.OnClick
             // Only results with request code 10000 are handled. Picked images are appended, not
             // replaced.
             if (requestCode == AddImageActivity.REQUEST_ADDIMAGE) {
-                ArrayList<Uri> list = data.getParcelableArrayListExtra("data");
-                this.list.addAll(list);
+                list.addAll(data.<Uri>getParcelableArrayListExtra("data"));
                 setImgs();
             }
         }

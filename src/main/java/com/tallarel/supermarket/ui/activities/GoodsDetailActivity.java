@@ -309,8 +309,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	 * Shows the number of cart entries, not the summed quantities.
 	 */
 	public void setGoodsNum(){
-		ArrayList<?> list = MyApplication.getGoods();
-		txt_goods_num.setText(list.size()+"");
+		txt_goods_num.setText(MyApplication.getGoods().size()+"");
 	}
 	
 	

@@ -287,7 +287,6 @@ AdapterView.OnItemClickListener,BaiduMap.OnMapStatusChangeListener,View.OnClickL
         up.setDuration(400);
         up.setFillAfter(true);
 
-        final TranslateAnimation finalDown = down;
         up.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
@@ -302,7 +301,7 @@ AdapterView.OnItemClickListener,BaiduMap.OnMapStatusChangeListener,View.OnClickL
             @Override
             public void onAnimationRepeat(Animation animation) {
                 imageView.clearAnimation();
-                imageView.startAnimation(finalDown);
+                imageView.startAnimation(down);
             }
         });
 

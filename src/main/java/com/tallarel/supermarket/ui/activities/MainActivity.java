@@ -183,8 +183,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
         if (resultCode == RESULT_OK) {
             if (requestCode == AddImageActivity.REQUEST_ADDIMAGE) {
                 ArrayList<Uri> uris = data.getParcelableArrayListExtra("data");
-                String tempUrl = uris.get(0).toString();
-                EventBus.getDefault().post(new String(tempUrl));
+                EventBus.getDefault().post(new String(uris.get(0).toString()));
             }
         }
     }

@@ -218,8 +218,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     public void initData() {
         // History is kept as a JSON array under "history"; the "[]" default gives an empty list on
         // first run.
-        String stringValue = PersonelSP.getStringValue("history", "[]");
-        historys.addAll(JSON.parseArray(stringValue, SearchHot.class));
+        historys.addAll(JSON.parseArray(PersonelSP.getStringValue("history", "[]"), SearchHot.class));
         historySearchAdapter.setList(historys);
         HistoryShowHide();
     }
