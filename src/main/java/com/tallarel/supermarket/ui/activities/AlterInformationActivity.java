@@ -176,11 +176,11 @@ public class AlterInformationActivity extends BaseActivity implements View.OnCli
 				if (TextUtils.isEmpty(storequ)) {
 					storequ = "无法获取地区信息";
 				} else {
-					String ad = edit_address.getText().toString().trim();
+					String address = edit_address.getText().toString().trim();
 					// The district is prefixed only when the address text lacks it. District "D"
 					// and address "A" give "DA"; "DA" stays "DA".
-					if (!ad.contains(storequ)) {
-						edit_address.setText(storequ + ad);
+					if (!address.contains(storequ)) {
+						edit_address.setText(storequ + address);
 					}
 				}
 			} else {

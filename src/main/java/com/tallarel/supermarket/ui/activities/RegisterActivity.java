@@ -235,9 +235,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 if (TextUtils.isEmpty(storequ)) {
                     storequ = "无法获取地区信息";
                 } else {
-                    String str = edit_address.getText().toString().trim();
-                    if (!str.contains(storequ)) {
-                        edit_address.setText(storequ + str);
+                    String address = edit_address.getText().toString().trim();
+                    if (!address.contains(storequ)) {
+                        edit_address.setText(storequ + address);
                     }
                 }
                 return;
