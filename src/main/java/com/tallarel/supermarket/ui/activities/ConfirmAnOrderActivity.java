@@ -213,15 +213,15 @@ public class ConfirmAnOrderActivity extends BaseActivity implements View.OnClick
                     if (response.getJson().contains("getredprice")) {
                         getred = object.optDouble("getredprice");
                     }
-                    String str;
+                    String message;
                     if (getred > 0) {
-                        str = "<font color='#000000'>下单成功</font>" + "<br><br>"
+                        message = "<font color='#000000'>下单成功</font>" + "<br><br>"
                                 + "<font color='#c11928'>恭喜您,当此订单完成配送后可自动获得" + object.optString("getredprice") + "元红包(促销商品不纳入红包优惠)</font>";
                     } else {
-                        str = "<font color='#000000'>下单成功</font>";
+                        message = "<font color='#000000'>下单成功</font>";
                     }
 
-                    UsuallyDialog.Show(ConfirmAnOrderActivity.this, str, "返回首页",
+                    UsuallyDialog.Show(ConfirmAnOrderActivity.this, message, "返回首页",
                             "查看订单", new UsuallyDialog.UsuallyCallBack() {
                                 @Override
                                 public void ok(Dialog dialog) {
