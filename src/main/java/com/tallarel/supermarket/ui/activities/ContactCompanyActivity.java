@@ -41,7 +41,7 @@ public class ContactCompanyActivity extends BaseActivity implements View.OnClick
     private UriAdapter adapter;
     private ArrayList<Uri> list = new ArrayList<>();
     private EditText edit_content;
-    private ArrayList<String> strs = new ArrayList<>();
+    private ArrayList<String> imageUrls = new ArrayList<>();
     /**
      * Images are uploaded one at a time. This points at the next one in list.
      */
@@ -86,7 +86,7 @@ public class ContactCompanyActivity extends BaseActivity implements View.OnClick
         }
         // Reset on every submit, so a retry after a failed upload starts again from the first
         // image.
-        strs.clear();
+        imageUrls.clear();
         index = 0;
         getLoadingView().showLoadingView();
         if (list.size() > 0) {
@@ -148,7 +148,7 @@ public class ContactCompanyActivity extends BaseActivity implements View.OnClick
             @Override
             public void run() {
                 if (success) {
-                    strs.add(JSON.parseObject(result).optString("imgurl"));
+                    imageUrls.add(JSON.parseObject(result).optString("imgurl"));
                     index++;
                     if (index < list.size()) {
                         upImage();
@@ -167,11 +167,11 @@ public class ContactCompanyActivity extends BaseActivity implements View.OnClick
     public void postpinion() {
         Map<String, String> map = RequestUtil.getMap();
         String images_ = "";
-        for (int i = 0; i < strs.size(); i++) {
+        for (int i = 0; i < imageUrls.size(); i++) {
             if (i != 0) {
                 images_ += ",";
             }
-            images_ += strs.get(i);
+            images_ += imageUrls.get(i);
         }
         map.put("content", edit_content.getText().toString().trim());
         // With no uploaded images, "images" is put as null.
@@ -186,7 +186,7 @@ public class ContactCompanyActivity extends BaseActivity implements View.OnClick
                     // The form is cleared only on success. On failure the text and images stay for
                     // another try.
                     list.clear();
-                    strs.clear();
+                    imageUrls.clear();
                     adapter.notifyDataSetChanged();
                     edit_content.setText("");
                 }
