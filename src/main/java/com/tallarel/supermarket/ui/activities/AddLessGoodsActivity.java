@@ -52,7 +52,6 @@ public class AddLessGoodsActivity extends BaseActivity implements View.OnClickLi
     public void initView() {
         txt_order_code = (TextView) findViewById(R.id.txt_order_code);
         listView = (ListView) findViewById(R.id.listview);
-        getLayoutInflater();
         View view = LayoutInflater.from(this).inflate(R.layout.lay_footview_add,null);
         listView.addFooterView(view);
         view.findViewById(R.id.btn_click).setOnClickListener(this);
@@ -76,8 +75,7 @@ public class AddLessGoodsActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_click:
                 request();
                 break;

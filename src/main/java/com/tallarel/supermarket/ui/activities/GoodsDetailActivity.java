@@ -271,19 +271,19 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             }
             mCombineAdapter.setList(list);
 
-            String e = "套组价：￥" + mCombine.getCurrent_price() + " " + "￥" + mCombine.getOriginal_price();
-            SpannableString m = new SpannableString(e);
-            RelativeSizeSpan m1 = new RelativeSizeSpan(0.86f);
-            RelativeSizeSpan m2 = new RelativeSizeSpan(0.73f);
-            ForegroundColorSpan m3 = new ForegroundColorSpan(getResources().getColor(R.color.limit_red));
-            ForegroundColorSpan m4 = new ForegroundColorSpan(getResources().getColor(R.color.txt_price_grey));
+            String priceText = "套组价：￥" + mCombine.getCurrent_price() + " " + "￥" + mCombine.getOriginal_price();
+            SpannableString styledPrice = new SpannableString(priceText);
+            RelativeSizeSpan currentSize = new RelativeSizeSpan(0.86f);
+            RelativeSizeSpan originalSize = new RelativeSizeSpan(0.73f);
+            ForegroundColorSpan currentColor = new ForegroundColorSpan(getResources().getColor(R.color.limit_red));
+            ForegroundColorSpan originalColor = new ForegroundColorSpan(getResources().getColor(R.color.txt_price_grey));
             // 空格前的套组价红色放大，其余灰色缩小
-            int end = e.indexOf(' ');
-            m.setSpan(m1, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            m.setSpan(m3, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            m.setSpan(m2, end, e.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            m.setSpan(m4, end, e.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            mCombineText.setText(m);
+            int end = priceText.indexOf(' ');
+            styledPrice.setSpan(currentSize, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            styledPrice.setSpan(currentColor, 0, end, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            styledPrice.setSpan(originalSize, end, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            styledPrice.setSpan(originalColor, end, priceText.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            mCombineText.setText(styledPrice);
 
         } else {
             if (goods != null) {
@@ -309,8 +309,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	 * Shows the number of cart entries, not the summed quantities.
 	 */
 	public void setGoodsNum(){
-		ArrayList<?> list = MyApplication.getGoods();
-		txt_goods_num.setText(list.size()+"");
+		txt_goods_num.setText(MyApplication.getGoods().size()+"");
 	}
 	
 	
@@ -347,12 +346,12 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 			image.setTag(recommends.get(i).getIteminfo().getItemid());
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View paramView) {
+				public void onClick(View v) {
 					Intent intent = new Intent();
 					intent.setClass(GoodsDetailActivity.this, GoodsDetailActivity.class);
 					// The item id travels in the image tag. Opening the new detail screen closes
 					// this one.
-					intent.putExtra("itemid", (String) paramView.getTag());
+					intent.putExtra("itemid", (String) v.getTag());
 					startActivity(intent);
 					close();
 				}
@@ -395,7 +394,6 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         txt_specifications = (TextView) findViewById(R.id.txt_specifications);
 		// Screen width in pixels, used to size recommendation cells.
 		width = UIUtil.getDisplaySize().widthPixels;
-		getLayoutInflater();
 		inflater = LayoutInflater.from(this);
 		txt_code = (TextView) findViewById(R.id.txt_code);
 		ll_null = (LinearLayout) findViewById(R.id.ll_null);
@@ -436,8 +434,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		switch(paramView.getId()){
+	public void onClick(View v) {
+		switch(v.getId()){
 		case R.id.rl_shopping_cart:
 			Intent intent = new Intent();
 			intent.setClass(this, ShoppingCartActivity.class);
@@ -486,9 +484,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("itemid", goods.getIteminfo().getItemid());
 		RequestUtil.getrecommend(params, new Response.Listener<BaseResponse>() {
 			@Override
-			public void onResponse(BaseResponse arg0) {
-				if (arg0.isFlag()) {
-						ArrayList<Recommend> list = (ArrayList<Recommend>) JSON.parseArray(arg0.getJson(), Recommend.class);
+			public void onResponse(BaseResponse response) {
+				if (response.isFlag()) {
+						ArrayList<Recommend> list = (ArrayList<Recommend>) JSON.parseArray(response.getJson(), Recommend.class);
 						addRecommend(list);
 				}
 			}
@@ -504,11 +502,10 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		Log.i("skdmvfkv", id);
 		RequestUtil.getiteminfo(params, new Response.Listener<BaseResponse>() {
 			@Override
-			public void onResponse(BaseResponse arg0) {
-				if (arg0.isFlag()) {
-					goods = JSON.parseObject(arg0.getJson(), Goods.class);
+			public void onResponse(BaseResponse response) {
+				if (response.isFlag()) {
+					goods = JSON.parseObject(response.getJson(), Goods.class);
 					initData();
-					boolean isFromScanSingle = getIntent().getBooleanExtra("isFromScanSingle",false);
 				}
 			}
 		}, null);
@@ -522,9 +519,9 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 		params.put("code", code);
 		RequestUtil.getiteminfo(params, new Response.Listener<BaseResponse>() {
 			@Override
-			public void onResponse(BaseResponse arg0) {
-				if (arg0.isFlag()) {
-					goods = JSON.parseObject(arg0.getJson(), Goods.class);
+			public void onResponse(BaseResponse response) {
+				if (response.isFlag()) {
+					goods = JSON.parseObject(response.getJson(), Goods.class);
 
 					initData();
 
@@ -579,11 +576,11 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
         List<ImageView> list = new ArrayList<ImageView>();
 
-        String[] img2 = img.split(",");
-        for (int i = 0; i < img2.length; i++) {
+        String[] urls = img.split(",");
+        for (int i = 0; i < urls.length; i++) {
             ImageView view = new ImageView(this);
             view.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            final Uri uri = Uri.parse(img2[i]);
+            final Uri uri = Uri.parse(urls[i]);
             ImageLoader.loadBig(this, uri, view);
             view.setLayoutParams(layoutParams);
             list.add(view);
@@ -631,8 +628,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
     }
 

@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.LackGoodsAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Lack;
 import com.tallarel.supermarket.utils.RequestUtil;
 import com.tallarel.supermarket.view.TimeQuantumSelectDialog;
@@ -33,11 +34,11 @@ import java.util.Map;
  */
 public class LessGoodsActivity extends BaseActivity implements AdapterView.OnItemClickListener,View.OnClickListener{
     /**
-     * The adapter is notified after mBackList changes in request().
+     * The adapter is notified after mLackList changes in request().
      */
     private LackGoodsAdapter mAdapter;
 
-    private List<Lack> mBackList;
+    private List<Lack> mLackList;
 
     private PullToRefreshListView mListView;
 
@@ -99,10 +100,10 @@ public class LessGoodsActivity extends BaseActivity implements AdapterView.OnIte
         });
 
 
-        mBackList =new ArrayList<Lack>();
+        mLackList =new ArrayList<Lack>();
         mAdapter =new LackGoodsAdapter(this);
         mListView.setAdapter(mAdapter);
-        mAdapter.setList(mBackList);
+        mAdapter.setList(mLackList);
         request();
     }
 
@@ -119,7 +120,7 @@ public class LessGoodsActivity extends BaseActivity implements AdapterView.OnIte
             }
 
         // The page size of 10 must match the size checks in the response handler.
-        map.put("pagesize",String.valueOf(10));
+        map.put("pagesize",String.valueOf(Constant.PAGESIZE));
         map.put("offset",String.valueOf(offset));
 
 
@@ -135,16 +136,16 @@ public class LessGoodsActivity extends BaseActivity implements AdapterView.OnIte
                         // A first page replaces the list. A short first page, such as 7 rows,
                         // means there is nothing more to load.
                         if(offset==0){
-                            mBackList.clear();
-                            mBackList.addAll(list);
-                            if (list.size()==10){
+                            mLackList.clear();
+                            mLackList.addAll(list);
+                            if (list.size()==Constant.PAGESIZE){
                                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
                             }else {
                                 MyToast.showBottom("无更多记录");
                                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                         }else {
-                            mBackList.addAll(list);
+                            mLackList.addAll(list);
                             // For later pages, only an empty page ends paging. A short non-empty
                             // page keeps pull-up enabled.
                             if (list.size()==0){

@@ -32,6 +32,7 @@ import com.tallarel.supermarket.ui.fragment.TypeFragment;
 import com.tallarel.supermarket.utils.PersonelSP;
 import com.tallarel.supermarket.utils.RequestUtil;
 import com.tallarel.supermarket.view.ThemeDialog;
+import com.selvirel.choiceimage.AddImageActivity;
 import com.selvirel.framework.app.ActivityManager;
 import com.selvirel.framework.app.BaseFragmentActivity;
 import com.selvirel.framework.utils.JSON;
@@ -180,10 +181,9 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (requestCode == 10000) {
+            if (requestCode == AddImageActivity.REQUEST_ADDIMAGE) {
                 ArrayList<Uri> uris = data.getParcelableArrayListExtra("data");
-                String tempUrl = uris.get(0).toString();
-                EventBus.getDefault().post(new String(tempUrl));
+                EventBus.getDefault().post(new String(uris.get(0).toString()));
             }
         }
     }
@@ -207,7 +207,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(data.getUpdateUrl());
                                 intent.setData(content_url);
                                 startActivity(intent);
@@ -219,7 +219,7 @@ public class MainActivity extends BaseFragmentActivity implements TabHost.OnTabC
                             @Override
                             public void onClick(View view) {
                                 Intent intent = new Intent();
-                                intent.setAction("android.intent.action.VIEW");
+                                intent.setAction(Intent.ACTION_VIEW);
                                 Uri content_url = Uri.parse(data.getUpdateUrl());
                                 intent.setData(content_url);
                                 startActivity(intent);

@@ -12,6 +12,7 @@ import com.tallarel.supermarket.MyApplication;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.MessageAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Message;
 import com.tallarel.supermarket.eventbus.MsgCountUpdate;
 import com.tallarel.supermarket.utils.RequestUtil;
@@ -66,7 +67,7 @@ public class MessageActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Message msg = (Message) ((ListView) mListView.getRefreshableView()).getItemAtPosition(position);
+                Message msg = (Message) mListView.getRefreshableView().getItemAtPosition(position);
                 if (msg != null) {
                     MessageDetailActivity.showDetail(MessageActivity.this, msg);
                 }
@@ -96,27 +97,27 @@ public class MessageActivity extends BaseActivity {
      */
     private void request() {
         Map<String, String> map = RequestUtil.getMap();
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("offset", String.valueOf(offset));
         RequestUtil.getmessagelist(map, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse baseResponse) {
                 mListView.onRefreshComplete();
                 if (baseResponse.isFlag()) {
-                    List<Message> temp = JSON.parseArray(baseResponse.getJson(), Message.class);
-                    if (temp != null) {
+                    List<Message> list = JSON.parseArray(baseResponse.getJson(), Message.class);
+                    if (list != null) {
                         if (offset == 0) {
                             mMessages.clear();
-                            mMessages.addAll(temp);
-                            if (temp.size() == 10) {
+                            mMessages.addAll(list);
+                            if (list.size() == Constant.PAGESIZE) {
                                 mListView.setMode(PullToRefreshBase.Mode.BOTH);
                             } else {
                                 MyToast.showBottom("无更多消息");
                                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             }
                         } else {
-                            mMessages.addAll(temp);
-                            if (temp.size() == 0) {
+                            mMessages.addAll(list);
+                            if (list.size() == 0) {
                                 MyToast.showBottom("无更多消息");
                                 mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                             } else {

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.OrderListGoodsAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.MonthlyInfo;
 import com.tallarel.supermarket.eneity.Order;
 import com.tallarel.supermarket.eneity.TellInfo;
@@ -141,24 +142,24 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
             public void onComplaint(int position) {
                 Intent intent = new Intent(OrdersActivity.this, ComplaintActivity.class);
                 // position indexes the adapter's list, whose items are Order objects.
-                intent.putExtra("order", new Gson().toJson((Object) mAdapter.getList().get(position))); //传入的是一个Order实例
+                intent.putExtra("order", new Gson().toJson(mAdapter.getList().get(position))); //传入的是一个Order实例
                 startActivity(intent);
             }
 
             @Override
             public void onBuyAgain(int position) {
-                requestAgain(((Order) mAdapter.getList().get(position)).getOrderid());
+                requestAgain(mAdapter.getList().get(position).getOrderid());
             }
 
             @Override
             public void onItemCLick(int position) {
-                Order orderList = (Order) mAdapter.getList().get(position);
-                if (orderList == null){
+                Order order = mAdapter.getList().get(position);
+                if (order == null){
                     return;
                 }
                 Intent intent = new Intent();
                 intent.setClass(OrdersActivity.this,OrderDetailsActivity.class);
-                intent.putExtra("orderid",orderList.getOrderid());
+                intent.putExtra("orderid",order.getOrderid());
                 startActivity(intent);
             }
         });
@@ -185,15 +186,15 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
             des = "本月下单" + (int)info.getRule_amount() + "元即可获得" + (int)info.getBonus() + "元红包；还差" + (int) (info.getRule_amount() - info.getOrder_amount()) + "元（不含促销商品）";
         }
         //set text
-        String s1 = (int) (ratio * 100) + "%";
-        SpannableString ss1 = new SpannableString(s1);
-        RelativeSizeSpan rs1 = new RelativeSizeSpan(1.88f);
-        RelativeSizeSpan rs2 = new RelativeSizeSpan(0.81f);
-        // Digits are drawn at 1.88x and the last character at 0.81x. This relies on s1 always
-        // ending in a single "%".
-        ss1.setSpan(rs1, 0, s1.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        ss1.setSpan(rs2, s1.length() - 1, s1.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        mProgressText.setText(ss1);
+        String percent = (int) (ratio * 100) + "%";
+        SpannableString styledPercent = new SpannableString(percent);
+        RelativeSizeSpan digitsSize = new RelativeSizeSpan(1.88f);
+        RelativeSizeSpan signSize = new RelativeSizeSpan(0.81f);
+        // Digits are drawn at 1.88x and the last character at 0.81x. This relies on percent
+        // always ending in a single "%".
+        styledPercent.setSpan(digitsSize, 0, percent.length() - 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        styledPercent.setSpan(signSize, percent.length() - 1, percent.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        mProgressText.setText(styledPercent);
         mProgressDescription.setText(des);
     }
 
@@ -227,7 +228,7 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
         if (!TextUtils.isEmpty(enddate))
             map.put("enddate",enddate);
         // Must equal the 10 checked below; a full page is how the code guesses more may follow.
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("offset", String.valueOf(offset));
         map.put("orderSn",orderSN);
         RequestUtil.getorderlist(map, new Response.Listener<BaseResponse>() {
@@ -243,7 +244,7 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
                     if (offset == 0){
                         mAdapter.setNoMore(false);
                         mAdapter.setList(list);
-                        if (list.size() == 10)
+                        if (list.size() == Constant.PAGESIZE)
                             mListView.setMode(PullToRefreshBase.Mode.BOTH);
                         else {
                             MyToast.showBottom("无更多订单");
@@ -317,13 +318,13 @@ public class OrdersActivity extends BaseActivity implements AdapterView.OnItemCl
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item may be null, and then nothing opens.
-        Order orderList = (Order)parent.getItemAtPosition(position);
-        if (orderList == null){
+        Order order = (Order)parent.getItemAtPosition(position);
+        if (order == null){
             return;
         }
         Intent intent = new Intent();
         intent.setClass(this, OrderDetailsActivity.class);
-        intent.putExtra("orderid", orderList.getOrderid());
+        intent.putExtra("orderid", order.getOrderid());
         startActivity(intent);
     }
 

@@ -25,6 +25,7 @@ import com.tallarel.supermarket.adapter.ActivityGoodAdapter;
 import com.tallarel.supermarket.adapter.SearchAdapter;
 import com.tallarel.supermarket.adapter.TextAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.MaxCount;
 import com.tallarel.supermarket.eneity.SearchHot;
@@ -66,7 +67,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
      * otherwise the number of goods already loaded (the results are appended).
      */
     private int offset = 0;
-    private TextAdapter adapter2;
+    private TextAdapter suggestionAdapter;
     private ArrayList<SearchHot> historys = new ArrayList<>();
     private ArrayList<SearchHot> hots = new ArrayList<>();
     private String[] tabName = {"销量", "最新", "人气", "价格"};
@@ -201,15 +202,15 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 addHistory(hots.get(i));
             }
         });
-        adapter2 = new TextAdapter(this);
-        listview.setAdapter(adapter2);
+        suggestionAdapter = new TextAdapter(this);
+        listview.setAdapter(suggestionAdapter);
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 offset = 0;
-                edit_search.setText(adapter2.getList().get(i));
-                request(adapter2.getList().get(i));
-                addHistory(new SearchHot(adapter2.getList().get(i), adapter2.getList().get(i)));
+                edit_search.setText(suggestionAdapter.getList().get(i));
+                request(suggestionAdapter.getList().get(i));
+                addHistory(new SearchHot(suggestionAdapter.getList().get(i), suggestionAdapter.getList().get(i)));
             }
         });
     }
@@ -217,8 +218,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     public void initData() {
         // History is kept as a JSON array under "history"; the "[]" default gives an empty list on
         // first run.
-        String stringValue = PersonelSP.getStringValue("history", "[]");
-        historys.addAll(JSON.parseArray(stringValue, SearchHot.class));
+        historys.addAll(JSON.parseArray(PersonelSP.getStringValue("history", "[]"), SearchHot.class));
         historySearchAdapter.setList(historys);
         HistoryShowHide();
     }
@@ -284,7 +284,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         map.put("order", order);
         map.put("offset", String.valueOf(offset));
         // The page size of 10 is also the full-page test in the response handler below.
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         RequestUtil.getitemlist(map, new Response.Listener<BaseResponse>() {
             @Override
             public void onResponse(BaseResponse response) {
@@ -319,7 +319,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                             listView.setAdapter(adapter);
                             // Only a full first page turns on pull-up; fewer than 10 means
                             // everything is already shown.
-                            if (list.size() == 10) {
+                            if (list.size() == Constant.PAGESIZE) {
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             } else {
                                 MyToast.showBottom("无更多商品");
@@ -396,17 +396,16 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     }
 
     public void addTab(final int position) {
-        getLayoutInflater();
         // Each tab is stored in the tabs list in creation order, so a list index equals the tab
         // position.
         View layout = LayoutInflater.from(this).inflate(R.layout.lay_search_tab, null);
-        final Tabs tabs = new Tabs();
-        tabs.txt_tab_name = (TextView) layout.findViewById(R.id.txt_tab_name);
-        tabs.txt_tab_line = layout.findViewById(R.id.txt_tab_line);
-        tabs.img_tab = (ImageView) layout.findViewById(R.id.img_tab);
-        tabs.txt_tab_name.setText(tabName[position]);
+        final Tabs tabViews = new Tabs();
+        tabViews.txt_tab_name = (TextView) layout.findViewById(R.id.txt_tab_name);
+        tabViews.txt_tab_line = layout.findViewById(R.id.txt_tab_line);
+        tabViews.img_tab = (ImageView) layout.findViewById(R.id.img_tab);
+        tabViews.txt_tab_name.setText(tabName[position]);
         View tab = layout.findViewById(R.id.ll_tabs);
-        this.tabs.add(tabs);
+        tabs.add(tabViews);
         ViewGroup.LayoutParams params = tab.getLayoutParams();
         params.width = width / 4;
         tab.setLayoutParams(params);
@@ -484,7 +483,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
             public void onResponse(BaseResponse response) {
                 if (response.isFlag()) {
                     ArrayList<String> list = (ArrayList<String>) JSON.parseArray(response.getJson(), String.class);
-                    adapter2.setList(list);
+                    suggestionAdapter.setList(list);
                 }
             }
         }, null);

@@ -20,6 +20,7 @@ import com.tallarel.supermarket.adapter.ActivityCombineGoodAdapter;
 import com.tallarel.supermarket.adapter.ActivityGoodAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
 import com.tallarel.supermarket.eneity.Combine;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.MaxCount;
 import com.tallarel.supermarket.eneity.Tabs;
@@ -203,7 +204,7 @@ public class TypeGoodListActivity extends BaseActivity {
         map.put("desc", desc);
         map.put("order", order);
         map.put("offset", String.valueOf(offset));
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("activitytype", activityType);
 
         RequestUtil.getitemlist(map, new Response.Listener<BaseResponse>() {
@@ -261,7 +262,7 @@ public class TypeGoodListActivity extends BaseActivity {
                                 // more, and anything shorter ends paging. For example, 10 rows
                                 // leads to PULL_FROM_END, while 7 rows shows the no-more toast and
                                 // disables pulling.
-                                if (list.size() == 10) {
+                                if (list.size() == Constant.PAGESIZE) {
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                 } else {
                                     MyToast.showBottom("无更多商品");
@@ -299,11 +300,11 @@ public class TypeGoodListActivity extends BaseActivity {
                                 requestAddCart(combine);
                             }
                         });
-                        List<Combine> list1 = JSON.parseArray(resp.getJson(), Combine.class);
+                        List<Combine> combines = JSON.parseArray(resp.getJson(), Combine.class);
                         listView.resetNoMore(mFootView);
                         if (offset == 0) {
-                            mCombineGoodAdapter.setList(list1);
-                            if (list1.size() == 10) {
+                            mCombineGoodAdapter.setList(combines);
+                            if (combines.size() == Constant.PAGESIZE) {
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             } else {
                                 MyToast.showBottom("无更多商品");
@@ -313,11 +314,11 @@ public class TypeGoodListActivity extends BaseActivity {
                         } else {
                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-                            if (list1.size() == 0) {
+                            if (combines.size() == 0) {
                                 MyToast.showBottom("无更多商品");
                                 listView.setNoMore(mFootView);
                             }
-                            mCombineGoodAdapter.getList().addAll(list1);
+                            mCombineGoodAdapter.getList().addAll(combines);
                             mCombineGoodAdapter.notifyDataSetChanged();
                         }
                     }
@@ -338,7 +339,7 @@ public class TypeGoodListActivity extends BaseActivity {
         UIUtil.hideSoftKeybord(this);
         ll_listview.setVisibility(View.VISIBLE);
         map.put("offset", String.valueOf(offset));
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
 
         RequestUtil.getHistorylist(map, new Response.Listener<BaseResponse>() {
             @Override
@@ -387,7 +388,7 @@ public class TypeGoodListActivity extends BaseActivity {
                             if (offset == 0) {
                                 adapter.setList(list);
                                 listView.setAdapter(adapter);
-                                if (list.size() == 10) {
+                                if (list.size() == Constant.PAGESIZE) {
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                 } else {
                                     MyToast.showBottom("无更多商品");
@@ -407,7 +408,7 @@ public class TypeGoodListActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        List<Combine> list1;
+                        List<Combine> combines;
                         // The history fallback builds a fresh Combine adapter for a first page and
                         // attaches it. A later page is appended to the rows shown.
                         if (offset == 0) {
@@ -420,12 +421,12 @@ public class TypeGoodListActivity extends BaseActivity {
                             }
                         });
                         listView.setAdapter(mCombineGoodAdapter);
-                        list1 = JSON.parseArray(resp.getJson(), Combine.class);
+                        combines = JSON.parseArray(resp.getJson(), Combine.class);
                         listView.resetNoMore(mFootView);
                         if (offset == 0) {
-                            mCombineGoodAdapter.setList(list1);
+                            mCombineGoodAdapter.setList(combines);
                             listView.setAdapter(mCombineGoodAdapter);
-                            if (list1.size() == 10) {
+                            if (combines.size() == Constant.PAGESIZE) {
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             } else {
                                 MyToast.showBottom("无更多商品");
@@ -434,11 +435,11 @@ public class TypeGoodListActivity extends BaseActivity {
                         } else {
                             listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 
-                            if (list1.size() == 0) {
+                            if (combines.size() == 0) {
                                 MyToast.showBottom("无更多商品");
                                 listView.setNoMore(mFootView);
                             }
-                            mCombineGoodAdapter.getList().addAll(list1);
+                            mCombineGoodAdapter.getList().addAll(combines);
                             mCombineGoodAdapter.notifyDataSetChanged();
                         }
                     }
@@ -495,21 +496,20 @@ public class TypeGoodListActivity extends BaseActivity {
      * quarter of the screen width.
      */
     public void addTab(final int position) {
-        getLayoutInflater();
-        View view1 = LayoutInflater.from(this).inflate(R.layout.lay_search_tab, null);
+        View view = LayoutInflater.from(this).inflate(R.layout.lay_search_tab, null);
         final Tabs tab = new Tabs();
 
-        tab.txt_tab_name = view1.findViewById(R.id.txt_tab_name);
-        tab.txt_tab_line = view1.findViewById(R.id.txt_tab_line);
-        tab.img_tab = view1.findViewById(R.id.img_tab);
+        tab.txt_tab_name = view.findViewById(R.id.txt_tab_name);
+        tab.txt_tab_line = view.findViewById(R.id.txt_tab_line);
+        tab.img_tab = view.findViewById(R.id.img_tab);
 
         tab.txt_tab_name.setText(tabName[position]);
-        final View llTabs = view1.findViewById(R.id.ll_tabs);
+        final View llTabs = view.findViewById(R.id.ll_tabs);
         tabs.add(tab);
         ViewGroup.LayoutParams params = llTabs.getLayoutParams();
         params.width = width / 4;
         llTabs.setLayoutParams(params);
-        ll_tab.addView(view1);
+        ll_tab.addView(view);
 
         // Tabs 0 and 1 always sort descending; the others toggle direction on repeated clicks
         llTabs.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.tallarel.supermarket.R;
 import com.tallarel.supermarket.adapter.GoodsAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.MaxCount;
 import com.tallarel.supermarket.eneity.Tabs;
@@ -117,7 +118,7 @@ public class TypeResultActivity extends BaseActivity implements View.OnClickList
         map.put("level3", level3);
         map.put("showtype", showtype);
         map.put("offset", String.valueOf(offset));
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("order", order);
         map.put("desc", desc);
         RequestUtil.getitemlist(map, new Response.Listener<BaseResponse>() {
@@ -127,10 +128,10 @@ public class TypeResultActivity extends BaseActivity implements View.OnClickList
                 // also ends the loading state.
                 listView.onRefreshComplete();
                 if (response.isFlag()) {
-                    List list = JSON.parseArray(response.getJson(), Goods.class);
+                    List<Goods> list = JSON.parseArray(response.getJson(), Goods.class);
                     if (list != null) {
                         for (int i=0;i<list.size();i++) {
-                            Goods goods= (Goods) list.get(i);
+                            Goods goods= list.get(i);
                             // Each max entry whose standardid matches the small or big standard
                             // becomes that standard's defaultnumber. The big standard may be null.
                             if (goods.getRestrict() != null && goods.getRestrict().getMax() != null) {
@@ -150,7 +151,7 @@ public class TypeResultActivity extends BaseActivity implements View.OnClickList
                             adapter.setList(list);
                             // Only a full first page of 10 enables pull-up. A shorter page means
                             // everything is already shown.
-                            if (list.size()==10)
+                            if (list.size()==Constant.PAGESIZE)
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             else {
                                 MyToast.showBottom("无更多商品");
@@ -202,7 +203,6 @@ public class TypeResultActivity extends BaseActivity implements View.OnClickList
     }
 
     public void addTab(int position){
-        LayoutInflater inflater = getLayoutInflater();
         View view = LayoutInflater.from(this).inflate(R.layout.lay_search_tab, null);
         Tabs tab=new Tabs();
         tab.txt_tab_name = (TextView) view.findViewById(R.id.txt_tab_name);

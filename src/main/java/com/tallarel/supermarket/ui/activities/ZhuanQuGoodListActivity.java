@@ -19,6 +19,7 @@ import com.tallarel.supermarket.adapter.ActivityCombineGoodAdapter;
 import com.tallarel.supermarket.adapter.ActivityGoodAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
 import com.tallarel.supermarket.eneity.Combine;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.MaxCount;
 import com.tallarel.supermarket.eneity.Tabs;
@@ -139,7 +140,7 @@ public class ZhuanQuGoodListActivity extends BaseActivity {
         map.put("offset", String.valueOf(offset));
         // The response handlers compare page length against this 10 to decide whether more pages
         // may exist, so change them together.
-        map.put("pagesize", String.valueOf(10));
+        map.put("pagesize", String.valueOf(Constant.PAGESIZE));
         map.put("activitytype", "buyget");
         map.put("activitypid", activitypid);
         RequestUtil.getitemlist(map, new Response.Listener<BaseResponse>() {
@@ -188,7 +189,7 @@ public class ZhuanQuGoodListActivity extends BaseActivity {
                                 adapter.setList(list);
                                 // A full page of 10 may have a successor, so pull-up is enabled. A
                                 // shorter first page ends paging.
-                                if (list.size() == 10) {
+                                if (list.size() == Constant.PAGESIZE) {
                                     listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                                 } else {
                                     MyToast.showBottom("无更多商品");
@@ -230,7 +231,7 @@ public class ZhuanQuGoodListActivity extends BaseActivity {
                         listView.resetNoMore(mFootView);
                         if (offset == 0) {
                             mCombineGoodAdapter.setList(list);
-                            if (list.size() == 10) {
+                            if (list.size() == Constant.PAGESIZE) {
                                 listView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
                             } else {
                                 listView.setMode(PullToRefreshBase.Mode.DISABLED);
@@ -316,16 +317,15 @@ public class ZhuanQuGoodListActivity extends BaseActivity {
     }
 
     public void addTab(final int position) {
-        getLayoutInflater();
         View tab = LayoutInflater.from(ZhuanQuGoodListActivity.this).inflate(R.layout.lay_search_tab, null);
-        Tabs tabs = new Tabs();
-        tabs.txt_tab_name = tab.findViewById(R.id.txt_tab_name);
-        tabs.txt_tab_line = tab.findViewById(R.id.txt_tab_line);
-        tabs.img_tab = tab.findViewById(R.id.img_tab);
-        tabs.txt_tab_name.setText(tabName[position]);
+        Tabs tabViews = new Tabs();
+        tabViews.txt_tab_name = tab.findViewById(R.id.txt_tab_name);
+        tabViews.txt_tab_line = tab.findViewById(R.id.txt_tab_line);
+        tabViews.img_tab = tab.findViewById(R.id.img_tab);
+        tabViews.txt_tab_name.setText(tabName[position]);
 
         View clicked_tab = tab.findViewById(R.id.ll_tabs);
-        this.tabs.add(tabs);
+        tabs.add(tabViews);
 
         ViewGroup.LayoutParams params = clicked_tab.getLayoutParams();
         // Four tabs share the screen width equally, matching the four entries of tabName.
