@@ -28,6 +28,7 @@ import com.tallarel.supermarket.adapter.CategoryAdapter;
 import com.tallarel.supermarket.adapter.CategoryGoodsAdapter;
 import com.tallarel.supermarket.adapter.ThirdCategoryAdapter;
 import com.tallarel.supermarket.eneity.BaseResponse;
+import com.tallarel.supermarket.eneity.Constant;
 import com.tallarel.supermarket.eneity.Goods;
 import com.tallarel.supermarket.eneity.Level;
 import com.tallarel.supermarket.eneity.MaxCount;
@@ -427,7 +428,7 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 			map.put("order", order);
 		}
 		map.put("offset", String.valueOf(offset));
-		map.put("pagesize", String.valueOf(10));
+		map.put("pagesize", String.valueOf(Constant.PAGESIZE));
 		Log.d("dmvlkv", level1);
 		Log.d("dmvlkv22", level2);
 		Log.d("dmvlkv33", level3);
@@ -473,7 +474,7 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 							adapter.setList(goodsList);
 							// A full page of 10, equal to the pagesize sent, means more may
 							// follow, so pull-up is enabled; a shorter page is the last one.
-							if (goodsList.size() == 10) {
+							if (goodsList.size() == Constant.PAGESIZE) {
 								mGoodsList.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
 							} else {
 								MyToast.showBottom("无更多商品");
