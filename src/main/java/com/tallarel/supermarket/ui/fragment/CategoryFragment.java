@@ -542,7 +542,6 @@ public class CategoryFragment extends BaseFragmentV4 implements TextView.OnEdito
 	private int index = 0;
 
 	public void addTab(final int index) {
-		getLayoutInflater();
 		View convertView = LayoutInflater.from(getContext()).inflate(R.layout.lay_search_tab, null);
 		Tabs tab = new Tabs();
 		tab.txt_tab_name = (TextView) convertView.findViewById(R.id.txt_tab_name);
